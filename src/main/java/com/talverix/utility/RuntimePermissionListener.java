@@ -1,0 +1,13 @@
+package com.talverix.utility;
+
+/**
+ * At most one callback fires per Check or result call. Check fires none when it prompts.
+ */
+public interface RuntimePermissionListener {
+	
+	void onSucceed();
+	
+	void onUserDefuse();
+
+	void onUserReuseAndDontRemind();
+}
