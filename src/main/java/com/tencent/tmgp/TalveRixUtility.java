@@ -418,6 +418,7 @@ public class TalveRixUtility {
                 if(!f){
                     return ApkExpansionUtil.IsFileExistInMainObbAssets(fileName);
                 }
+                return true;
             }
         }
         InputStream inputStream = null;
@@ -592,9 +593,8 @@ public class TalveRixUtility {
             final long blockSize = sf.getBlockSize();
             final long freeBlocks = sf.getAvailableBlocks();
 
-            // The result is in bytes, not KB, and it is computed in long; 250,000 blocks × 4096 =
-            // 1,024,000,000. Any failure leaves -1.
-            l = freeBlocks * blockSize;
+            // Computed in long; 250,000 blocks × 4096 bytes = 1,000,000 KB. Any failure leaves -1.
+            l = freeBlocks * blockSize / 1024;
         } catch (final Exception exception) {
 
         }
@@ -1320,7 +1320,7 @@ public class TalveRixUtility {
             try {
                 Class<?> cls = Class.forName("android.os.SystemProperties");
                 Method hideMethod = cls.getMethod("get", new Class<?>[]{String.class});
-                Object object = cls.newInstance();
+                Object object = null;
                 value = (String) hideMethod.invoke(object, new Object[]{key});
             } catch (Exception e) {
                 Log.e("TalveRix", "get error()", e);
@@ -1333,7 +1333,7 @@ public class TalveRixUtility {
             try {
                 Class<?> cls = Class.forName("android.os.SystemProperties");
                 Method hideMethod = cls.getMethod("getInt", new Class<?>[]{String.class,int.class});
-                Object object = cls.newInstance();
+                Object object = null;
                 value = (int)hideMethod.invoke(object, new Object[]{key,def});
             } catch (Exception e) {
                 Log.e("TalveRix", "getInt error()", e);
