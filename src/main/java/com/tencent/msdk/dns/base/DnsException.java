@@ -1,0 +1,7 @@
+package com.tencent.msdk.dns.base;
+
+public class DnsException extends Exception {
+    public DnsException(String message) {
+        super(message);
+    }
+}
