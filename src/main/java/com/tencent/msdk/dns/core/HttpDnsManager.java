@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import com.tencent.msdk.dns.base.log.DnsLog;
 import com.tencent.msdk.dns.core.resolver.result.DnsResult;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class HttpDnsManager {
     private static final Map<String, Entry> CACHE = new ConcurrentHashMap<>();
-    private static final List<NetworkChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<NetworkChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
     private static Context sRegisteredContext;
 
     private static final BroadcastReceiver RECEIVER = new BroadcastReceiver() {
@@ -63,7 +62,7 @@ public final class HttpDnsManager {
 
     public static void addConnectivityChangeCallback(NetworkChangeListener listener) {
         if (listener != null) {
-            ((CopyOnWriteArrayList<NetworkChangeListener>) LISTENERS).addIfAbsent(listener);
+            LISTENERS.addIfAbsent(listener);
         }
     }
 

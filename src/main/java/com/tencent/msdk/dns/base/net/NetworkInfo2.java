@@ -42,6 +42,8 @@ public final class NetworkInfo2 {
                     return "4g";
                 case TelephonyManager.NETWORK_TYPE_NR:
                     return "5g";
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                    return "unknown";
                 default:
                     return "3g";
             }
