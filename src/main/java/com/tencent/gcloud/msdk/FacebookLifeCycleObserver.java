@@ -43,9 +43,11 @@ public class FacebookLifeCycleObserver implements ILifeCycle {
     public void onActivityResult (int requestCode,int resultCode, Intent data){
         MSDKLog.d("onActivityResult requestCode : " + requestCode + " , resultCode : " + resultCode + " , mActivityMessageQueue.size() : " + mActivityMessageQueue.size());
         // SparseArray indices follow ascending key order, so handlers are called in key order.
-        // Null entries are skipped.
-        for(int i=0;i<mActivityMessageQueue.size();++i) {
-            IActivityEventHandler handler = mActivityMessageQueue.valueAt(i);
+        // Null entries are skipped. A copy is walked, so a handler that removes itself does not
+        // make the next one be skipped.
+        SparseArray<IActivityEventHandler> handlers = mActivityMessageQueue.clone();
+        for(int i=0;i<handlers.size();++i) {
+            IActivityEventHandler handler = handlers.valueAt(i);
             if(handler != null){
                 handler.onActivityResult(requestCode,resultCode,data);
             }
@@ -70,9 +72,10 @@ public class FacebookLifeCycleObserver implements ILifeCycle {
     @Override
     public void onDestroy (){
         MSDKLog.d("onDestroy, mActivityMessageQueue.size() : " + mActivityMessageQueue.size());
-        // Calls onDestroy on each handler but leaves them in the queue.
-        for(int i=0;i<mActivityMessageQueue.size();++i) {
-            IActivityEventHandler handler = mActivityMessageQueue.valueAt(i);
+        // Calls onDestroy on each handler (of a copy, as above) but leaves them in the queue.
+        SparseArray<IActivityEventHandler> handlers = mActivityMessageQueue.clone();
+        for(int i=0;i<handlers.size();++i) {
+            IActivityEventHandler handler = handlers.valueAt(i);
             if(handler != null){
                 handler.onDestroy();
             }

@@ -42,8 +42,8 @@ public class FacebookLogin implements LoginInterface {
      */
     private final String FACEBOOK_LOGIN_REPORT_TYPE = "FacebookLogin";
     /**
-     * Gaming permissions are added only when FacebookSdk.getSdkVersion() compares at or above this
-     * string.
+     * Gaming permissions are added only when FacebookSdk.getSdkVersion() is at or above this
+     * version, compared part by part as numbers.
      */
     private final String FACEBOOK_GAME_MIN_SDK_VERSION = "6.4.0";
     private String mLoginMode = "App";
@@ -82,7 +82,7 @@ public class FacebookLogin implements LoginInterface {
         if(IT.isNonEmpty(params.subChannel) && params.subChannel.equals("Game") || mLoginMode.equalsIgnoreCase("Game") ){
             // Below the minimum version the permission list is sent unchanged and only a log line
             // is written.
-            if(FacebookSdk.getSdkVersion().compareTo(FACEBOOK_GAME_MIN_SDK_VERSION) >= 0){
+            if(compareVersion(FacebookSdk.getSdkVersion(), FACEBOOK_GAME_MIN_SDK_VERSION) >= 0){
 
                 //Gaming模式下移除基础权限-public_profile
                 if(fbPermissionList.contains("public_profile")){
@@ -208,4 +208,19 @@ public class FacebookLogin implements LoginInterface {
         IT.onPluginRetCallback(109,pluginResult,seqID);
     }
 
+    private static int compareVersion(String v1, String v2) {
+        String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            int n1 = versionPart(p1, i), n2 = versionPart(p2, i);
+            if (n1 != n2) {
+                return n1 < n2 ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
 }

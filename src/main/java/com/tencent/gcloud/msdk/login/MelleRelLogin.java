@@ -14,6 +14,7 @@ import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
 import com.tencent.gcloud.msdk.common.FbBean;
 import com.tencent.gcloud.msdk.common.LoginTicketBean;
+import com.tencent.gcloud.msdk.common.MelleRelUtils;
 import com.tencent.gcloud.msdk.common.PlatformModule;
 import com.tencent.gcloud.msdk.common.loginBean;
 import com.tencent.gcloud.msdk.core.login.LoginInterface;
@@ -42,6 +43,7 @@ public class MelleRelLogin implements LoginInterface {
     private String loginResult = "";
     public MelleRelLogin(String seqID){
         MSDKLog.d("[ "+ seqID + "]  Login initialize start ");
+        MelleRelUtils.initialize(seqID);
         YzSDK.initItop(MSDKPlatform.getActivity(),onMelleRelItopListener);
         // 向控制台输出版本号
         Log.d("mellerel","**********************************************");
@@ -52,8 +54,8 @@ public class MelleRelLogin implements LoginInterface {
 
     @Override
     public void login(final MSDKLoginParams loginParams) {
-        PlatformModule.getInstance().login();
         this.loginParams = loginParams;
+        PlatformModule.getInstance().login();
     }
 
     @Override
@@ -70,8 +72,8 @@ public class MelleRelLogin implements LoginInterface {
         @Override
         public void onMellerelItop(String moduleNameorNull, String functionNameorNull, String result) {
             if("platform".equals(moduleNameorNull) && "login".equals(functionNameorNull)){
-                CheckFbInfo();
                 loginResult = result;
+                CheckFbInfo();
             }else if("platform".equals(moduleNameorNull) && "logout".equals(functionNameorNull)){
                 SSCallLogOut(result);
             }else if("platform".equals(moduleNameorNull) && "getfbid".equals(functionNameorNull)){
