@@ -6,10 +6,15 @@ import android.util.Log;
  * The SDK's log. Debug lines show only while the log is open; errors always show.
  */
 public class BCoreLog {
+    private static final String TAG = "BCoreLog";
     private static boolean sOpen = false;
 
     public static void setOpen(boolean open) {
         sOpen = open;
+    }
+
+    public static void d(String msg) {
+        d(TAG, msg);
     }
 
     public static void d(String tag, String msg) {
