@@ -119,15 +119,15 @@ public class PayHandler {
             json = mHttpApi.sendSync(MelleRelHttpApi.MelleRelHttpMethod.POST, urls, value);
         }
 
+        // A missing reply counts as a failed post, so it is retried up to the same limit.
         if (json == null){
             PluginBase.getInstance().setlog("error", "json result == null" + ",-10205");
-            return;
         }
         //发送成功后去获取返回值确认是否是商品，以及google消费
         int  status = -1;
         String msg = null;
         //发送成功后去获取返回值
-        try {
+        if (json != null) try {
             msg = json.getString("msg");
             status = json.getInt("status");
         } catch (JSONException e) {
@@ -153,6 +153,8 @@ public class PayHandler {
             return;
         }
         //发送成功调用消费方法
+        // Taken off the queue before the asynchronous consume, so the next pass does not post it again.
+        maps.remove(key);
         BillingManager.getInstece().consumeAsync(key, value.get("order_id"), new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult BillingResult, String code) {

@@ -1,0 +1,149 @@
+package com.yz.unity;
+
+import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.Purchase;
+import com.mellerel.framework.data.SdkConfig;
+import com.mellerel.server.OrderServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.KeyPairGenerator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class YzSDKPayTest {
+    private static final String PAY = "{\"product_id\":\"gem_60\",\"payload\":\"order-42\",\"role_id\":\"r7\","
+            + "\"user_id\":\"u1\",\"server_id\":\"s1\",\"channel_id\":\"c1\",\"amount\":\"0.99\",\"device_id\":\"d1\","
+            + "\"product_name\":\"60 gems\",\"islose\":\"0\"}";
+    private PlatformRun run;
+    private OrderServer orders;
+
+    /** The test-only switch: the player pays and each consume answers the given code. */
+    private static void payWith(final int state, final int consumeCode) {
+        PlayStore.payer = new PlayStore.Payer() {
+            @Override
+            public int pay(String sku) {
+                return state;
+            }
+
+            @Override
+            public int consume(String purchaseToken) {
+                return consumeCode;
+            }
+        };
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        run = new PlatformRun();
+        PlayStore.payer = null;
+        synchronized (PlayStore.owned) {
+            PlayStore.owned.clear();
+        }
+        useOrderServer(OrderServer.start(PlayStore.publicKey()));
+        run.startGame();
+        YzSDK.setReceiveCallBack();
+    }
+
+    private void useOrderServer(OrderServer server) {
+        orders = server;
+        SdkConfig.getInstance().getMapByName("com.mellerel.forgoogle.GooglePayMellerelImpl").put("order_url", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        PlayStore.payer = null;
+        orders.stop();
+        run.close();
+    }
+
+    private static void waitFor(int posts, OrderServer server) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.posts.size() < posts && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals(posts, server.posts.size());
+    }
+
+    @Test
+    public void unpaidPurchaseIsCancelledAndNotPosted() throws Exception {
+        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\",\"gem_300\"]}");
+        JSONObject skus = run.await("pay", "getSkusInfo");
+        assertEquals(1, skus.getInt("code"));
+        assertEquals("gem_300", skus.getJSONArray("data").getJSONObject(1).getString("productId"));
+
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(-10105, run.await("pay", "pay").getInt("code"));
+        waitFor(0, orders);
+    }
+
+    @Test
+    public void paidPurchaseIsDeliveredAndConsumedOnce() throws Exception {
+        payWith(Purchase.PurchaseState.PURCHASED, 0);
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(1, run.await("pay", "pay").getInt("code"));
+        waitFor(1, orders);
+        assertEquals("gem_60", orders.posts.get(0).get("product_id"));
+        assertTrue(new JSONObject(orders.posts.get(0).get("purchase_data")).getString("developerPayload").equals("order-42"));
+        assertTrue(PlayStore.owned.isEmpty());
+        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\"]}");
+        run.await("pay", "getSkusInfo");
+        synchronized (com.unity3d.player.UnityPlayer.sentMessages) {
+            int pays = 0;
+            for (String[] m : com.unity3d.player.UnityPlayer.sentMessages) {
+                pays += m[2].contains("\"methodname\":\"pay\"") ? 1 : 0;
+            }
+            assertEquals(1, pays);
+        }
+    }
+
+    @Test
+    public void rejectedOrderIsRetriedToTheLimit() throws Exception {
+        orders.stop();
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        useOrderServer(OrderServer.start(generator.generateKeyPair().getPublic()));
+        payWith(Purchase.PurchaseState.PURCHASED, 0);
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(-10202, run.await("pay", "pay").getInt("code"));
+        waitFor(7, orders);
+        assertEquals(1, PlayStore.owned.size());
+    }
+
+    @Test
+    public void orderServerDownFailsThePurchaseAndLaterOrdersStillGo() throws Exception {
+        orders.stop();
+        payWith(Purchase.PurchaseState.PURCHASED, 0);
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(-10205, run.await("pay", "pay").getInt("code"));
+
+        useOrderServer(OrderServer.start(PlayStore.publicKey()));
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(1, run.await("pay", "pay").getInt("code"));
+        waitFor(2, orders);
+    }
+
+    @Test
+    public void failedConsumeReachesTheGame() throws Exception {
+        payWith(Purchase.PurchaseState.PURCHASED, 6);
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(-10202, run.await("pay", "pay").getInt("code"));
+        waitFor(1, orders);
+    }
+
+    @Test
+    public void pendingPurchaseIsNotPosted() throws Exception {
+        payWith(Purchase.PurchaseState.PENDING, 0);
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(-10204, run.await("pay", "pay").getInt("code"));
+        waitFor(0, orders);
+    }
+}
