@@ -1,14 +1,21 @@
 package com.mellerel.forgta;
 
+import android.app.Activity;
+
+import com.elvano.sdk.gtarcade.common.util.PreferenceTools;
+import com.mellerel.framework.MelleRelManager;
+
 /**
- * State the GTA platform plug-in shares with its callers.
+ * What the GTA plug-in shares with its host.
  */
 public class PluginBase {
 
-    /** Facebook token of the player's last platform login through Facebook, "" otherwise. */
-    protected static String facebookToken = "";
-
+    /**
+     * The Facebook access token of the logged-in player, as the last getfbid reply gave it; "" when
+     * there is none.
+     */
     public static String getFacebookToken() {
-        return facebookToken;
+        Activity activity = MelleRelManager.getInstance().getActivity();
+        return activity == null ? "" : PreferenceTools.getString(activity, "gta_facebook_token");
     }
 }

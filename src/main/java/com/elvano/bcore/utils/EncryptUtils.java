@@ -4,10 +4,22 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
+/**
+ * Encoding helpers of the SDK.
+ */
 public class EncryptUtils {
 
-    /** Base64 text decoded to a UTF-8 string. */
-    public static String deBase64fromString(String base64) {
-        return new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8);
+    /**
+     * Decodes Base64 text into a UTF-8 string; null or bad input gives "".
+     */
+    public static String deBase64fromString(String str) {
+        if (str == null) {
+            return "";
+        }
+        try {
+            return new String(Base64.decode(str, Base64.DEFAULT), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 }

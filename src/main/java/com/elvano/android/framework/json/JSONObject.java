@@ -3,24 +3,24 @@ package com.elvano.android.framework.json;
 import java.util.LinkedHashMap;
 
 /**
- * A JSON object as a map: values are held by reference and written out when toString is called.
+ * A JSON object kept as a map. Values are held by reference, so a nested object filled after it
+ * was put still shows in toString.
  */
 public class JSONObject extends LinkedHashMap<String, Object> {
 
-    public JSONObject() {
-    }
-
-    /** 0 when the key is absent or its value is not a number. */
     public int getIntValue(String key) {
         Object value = get(key);
         if (value instanceof Number) {
             return ((Number) value).intValue();
         }
-        try {
-            return value == null ? 0 : Integer.parseInt(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
+        if (value instanceof String) {
+            try {
+                return Integer.parseInt((String) value);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
+        return 0;
     }
 
     public String getString(String key) {
