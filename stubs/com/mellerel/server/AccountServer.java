@@ -31,6 +31,7 @@ public class AccountServer {
     private final HttpServer server;
     /** device id -> {user_id, platform_token} */
     private final Map<String, String[]> accounts = new HashMap<String, String[]>();
+    private final Map<String, String> facebookTokens = new HashMap<String, String>();
     private int nextUserId = 100001;
 
     private AccountServer() throws IOException {
@@ -105,9 +106,18 @@ public class AccountServer {
         return result(1, "success", data);
     }
 
+    /** Binds a Facebook account to the user, as the player would have done in an earlier session. */
+    public synchronized void bindFacebook(String userId, String accessToken) {
+        facebookTokens.put(userId, accessToken);
+    }
+
     private synchronized String fbid(Map<String, String> p) throws JSONException {
         for (String[] account : accounts.values()) {
             if (account[0].equals(p.get("user_id")) && account[1].equals(p.get("platform_token"))) {
+                String token = facebookTokens.get(account[0]);
+                if (token != null) {
+                    return result(1, "success", new JSONObject().put("access_token", token));
+                }
                 return result(-1, "no facebook account bound to user " + account[0], null);
             }
         }

@@ -54,8 +54,9 @@ class PlatformRun {
         return await("platform", "init");
     }
 
-    void close() {
+    void close() throws InterruptedException {
         YzSDK.setReceiveCallBack();
+        Thread.sleep(150);
         server.stop();
     }
 

@@ -58,7 +58,7 @@ public class YzSDKPayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PlayStore.payer = null;
         orders.stop();
         run.close();

@@ -6,6 +6,11 @@ import android.util.Base64;
 import com.elvano.sdk.gtarcade.SdkActivity;
 import com.mellerel.forgta.GtaMellerelImpl;
 import com.mellerel.openapi.MelleRel;
+import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
+import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
+import com.tencent.gcloud.msdk.core.login.LoginInterface;
+import com.tencent.gcloud.msdk.tools.MSDKModules;
+import com.tencent.gcloud.msdk.tools.ShadowIT;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -43,7 +48,7 @@ public class YzSDKPlatformTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.close();
         Locale.setDefault(locale);
     }
@@ -75,6 +80,31 @@ public class YzSDKPlatformTest {
 
         YzSDK.invoke("platform", "getfbid", "{}");
         assertEquals(-1, run.await("platform", "getfbid").getInt("code"));
+    }
+
+    @Test
+    public void msdkMelleRelLoginRunsPlatformLoginThenFacebookLookup() throws Exception {
+        run.startGame();
+        YzSDK.invoke("platform", "login", "");
+        String userId = run.await("platform", "login").getJSONObject("data").getJSONObject("userinfo").getString("user_id");
+        run.server.bindFacebook(userId, "fb-token-" + userId);
+        ShadowIT.reset();
+
+        MSDKLoginParams params = new MSDKLoginParams();
+        params.seqID = "m-2";
+        params.methodID = 111;
+        MSDKModules.getInstance().getChannelInstance(LoginInterface.class,
+                "com.tencent.gcloud.msdk.login.MelleRelLogin", "m-2", false).login(params);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowIT.last(109) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        MSDKLoginPluginInfo info = (MSDKLoginPluginInfo) ShadowIT.last(109).ret;
+        assertEquals(userId, info.channelOpenID);
+        JSONObject data = new JSONObject(info.pluginData);
+        assertEquals(4, data.getInt("sub_channelid"));
+        assertEquals("fb-token-" + userId, data.getJSONObject("sub_channel_info").getString("access_token"));
     }
 
     @Test
