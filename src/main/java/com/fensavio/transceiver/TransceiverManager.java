@@ -156,7 +156,7 @@ public class TransceiverManager {
             return;
         }
         // The url must be at least 3 characters long.
-        if(context==null || xid.length()==0 || url==null || url.length()<3) {
+        if(context==null || xid==null || xid.length()==0 || url==null || url.length()<3) {
             Log.e(tag,"invalid params");
             return;
         }
@@ -186,6 +186,8 @@ public class TransceiverManager {
         String msg = String.format("init over:version=%s,url=%s,xid=%s,openid=%s,appid=%s,scene=%s",
                 getVersion(), baseUrl,xid, openid,appid,scene);
         LogUtil.i(tag, msg);
+
+        getCloudControl();
     }
 
     /**
@@ -339,6 +341,7 @@ public class TransceiverManager {
         LocationUtil.refreshLocation(mContext);
         BaseStationManager.getInstance().register(); //重新注册基站监听
         NetworkChangeMonitor.getInstance().register(); //重新注册网络监听
+        refreshNetworkInfo();
 
         //启动线程
         try {
@@ -491,6 +494,7 @@ public class TransceiverManager {
                 JSONObject controlFileObj = new JSONObject(controlRes);
                 if(controlConfig.parseJson(controlFileObj)) {
                     LogUtil.i(tag, "parse control config ok");
+                    TaskCacheManager.getInstance().init();
                 } else {
                     LogUtil.i(tag, "parse control config fail");
                 }

@@ -69,6 +69,7 @@ public abstract class TNetCommandTask {
         if (!(status == TaskStatus.UPLOAD.getKey() || status == TaskStatus.REDO.getKey()
                 || status == TaskStatus.DOING.getKey() || status == TaskStatus.TODO.getKey())) {
             //reportType
+            this.result.put("event_code", String.valueOf(this.errorCode));
             ReportBase.getInstance().report2Tdm(this.type, this.result);
             // Marking UPLOAD makes any later call skip the report, so one result is sent at most
             // once.
@@ -87,8 +88,8 @@ public abstract class TNetCommandTask {
             // if the task is todo then set it status doing
             status = TaskStatus.DOING.getKey();
             checkRet = true;
-        } else if (status == TaskStatus.DOING.getKey()) {
-            //if the task is doing,set it redo
+        } else if (status == TaskStatus.DOING.getKey() || status == TaskStatus.REDO.getKey()) {
+            //if the task is doing or asks to be redone,set it redo
             status = TaskStatus.REDO.getKey();
             checkRet = true;
         } else {
@@ -97,8 +98,7 @@ public abstract class TNetCommandTask {
             LogUtil.e(tag, String.format(Locale.getDefault(), "TaskId=%d current status %d can not execute here," +
                     "so this task is discarded!", this.taskID, status));
 
-            // Any other status, REDO included, ends as FAILED, so a task already in REDO cannot
-            // pass this check again.
+            // Any other status ends as FAILED.
             this.status = TaskStatus.FAILED.getKey();
             this.errorCode = ErrorCode.ERROR_STATUS_UNSUPPORT.getKey();
         }

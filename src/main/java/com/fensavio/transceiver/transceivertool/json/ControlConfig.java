@@ -116,7 +116,7 @@ public class ControlConfig {
                 // config has taskCacheConfig. Otherwise both keep their old values.
                 if (configJsonObj.has("taskCacheConfig")) {
                     // 任务缓存存储时长，取云服务下发的taskStorageTime
-                    taskStorageTime = configJsonObj.getLong("taskStorageTime");
+                    taskStorageTime = configJsonObj.getJSONObject("taskCacheConfig").getLong("taskStorageTime");
 
                     // 任务缓存开关
                     transceiverTaskCache = switchJsonObj.getBoolean("transceiverTaskCache");

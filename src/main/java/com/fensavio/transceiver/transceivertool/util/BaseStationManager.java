@@ -198,7 +198,7 @@ public class BaseStationManager {
                         for (CellSignalStrength cellSignalStrength : list) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 int dbm = cellSignalStrength.getDbm();
-                                if (dbm >= -100 || dbm <=0) {
+                                if (dbm >= -100 && dbm <=0) {
                                     BaseStationManager.getInstance().globalDbm = dbm;
                                 }
                             }

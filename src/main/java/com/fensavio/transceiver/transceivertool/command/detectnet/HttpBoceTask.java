@@ -470,9 +470,8 @@ public class HttpBoceTask extends TNetCommandTask {
                     String.valueOf(System.currentTimeMillis() - downloadStart));
 
             InetAddress clientCurrentAddr = InetAddress.getByName(urlConnection.getURL().getHost());
-            // Unlike the GET path, this records the host name, not the numeric address, and
             // client_addr keeps the IPv4 value set in executeTask.
-            this.result.put("server_addr", clientCurrentAddr.getHostName());
+            this.result.put("server_addr", clientCurrentAddr.getHostAddress());
 
         } catch (Exception e) {
 

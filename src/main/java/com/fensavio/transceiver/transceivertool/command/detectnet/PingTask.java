@@ -362,9 +362,9 @@ public class PingTask extends TNetCommandTask {
                     info.put("send_pkg",String.valueOf(sendPkg));
                     info.put("rece_pkg",String.valueOf(recePkg));
                 }else if(sendPkg != 0){
-                    info.put("pkg_loss_rate",String.valueOf(100f * errPkgnum / sendPkg));
+                    info.put("pkg_loss_rate",String.valueOf(100f * (sendPkg - recePkg) / sendPkg));
                     info.put("send_pkg",String.valueOf(sendPkg));
-                    info.put("rece_pkg",String.valueOf(sendPkg-errPkgnum));
+                    info.put("rece_pkg",String.valueOf(recePkg));
                 }else if(pkgLossRate == 0f && errPkgnum+recePkg != 0){
                     info.put("pkg_loss_rate",String.valueOf(100f * errPkgnum / (errPkgnum + recePkg)));
                     info.put("send_pkg",String.valueOf(errPkgnum+recePkg));
