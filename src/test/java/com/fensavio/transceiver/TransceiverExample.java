@@ -40,6 +40,32 @@ public class TransceiverExample {
         System.out.println("stop=" + sdk.stop() + " start=" + sdk.start());
     }
 
+    /** The game asks the SDK directly: a local probe, its log upload, and the latency monitor. */
+    @Test
+    public void localCommands() throws Exception {
+        Application app = EnqRun.fresh(EnqRun.ALL_ON);
+        TransceiverManager sdk = TransceiverManager.getInstance();
+        sdk.init("player-openid", EnqRun.server().url(), app);
+        EnqRun.await("sdk", 1);
+        java.nio.file.Files.write(new java.io.File(app.getExternalFilesDir(null), "game.log").toPath(), "frame 1\n".getBytes());
+        java.util.concurrent.LinkedBlockingQueue<String> answers = new java.util.concurrent.LinkedBlockingQueue<>();
+        VmpCallback game = info -> {
+            answers.add(info);
+            return 0;
+        };
+
+        sdk.localTaskApi("{\"type\":\"localTask\",\"cmd\":\"ping\",\"name\":\"p\",\"param\":{\"host\":\"127.0.0.1\",\"count\":\"3\"}}", game);
+        sdk.localTaskApi("{\"type\":\"localTask\",\"cmd\":\"log\",\"name\":\"l\",\"param\":{\"logPath\":\"game.log\",\"destName\":\"game.zip\"}}", game);
+        System.out.println("game got " + answers.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        System.out.println("game got " + answers.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        sdk.localTaskApi("{\"type\":\"localMonitor\",\"cmd\":\"ping\",\"name\":\"m\",\"action\":\"start\",\"param\":"
+                + "{\"freq\":\"500\",\"size\":\"32\",\"ipList\":\"127.0.0.1;127.0.0.1:" + EnqRun.targets().udpPort() + "\"}}", game);
+        for (int i = 0; i < 3; i++) {
+            System.out.println("monitor " + answers.poll(5, java.util.concurrent.TimeUnit.SECONDS));
+        }
+        sdk.localTaskApi("{\"type\":\"localMonitor\",\"cmd\":\"ping\",\"name\":\"m\",\"action\":\"stop\",\"param\":{}}", game);
+    }
+
     private static String summary(TDataMaster.Record r) {
         String[] keys = {"task_num", "avg_rtt", "pkg_loss_rate", "rece_pkg", "dst_httpcode", "trace_info", "signal_result"};
         StringBuilder sb = new StringBuilder();

@@ -38,8 +38,7 @@ public class NetLatencyMonitor {
 
     /**
      * Returns 1 if already running or a param is bad, -1 for a null callback, and 0 on success.
-     * mFreq, contentBytes and mIpList are already changed before the callback check, and mIpList
-     * is only appended to, never cleared.
+     * mFreq, contentBytes and mIpList are already changed before the callback check.
      */
     private int init(LocalTaskParam localParam, VmpCallback callback) {
         if (isRunning) {
@@ -88,6 +87,7 @@ public class NetLatencyMonitor {
                 }
             }
             String[] ipList = localParam.param.get("ipList").split(";");
+            mIpList.clear();
             for (String ip : ipList) {
                 if (ip.length() > 7) {
                     mIpList.add(ip);
@@ -176,9 +176,8 @@ public class NetLatencyMonitor {
         }
 
         public long getRtt() {
-            // Readings older than 1000 ms count as -1 whatever mFreq is. With mFreq 2000, a sample
-            // can age out before it is read.
-            if (this.dataTime + 1000 >= System.currentTimeMillis()) {
+            // Readings older than one monitor period and probe timeout count as -1.
+            if (this.dataTime + mFreq + mTimeout >= System.currentTimeMillis()) {
                 return this.rtt;
             } else {
                 return -1;
@@ -205,8 +204,7 @@ public class NetLatencyMonitor {
 
             try {
                 this.ip = InetAddress.getByName(host).getHostAddress();
-                // A one-character port also takes the ping path.
-                if (port == null || port.length() <= 1) {
+                if (port == null || port.length() < 1) {
                     while (isRunning) {
                         long start = System.currentTimeMillis();
                         String rttStr =

@@ -45,6 +45,7 @@ public class HttpUtil {
         try {
             byte[] data = FileUtil.file2ByteArray(filePath);
             conn = open(url, "PUT");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Authorization", sig);
             conn.setRequestProperty("Content-Type", "application/octet-stream");
             conn.setFixedLengthStreamingMode(data.length);

@@ -355,12 +355,17 @@ public class SysLogTask extends TNetCommandTask {
             // max_size is in megabytes; anything outside 1..1024 falls back to 1024.
             data.put("max_size", String.valueOf(maxFileSize));
         }
-        // A non-numeric max_size or duration throws NumberFormatException out of this method.
-        long maxSize = Long.parseLong(data.get("max_size"));
+        long maxSize;
+        int duration;
+        try {
+            maxSize = Long.parseLong(data.get("max_size"));
+            duration = Integer.parseInt(data.get("duration"));
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if ((maxSize < 1) || (maxSize > 1024)) {
             data.put("max_size", String.valueOf(maxFileSize));
         }
-        int duration = Integer.parseInt(data.get("duration"));
         // Out-of-range durations become 3600 seconds, one hour.
         if ((duration > 3600) || (duration < 1)) {
             duration = 3600;
