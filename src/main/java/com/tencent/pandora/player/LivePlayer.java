@@ -182,6 +182,11 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
         }
         pandora_player_set_url(url);
         if (s_PlayType > 0) {
+            // A player of the other kind is closed first, so init builds the one this URL needs.
+            if (s_PlayType <= FLV ? s_VodPlayer != null : s_LivePlayer != null) {
+                pandora_player_close();
+                pandora_player_set_url(url);
+            }
             pandora_player_init();
 
             if (s_PlayType == RTMP) {

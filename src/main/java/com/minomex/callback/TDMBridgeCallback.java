@@ -1,0 +1,5 @@
+package com.minomex.callback;
+
+public interface TDMBridgeCallback {
+    void onResult(String name, int code, String data);
+}
