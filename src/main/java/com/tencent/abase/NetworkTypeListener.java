@@ -126,8 +126,8 @@ public class NetworkTypeListener {
                             }
 
                             super.onDisplayInfoChanged(telephonyDisplayInfo);
-                            // Any override network type is reported as 5G
-                            if (telephonyDisplayInfo.getOverrideNetworkType() != TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE) {
+                            // The NR overrides are reported as 5G; LTE-CA and LTE-A-Pro stay 4G
+                            if (telephonyDisplayInfo.getOverrideNetworkType() >= TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA) {
                                 finalCallback.callback(NetworkType.NETWORK_TYPE_5G);
                             } else {
                                 // With no override, the generation comes from the raw network
