@@ -1,13 +1,15 @@
 // Stand-in for the native MSDK core (libMSDKCore) behind com.tencent.gcloud.msdk.tools.IT: reads
 // assets/MSDKConfig.ini, makes sequence ids and ret messages, makes HTTP GETs, logs reports, and
 // hands each plug-in result to the game side that a host registers, printing it; a plug-in login
-// (observer 109) becomes the core's login result (observer 101 to the game, MSDKLogin.getLoginRet).
+// (observer 109) becomes the core's login result (observer 101 to the game, MSDKLogin.getLoginRet);
+// MSDKCoreScreens sees each result first (the bind screen, web view shares).
 package com.tencent.gcloud.msdk.tools;
 
 import android.content.Context;
 import android.util.Log;
 
 import com.facebook.AccessToken;
+import com.tencent.gcloud.msdk.api.MSDKCoreScreens;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
@@ -189,6 +191,11 @@ public class ShadowIT {
             observerId = 101;
             ret = login((MSDKLoginPluginInfo) ret, seqID);
             System.out.println("MSDK login " + ret);
+            if (MSDKCoreScreens.checkLoginRet((MSDKLoginRet) ret, seqID)) {
+                return;
+            }
+        } else if (MSDKCoreScreens.consume(observerId, ret, seqID)) {
+            return;
         }
         GameObserver observer = gameObserver;
         if (observer != null) {

@@ -85,4 +85,29 @@ public class MSDKPlatform {
             return activity != null && MSDKDeviceInfo.isAppInstalled(activity, packageName);
         }
     }
+
+    /** 登录模块，实现在MSDK核心中，结果经登录回调（101）返回 */
+    public static class Login {
+
+        public static native void canBind(String channel, String channelInfo, String extraJson);
+
+        public static native void bind(String channel, String permissions, String subChannel, String extraJson);
+    }
+
+    /** 账号模块，实现在MSDK核心中，结果经账号回调返回 */
+    public static class Account {
+
+        public static native void getReceiveEmail(String channel, String account, int accountType, String langType,
+                                                  String areaCode, String extraJson);
+
+        public static native void requestVerifyCode(String channel, String account, int codeType, int accountType,
+                                                    String langType, String areaCode, String extraJson);
+    }
+
+    /** 内置浏览器，实现在MSDK核心中，结果经WebView回调（401）返回 */
+    public static class WebView {
+
+        public static native void openUrl(String url, int screenType, boolean isFullScreen, boolean isUseURLEncode,
+                                          String extraJson, boolean isBrowser);
+    }
 }

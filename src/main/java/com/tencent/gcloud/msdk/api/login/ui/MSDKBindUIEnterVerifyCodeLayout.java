@@ -198,6 +198,9 @@ public class MSDKBindUIEnterVerifyCodeLayout {
             @Override
             public void onClick(View v) {
                 MSDKLog.d("resend verify code button clicked");
+                if (MSDKCountDownTimer.getInstance().getTimerState() == MSDKCountDownTimer.RUNNING) {
+                    return;
+                }
                 String mLangType = IT.getConfig(MSDKBindUI.MSDK_BIND_UI_LANG_TYPE_PARAM, "en_US");
                 MSDKPlatform.Account.requestVerifyCode("Passport", mEmailAccount, 2, 1, mLangType, "", "");
 
