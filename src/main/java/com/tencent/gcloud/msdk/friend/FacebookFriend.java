@@ -231,6 +231,7 @@ public class FacebookFriend implements IFriend {
                 }
             });
 
+            addFBFriendCallBackToMessageQueue(seqID);
             dialog.show();
         }
         else {
@@ -690,7 +691,7 @@ public class FacebookFriend implements IFriend {
 
     /**
      * Reads the "friends" array from extraJson into the content's people ids;
-     * {"friends":["111","222"]} tags 111 and 222. A missing key means no tags. Bad JSON is only
+     * {"friends":["111","222"]} tags 111 and 222. A missing key means no tags. Bad or absent JSON is only
      * logged, and the share goes ahead untagged.
      */
     private void setShareTaggablePeople(ShareContent.Builder contentBuilder, MSDKFriendReqInfo reqInfo, String seqID) {
@@ -707,7 +708,7 @@ public class FacebookFriend implements IFriend {
             } else {
                 MSDKLog.d("[ " + seqID + " ] friends is null, not set taggable people");
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             MSDKLog.e("[ " + seqID + " ] set share taggable people error for json exception, message : " + e.getMessage());
         }
 

@@ -191,8 +191,10 @@ public class FirebasePush implements PushInterface {
         MSDKLog.d(
                 " [ " + flowID + " ] handleTag start, isDel : " + shouldDel + ", tag : " + tag);
 
-        // retCode starts at 0. Only an empty tag or a rejected topic name changes it, to 11.
+        // retCode starts at 0. Only an empty tag or a rejected topic name changes it, to 11. The
+        // method id (513 set, 514 delete) is on every reply.
         MSDKRet ret = new MSDKRet(0, -1, "");
+        ret.methodNameID = shouldDel ? 514 : 513;
 
         // A null or empty tag is never passed to Firebase.
         if (IT.isNonEmpty(tag)) {
@@ -203,10 +205,8 @@ public class FirebasePush implements PushInterface {
                     // asynchronous, so retCode 0 only means the request was accepted, not that it
                     // completed.
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(tag);
-                    ret.methodNameID = 514;
                 } else {
                     FirebaseMessaging.getInstance().subscribeToTopic(tag);
-                    ret.methodNameID = 513;
                 }
             } catch (IllegalArgumentException e) {
                 MSDKLog.d("Firebase handleTag error " + e.getMessage());
