@@ -132,6 +132,6 @@ public class CrashReport {
         }
         reports.add(new Report(category, errorType, errorMsg, stack,
                 extInfo == null ? new HashMap<String, String>() : new HashMap<String, String>(extInfo), extraValues, attachment));
-        Log.i(TAG, "crash report " + category + " " + errorType + ": " + errorMsg);
+        System.out.println("Bugly crash report " + category + " " + errorType + ": " + errorMsg + " (user " + userId + ")");
     }
 }
