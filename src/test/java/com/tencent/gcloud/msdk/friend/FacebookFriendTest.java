@@ -59,6 +59,8 @@ public class FacebookFriendTest {
     @After
     public void tearDown() {
         server.close();
+        FacebookSdk.setApplicationId("100000000000001");
+        AccessToken.setCurrentAccessToken(null);
     }
 
     static byte[] png() {
