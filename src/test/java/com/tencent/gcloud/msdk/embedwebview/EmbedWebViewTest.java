@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -22,9 +24,7 @@ import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.gcloud.msdk.api.MSDKCoreScreens;
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
-import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
 import com.tencent.gcloud.msdk.api.webview.MSDKWebViewRet;
-import com.tencent.gcloud.msdk.friend.RecorderFriend;
 import com.tencent.gcloud.msdk.tools.ShadowIT;
 import com.tencent.gcloud.msdk.view.ToolBarWebView;
 import com.tencent.tmgp.sskkr.TalveRixPlayerActivity;
@@ -57,7 +57,7 @@ public class EmbedWebViewTest {
             + "prompt('{\"MsdkMethod\":\"jsCallNative\",\"gift\":\"sword\"}');\n"
             + "prompt('{\"MsdkMethod\":\"getNetworkType\",\"Callback\":\"onNetwork\"}');\n"
             + "prompt('{\"MsdkMethod\":\"shareWebView\",\"channel\":\"QQ\",\"type\":10001,\"link\":\"https://example.com\"}');\n"
-            + "prompt('{\"MsdkMethod\":\"shareWebView\",\"channel\":\"Recorder\",\"type\":10002,\"title\":\"Win\","
+            + "prompt('{\"MsdkMethod\":\"shareWebView\",\"channel\":\"System\",\"type\":10002,\"title\":\"Win\","
             + "\"imgData\":\"data:image/png;base64," + Base64.encodeToString(IMAGE, Base64.NO_WRAP) + "\"}');\n"
             + "prompt('{\"MsdkMethod\":\"closeWebView\",\"Callback\":\"onClosed\"}');\n"
             + "</script></body></html>";
@@ -70,7 +70,6 @@ public class EmbedWebViewTest {
     public void setUp() throws Exception {
         ShadowIT.reset();
         MSDKCoreScreens.reset();
-        RecorderFriend.shared.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/event.html", exchange -> {
             byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
@@ -200,26 +199,26 @@ public class EmbedWebViewTest {
     }
 
     @Test
-    public void shareImageIsDecodedFromImgData() throws Exception {
+    public void shareToTheSystemChannelStartsTheShareSheetWithTheImageDecodedFromImgData() throws Exception {
         ToolBarWebView view = open("{\"isEmbedWebView\":true}");
-        assertTrue(runPrompt(view, "\"Recorder\""));
+        assertTrue(runPrompt(view, "\"System\""));
 
         JSONObject request = new JSONObject(ShadowIT.last(404).ret.extraJson);
-        assertEquals("Recorder", request.getString("channel"));
+        assertEquals("System", request.getString("channel"));
         assertEquals(1, request.getInt("fromType"));
         assertEquals(102, request.getInt("shareType"));
         assertFalse(request.has("imgData"));
-
-        assertEquals(1, RecorderFriend.shared.size());
-        MSDKFriendReqInfo shared = RecorderFriend.shared.get(0);
-        assertEquals("Win", shared.title);
-        assertEquals(10002, shared.type);
-        File image = new File(shared.imagePath);
-        assertEquals(request.getString("imagePath"), shared.imagePath);
+        File image = new File(request.getString("imagePath"));
         assertTrue(image.getName().matches("thumb\\d+\\.png"));
         assertEquals("msdk_webview", image.getParentFile().getName());
         assertArrayEquals(IMAGE, Files.readAllBytes(image.toPath()));
-        assertEquals(0, ShadowIT.last(401).ret.retCode);
+
+        Intent chooser = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.tencent.tmgp.sskkr.system.provider", stream.getAuthority());
     }
 
     @Test
