@@ -204,7 +204,8 @@ public class NetLatencyMonitor {
 
             try {
                 this.ip = InetAddress.getByName(host).getHostAddress();
-                if (port == null || port.length() < 1) {
+                // A one-character port also takes the ping path.
+                if (port == null || port.length() <= 1) {
                     while (isRunning) {
                         long start = System.currentTimeMillis();
                         String rttStr =
