@@ -1,9 +1,11 @@
 // Stand-in for the native GCloud core (libgcloud) behind the GEM and HttpDNS Jni classes: remote
 // config values from a settings file (the properties file named by the system property
 // "gcloud.config"; `config` can also be set directly), log lines to logcat, report events kept in
-// `reports` and printed, engine callbacks and native DNS cache clears counted and printed.
+// `reports` and printed, engine callbacks, the game activity's lifecycle events and native DNS cache
+// clears counted and printed.
 package com.tencent.gcloud.core;
 
+import android.app.Activity;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -22,7 +24,10 @@ public final class GCloudCore {
     public static final List<Report> reports = new ArrayList<>();
     /** Each engine callback as "method message", oldest first. */
     public static final List<String> callbacks = new ArrayList<>();
+    /** Each lifecycle event as "event ActivityClass", oldest first. */
+    public static final List<String> lifecycle = new ArrayList<>();
     public static int dnsCacheClears;
+    private static Activity sActivity;
 
     private static final Map<Long, Report> OPEN = new HashMap<>();
     private static long sNextToken = 1;
@@ -117,5 +122,15 @@ public final class GCloudCore {
     static synchronized void clearDnsCache() {
         dnsCacheClears++;
         System.out.println("GCloud dns cache cleared");
+    }
+
+    /** An event of the game activity; onCreate hands the activity, the later events are its own. */
+    static synchronized void lifecycle(String event, Activity activity) {
+        if (activity != null) {
+            sActivity = activity;
+        }
+        String line = event + " " + (sActivity == null ? null : sActivity.getClass().getSimpleName());
+        lifecycle.add(line);
+        System.out.println("GCloud lifecycle " + line);
     }
 }

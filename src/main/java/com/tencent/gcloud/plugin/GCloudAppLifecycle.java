@@ -7,12 +7,13 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
  * Passes the game activity's lifecycle on to the observers that the plug-ins register by class
  * name. An observer takes any of the lifecycle methods it declares; a name whose class is absent
- * is logged and skipped.
+ * is logged and skipped, and a class registered again keeps only its newest observer.
  */
 public class GCloudAppLifecycle {
     private static final String TAG = "GCloudAppLifecycle";
@@ -25,6 +26,12 @@ public class GCloudAppLifecycle {
         try {
             Object observer = Class.forName(className).newInstance();
             synchronized (mObservers) {
+                // A later game activity's observer takes the place of the earlier one of its class.
+                for (Iterator<Object> it = mObservers.iterator(); it.hasNext(); ) {
+                    if (it.next().getClass() == observer.getClass()) {
+                        it.remove();
+                    }
+                }
                 mObservers.add(observer);
             }
             Log.i(TAG, "addObserverByName " + className);
