@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,6 +153,8 @@ public class IT {
             isCanCallbackNow[length] = false;   // 默认还没有最终回传
 
             final HashMap<String, Bitmap> bitmapHashMap = new HashMap<>();
+            // A download that ends while this loop still runs must not deliver a second time.
+            final AtomicBoolean delivered = new AtomicBoolean(false);
             for (int index = 0; index < length; ++index) {
                 final String path = paths[index];
                 // Set before the empty-path skip so a blank last entry still marks the loop as
@@ -205,7 +208,7 @@ public class IT {
                                 }
                             }
                             // Delivery needs every per-path slot true and the loop finished.
-                            if (isCallback && isCanCallbackNow[length]) {
+                            if (isCallback && isCanCallbackNow[length] && delivered.compareAndSet(false, true)) {
                                 callback.onNotify(bitmapHashMap);
                             }
                         }
@@ -213,7 +216,7 @@ public class IT {
                         @Override
                         public void onResult(MSDKRet ret) {
                             isCanCallbackNow[curIndex] = true;
-                            if (isCanCallbackNow[length]) {
+                            if (isCanCallbackNow[length] && delivered.compareAndSet(false, true)) {
                                 // 由于http是异步的，所以不能在URL Loop中回调，需要在这里回调
                                 callback.onNotify(bitmapHashMap);
                             }
@@ -241,7 +244,7 @@ public class IT {
                     isCallback = false;
                 }
             }
-            if (isCallback) {   // 所有图片的内容都已经准备OK，那么可以直接回传
+            if (isCallback && delivered.compareAndSet(false, true)) {   // 所有图片的内容都已经准备OK，那么可以直接回传
                 callback.onNotify(bitmapHashMap);
             }
         } catch (OutOfMemoryError e) {
