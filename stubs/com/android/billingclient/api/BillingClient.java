@@ -88,7 +88,10 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<SkuDetails>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku, params.type));
+            String[] product = PlayStore.products.get(sku);
+            if (product != null) {
+                details.add(new SkuDetails(sku, params.type, product[0], product[1]));
+            }
         }
         final int code = connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
         post(new Runnable() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing (com.android.billingclient.api, 2.x shape): the store behind BillingClient. Nobody pays unless test code sets a payer; purchases are signed with the store's key.
+// Stand-in for Google Play Billing (com.android.billingclient.api, 2.x shape): the store behind BillingClient. It sells only the products that test code lists, and nobody pays unless test code sets a payer; purchases are signed with the store's key.
 package com.android.billingclient.api;
 
 import android.util.Base64;
@@ -10,6 +10,8 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PlayStore {
     /** Decides a purchase: the purchase state it ends in (0 = not paid), and each consume's response code. */
@@ -21,6 +23,8 @@ public class PlayStore {
 
     /** Null: the player never pays. Only test code sets one. */
     public static volatile Payer payer;
+    /** The products on sale: product id to its title and price. Only test code lists them. */
+    public static final Map<String, String[]> products = new ConcurrentHashMap<String, String[]>();
     /** The purchases the player owns and has not consumed. */
     public static final List<Purchase> owned = new ArrayList<Purchase>();
     private static KeyPair keys;

@@ -8,11 +8,11 @@ public class SkuDetails {
     private final String originalJson;
     private final String sku;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku, String type, String title, String price) {
         this.sku = sku;
         String json;
         try {
-            json = new JSONObject().put("productId", sku).put("type", type).put("title", sku).toString();
+            json = new JSONObject().put("productId", sku).put("type", type).put("title", title).put("price", price).toString();
         } catch (JSONException e) {
             json = "{}";
         }

@@ -44,6 +44,8 @@ public class YzSDKPayTest {
     public void setUp() throws Exception {
         run = new PlatformRun();
         PlayStore.payer = null;
+        PlayStore.products.put("gem_60", new String[] {"60 gems", "$0.99"});
+        PlayStore.products.put("gem_300", new String[] {"300 gems", "$4.99"});
         synchronized (PlayStore.owned) {
             PlayStore.owned.clear();
         }
@@ -60,6 +62,7 @@ public class YzSDKPayTest {
     @After
     public void tearDown() throws Exception {
         PlayStore.payer = null;
+        PlayStore.products.clear();
         orders.stop();
         run.close();
     }
@@ -75,10 +78,12 @@ public class YzSDKPayTest {
 
     @Test
     public void unpaidPurchaseIsCancelledAndNotPosted() throws Exception {
-        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\",\"gem_300\"]}");
+        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\",\"no_such_pack\",\"gem_300\"]}");
         JSONObject skus = run.await("pay", "getSkusInfo");
         assertEquals(1, skus.getInt("code"));
+        assertEquals(2, skus.getJSONArray("data").length());
         assertEquals("gem_300", skus.getJSONArray("data").getJSONObject(1).getString("productId"));
+        assertEquals("$4.99", skus.getJSONArray("data").getJSONObject(1).getString("price"));
 
         YzSDK.invoke("pay", "pay", PAY);
         assertEquals(-10105, run.await("pay", "pay").getInt("code"));
@@ -103,6 +108,17 @@ public class YzSDKPayTest {
             }
             assertEquals(1, pays);
         }
+    }
+
+    @Test
+    public void unlistedProductIsNotSold() throws Exception {
+        payWith(Purchase.PurchaseState.PURCHASED, 0);
+        YzSDK.invoke("pay", "pay", PAY.replace("gem_60", "no_such_pack"));
+        JSONObject answer = run.await("pay", "pay");
+        assertEquals(-10202, answer.getInt("code"));
+        assertTrue(answer.getString("msg").startsWith("no product no_such_pack"));
+        waitFor(0, orders);
+        assertTrue(PlayStore.owned.isEmpty());
     }
 
     @Test
