@@ -31,6 +31,7 @@ public class GooglePayMellerelImpl extends MelleRelPlugin implements BillingMana
     private Activity mActivity;
     private Map<String, Object> mOrder = new HashMap<String, Object>();
     private volatile boolean mPayOpen;
+    private volatile String mToken = "";
 
     @Override
     public void init(Activity activity) {
@@ -107,9 +108,12 @@ public class GooglePayMellerelImpl extends MelleRelPlugin implements BillingMana
         return value == null ? "" : value.toString();
     }
 
-    /** A failure of the open pay call reaches the game once; the code is the message's last part. */
+    /**
+     * A failure of the open pay call reaches the game once; the code is the message's last part. A
+     * failure that names another purchase (its purchase data) is not the open call's.
+     */
     void onError(String msg) {
-        if (!mPayOpen) {
+        if (!mPayOpen || msg.contains("\"purchaseToken\"") && !msg.contains(mToken)) {
             return;
         }
         mPayOpen = false;
@@ -131,6 +135,7 @@ public class GooglePayMellerelImpl extends MelleRelPlugin implements BillingMana
     public void purchasesUpdatedCallback(BillingResult billingResult, List<Purchase> purchases) {
         int code = billingResult.getResponseCode();
         if (code == BillingClient.BillingResponseCode.OK) {
+            mToken = purchases.get(0).getPurchaseToken();
             BillingManager.getInstece().ownedItems(param("user_id"), param("server_id"), param("channel_id"),
                     param("amount"), param("device_id"), param("role_id"), param("product_name"),
                     param("custom_data"), param("islose"));
@@ -144,6 +149,9 @@ public class GooglePayMellerelImpl extends MelleRelPlugin implements BillingMana
 
     @Override
     public void consumeFinishedCallback(BillingResult billingResult, String code) {
+        if (!mPayOpen || !mToken.equals(code)) {
+            return;
+        }
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             mPayOpen = false;
             JSONObject data = new JSONObject();

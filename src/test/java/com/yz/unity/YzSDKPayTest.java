@@ -76,6 +76,19 @@ public class YzSDKPayTest {
         assertEquals(posts, server.posts.size());
     }
 
+    /** The pay answers that reached Unity, once the answers in flight are in. */
+    private int payAnswers() throws Exception {
+        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\"]}");
+        run.await("pay", "getSkusInfo");
+        int pays = 0;
+        synchronized (com.unity3d.player.UnityPlayer.sentMessages) {
+            for (String[] m : com.unity3d.player.UnityPlayer.sentMessages) {
+                pays += m[2].contains("\"methodname\":\"pay\"") ? 1 : 0;
+            }
+        }
+        return pays;
+    }
+
     @Test
     public void unpaidPurchaseIsCancelledAndNotPosted() throws Exception {
         YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\",\"no_such_pack\",\"gem_300\"]}");
@@ -99,15 +112,7 @@ public class YzSDKPayTest {
         assertEquals("gem_60", orders.posts.get(0).get("product_id"));
         assertTrue(new JSONObject(orders.posts.get(0).get("purchase_data")).getString("developerPayload").equals("order-42"));
         assertTrue(PlayStore.owned.isEmpty());
-        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\"]}");
-        run.await("pay", "getSkusInfo");
-        synchronized (com.unity3d.player.UnityPlayer.sentMessages) {
-            int pays = 0;
-            for (String[] m : com.unity3d.player.UnityPlayer.sentMessages) {
-                pays += m[2].contains("\"methodname\":\"pay\"") ? 1 : 0;
-            }
-            assertEquals(1, pays);
-        }
+        assertEquals(1, payAnswers());
     }
 
     @Test
@@ -119,6 +124,21 @@ public class YzSDKPayTest {
         assertTrue(answer.getString("msg").startsWith("no product no_such_pack"));
         waitFor(0, orders);
         assertTrue(PlayStore.owned.isEmpty());
+    }
+
+    @Test
+    public void payAfterAPendingPurchaseAnswersOnceForItsOwn() throws Exception {
+        payWith(Purchase.PurchaseState.PENDING, 0);
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(-10204, run.await("pay", "pay").getInt("code"));
+        payWith(Purchase.PurchaseState.PURCHASED, 0);
+        YzSDK.invoke("pay", "pay", PAY.replace("gem_60", "gem_300"));
+        JSONObject answer = run.await("pay", "pay");
+        assertEquals(1, answer.getInt("code"));
+        waitFor(1, orders);
+        String token = new JSONObject(orders.posts.get(0).get("purchase_data")).getString("purchaseToken");
+        assertEquals(token, answer.getJSONObject("data").getString("purchase_token"));
+        assertEquals(2, payAnswers());
     }
 
     @Test
@@ -145,6 +165,7 @@ public class YzSDKPayTest {
         YzSDK.invoke("pay", "pay", PAY);
         assertEquals(1, run.await("pay", "pay").getInt("code"));
         waitFor(2, orders);
+        assertEquals(2, payAnswers());
     }
 
     @Test
