@@ -44,6 +44,8 @@ public class YzSDKPayTest {
     public void setUp() throws Exception {
         run = new PlatformRun();
         PlayStore.payer = null;
+        PlayStore.products.put("gem_60", new String[] {"60 gems", "$0.99"});
+        PlayStore.products.put("gem_300", new String[] {"300 gems", "$4.99"});
         synchronized (PlayStore.owned) {
             PlayStore.owned.clear();
         }
@@ -60,6 +62,7 @@ public class YzSDKPayTest {
     @After
     public void tearDown() throws Exception {
         PlayStore.payer = null;
+        PlayStore.products.clear();
         orders.stop();
         run.close();
     }
@@ -73,12 +76,27 @@ public class YzSDKPayTest {
         assertEquals(posts, server.posts.size());
     }
 
+    /** The pay answers that reached Unity, once the answers in flight are in. */
+    private int payAnswers() throws Exception {
+        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\"]}");
+        run.await("pay", "getSkusInfo");
+        int pays = 0;
+        synchronized (com.unity3d.player.UnityPlayer.sentMessages) {
+            for (String[] m : com.unity3d.player.UnityPlayer.sentMessages) {
+                pays += m[2].contains("\"methodname\":\"pay\"") ? 1 : 0;
+            }
+        }
+        return pays;
+    }
+
     @Test
     public void unpaidPurchaseIsCancelledAndNotPosted() throws Exception {
-        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\",\"gem_300\"]}");
+        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\",\"no_such_pack\",\"gem_300\"]}");
         JSONObject skus = run.await("pay", "getSkusInfo");
         assertEquals(1, skus.getInt("code"));
+        assertEquals(2, skus.getJSONArray("data").length());
         assertEquals("gem_300", skus.getJSONArray("data").getJSONObject(1).getString("productId"));
+        assertEquals("$4.99", skus.getJSONArray("data").getJSONObject(1).getString("price"));
 
         YzSDK.invoke("pay", "pay", PAY);
         assertEquals(-10105, run.await("pay", "pay").getInt("code"));
@@ -94,15 +112,33 @@ public class YzSDKPayTest {
         assertEquals("gem_60", orders.posts.get(0).get("product_id"));
         assertTrue(new JSONObject(orders.posts.get(0).get("purchase_data")).getString("developerPayload").equals("order-42"));
         assertTrue(PlayStore.owned.isEmpty());
-        YzSDK.invoke("pay", "getSkusInfo", "{\"skus\":[\"gem_60\"]}");
-        run.await("pay", "getSkusInfo");
-        synchronized (com.unity3d.player.UnityPlayer.sentMessages) {
-            int pays = 0;
-            for (String[] m : com.unity3d.player.UnityPlayer.sentMessages) {
-                pays += m[2].contains("\"methodname\":\"pay\"") ? 1 : 0;
-            }
-            assertEquals(1, pays);
-        }
+        assertEquals(1, payAnswers());
+    }
+
+    @Test
+    public void unlistedProductIsNotSold() throws Exception {
+        payWith(Purchase.PurchaseState.PURCHASED, 0);
+        YzSDK.invoke("pay", "pay", PAY.replace("gem_60", "no_such_pack"));
+        JSONObject answer = run.await("pay", "pay");
+        assertEquals(-10202, answer.getInt("code"));
+        assertTrue(answer.getString("msg").startsWith("no product no_such_pack"));
+        waitFor(0, orders);
+        assertTrue(PlayStore.owned.isEmpty());
+    }
+
+    @Test
+    public void payAfterAPendingPurchaseAnswersOnceForItsOwn() throws Exception {
+        payWith(Purchase.PurchaseState.PENDING, 0);
+        YzSDK.invoke("pay", "pay", PAY);
+        assertEquals(-10204, run.await("pay", "pay").getInt("code"));
+        payWith(Purchase.PurchaseState.PURCHASED, 0);
+        YzSDK.invoke("pay", "pay", PAY.replace("gem_60", "gem_300"));
+        JSONObject answer = run.await("pay", "pay");
+        assertEquals(1, answer.getInt("code"));
+        waitFor(1, orders);
+        String token = new JSONObject(orders.posts.get(0).get("purchase_data")).getString("purchaseToken");
+        assertEquals(token, answer.getJSONObject("data").getString("purchase_token"));
+        assertEquals(2, payAnswers());
     }
 
     @Test
@@ -129,6 +165,7 @@ public class YzSDKPayTest {
         YzSDK.invoke("pay", "pay", PAY);
         assertEquals(1, run.await("pay", "pay").getInt("code"));
         waitFor(2, orders);
+        assertEquals(2, payAnswers());
     }
 
     @Test
