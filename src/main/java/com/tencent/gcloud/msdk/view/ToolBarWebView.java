@@ -124,6 +124,8 @@ public class ToolBarWebView extends LinearLayout {
         Button button = new Button(mActivity);
         button.setText(text);
         button.setAllCaps(false);
+        button.setPadding(0, 0, 0, 0);
+        button.setTextSize(10);
         button.setOnClickListener(listener);
         mToolBar.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
