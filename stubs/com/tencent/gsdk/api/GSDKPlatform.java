@@ -1,7 +1,8 @@
 // Stand-in for the GSDK game-network monitoring SDK (com.tencent.gsdk.api.GSDKPlatform): keeps each
 // call in `calls`, logs it through Logger, and hands an Event for it to the event observer (held
 // until one is set). Init reads "gsdk_enable" from the remote config; the other calls need an init,
-// and the detections a started session. At the end of a session it logs "[Rsp]zone_tag_roomIp".
+// and the detections a started session, whose room address they time (-1 when it does not answer).
+// At the end of a session it logs "[Rsp]zone_tag_roomIp".
 package com.tencent.gsdk.api;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import com.tencent.gsdk.utils.Logger;
 import com.tencent.gsdk.utils.config.IRemoteConfigProvider;
 import com.tencent.gsdk.utils.log.ILogNode;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -183,15 +186,29 @@ public final class GSDKPlatform {
     }
 
     public static void GSDKTimeOutDetect() {
-        String[] session = sSession;
-        done("GSDKTimeOutDetect", "", session != null, session == null ? "" : session[2], true);
+        long ms = detect();
+        done("GSDKTimeOutDetect", "", ms >= 0, String.valueOf(ms), true);
     }
 
     public static String GSDKUDPDetect() {
+        long ms = detect();
+        done("GSDKUDPDetect", "", ms >= 0, String.valueOf(ms), true);
+        return String.valueOf(ms);
+    }
+
+    /** Milliseconds until the session's room address answers a reachability check, or -1. */
+    private static long detect() {
         String[] session = sSession;
-        String result = session == null ? "-1" : session[2];
-        done("GSDKUDPDetect", "", session != null, result, true);
-        return result;
+        if (session == null) {
+            return -1;
+        }
+        try {
+            InetAddress room = InetAddress.getByName(session[2]);
+            long begin = System.nanoTime();
+            return room.isReachable(1000) ? (System.nanoTime() - begin) / 1000000 : -1;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     private static void done(String method, String params, boolean succeed, String resultData, boolean isCore) {

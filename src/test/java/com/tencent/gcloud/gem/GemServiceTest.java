@@ -128,11 +128,14 @@ public class GemServiceTest {
 
     @Test
     public void detectionsMeasureTheStartedRoom() {
-        gem.start("z2", "t2", "10.0.0.8");
+        assertEquals("-1", gem.detectUdpSpeed());
+        assertMonitor("GSDKUDPDetect", "", "0", "-1");
+        gem.start("z2", "t2", "127.0.0.1");
         gem.detectInTimeout();
-        assertMonitor("GSDKTimeOutDetect", "", "1", "10.0.0.8");
-        assertEquals("10.0.0.8", gem.detectUdpSpeed());
-        assertMonitor("GSDKUDPDetect", "", "1", "10.0.0.8");
+        assertEquals("1", monitor("GSDKTimeOutDetect").values.get("100100"));
+        String ms = gem.detectUdpSpeed();
+        assertTrue(Long.parseLong(ms) >= 0);
+        assertMonitor("GSDKUDPDetect", "", "1", ms);
     }
 
     @Test
