@@ -80,7 +80,7 @@ public class EuConsentRulesTest {
         selectionsWithinADay(5);
         PlatformRun.tapDateField(open(EuDateBirthModel.class.getName(), null));
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You have reached a limit for changing the date of birth. Please try again after 23:59:"));
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("You have reached a limit for changing the date of birth\\. Please try again after (23:59:\\d\\d|24:00:00)\\."));
 
         selectionsWithinADay(3);
         euPrefs().edit().putBoolean("gta_eu_is_three_restrict", true)
