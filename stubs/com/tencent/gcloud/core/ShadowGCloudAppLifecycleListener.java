@@ -10,12 +10,7 @@ import org.robolectric.annotation.Implements;
 @Implements(value = com.tencent.gcloud.GCloudAppLifecycleListener.class, isInAndroidSdk = false)
 public class ShadowGCloudAppLifecycleListener {
     @Implementation
-    protected static void onActivityCreate(Activity activity) {
-        GCloudCore.lifecycle("onCreate", activity);
-    }
-
-    @Implementation
-    protected static void onLifecycleEvent(String event) {
-        GCloudCore.lifecycle(event, null);
+    protected static void onLifecycleEvent(String event, Activity activity) {
+        GCloudCore.lifecycle(event, activity);
     }
 }

@@ -13,45 +13,41 @@ public class GCloudAppLifecycleListener {
     private static final String TAG = "GCloudAppLifecycle";
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        try {
-            onActivityCreate(activity);
-        } catch (Throwable e) {
-            Log.e(TAG, "onCreate not passed to the core: " + e);
-        }
+        passOn("onCreate", activity);
     }
 
     public void onStart() {
-        passOn("onStart");
+        passOn("onStart", null);
     }
 
     public void onResume() {
-        passOn("onResume");
+        passOn("onResume", null);
     }
 
     public void onPause() {
-        passOn("onPause");
+        passOn("onPause", null);
     }
 
     public void onStop() {
-        passOn("onStop");
+        passOn("onStop", null);
     }
 
     public void onRestart() {
-        passOn("onRestart");
+        passOn("onRestart", null);
     }
 
     public void onDestroy() {
-        passOn("onDestroy");
+        passOn("onDestroy", null);
     }
 
-    private static void passOn(String event) {
+    /** The activity goes with onCreate; the later events are the same activity's. */
+    private static void passOn(String event, Activity activity) {
         try {
-            onLifecycleEvent(event);
+            onLifecycleEvent(event, activity);
         } catch (Throwable e) {
             Log.e(TAG, event + " not passed to the core: " + e);
         }
     }
 
-    private static native void onActivityCreate(Activity activity);
-    private static native void onLifecycleEvent(String event);
+    private static native void onLifecycleEvent(String event, Activity activity);
 }
