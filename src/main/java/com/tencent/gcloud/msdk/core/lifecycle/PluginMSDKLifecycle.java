@@ -23,21 +23,11 @@ public class PluginMSDKLifecycle {
     static final String KEY_LIFECYCLE_OBSERVERS = "MSDK_LIFECYCLE_OBSERVERS";
     private static final String OBSERVER_CLASS_FORMAT = "com.tencent.gcloud.msdk.%sLifeCycleObserver";
 
-    /**
-     * The relay of the latest game activity; an older one, left registered by an earlier
-     * activity, passes nothing on, so each observer hears each event once.
-     */
-    private static volatile PluginMSDKLifecycle sCurrent;
-
     private final List<ILifeCycle> mObservers = new ArrayList<>();
-
-    public PluginMSDKLifecycle() {
-        sCurrent = this;
-    }
 
     private List<ILifeCycle> observers() {
         synchronized (mObservers) {
-            return sCurrent == this ? new ArrayList<>(mObservers) : new ArrayList<ILifeCycle>();
+            return new ArrayList<>(mObservers);
         }
     }
 
@@ -60,9 +50,6 @@ public class PluginMSDKLifecycle {
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
-        if (sCurrent != this) {
-            return;
-        }
         MSDKPlatform.initialize(activity);
         loadObservers();
         for (ILifeCycle observer : observers()) {
