@@ -36,27 +36,35 @@ public class ApkExternalInfoTool {
 
     /**
      * The end-of-central-directory record is the last record of the zip; its comment length sits
-     * 20 bytes in and the comment (at most 65535 bytes) ends the file.
+     * 20 bytes in and the comment (at most 65535 bytes) ends the file. Answers its offset, or -1.
      */
-    static byte[] readZipComment(File apk) throws IOException {
-        try (RandomAccessFile raf = new RandomAccessFile(apk, "r")) {
-            long length = raf.length();
-            long minStart = Math.max(0, length - EOCD_MIN_SIZE - 0xFFFF);
-            for (long pos = length - EOCD_MIN_SIZE; pos >= minStart; pos--) {
-                raf.seek(pos);
-                if (Integer.reverseBytes(raf.readInt()) != EOCD_SIGNATURE) {
-                    continue;
-                }
-                raf.seek(pos + 20);
-                int commentLength = Short.reverseBytes(raf.readShort()) & 0xFFFF;
-                if (pos + EOCD_MIN_SIZE + commentLength != length) {
-                    continue;
-                }
-                byte[] comment = new byte[commentLength];
-                raf.readFully(comment);
-                return comment;
+    public static long findEndOfCentralDirectory(RandomAccessFile raf) throws IOException {
+        long length = raf.length();
+        long minStart = Math.max(0, length - EOCD_MIN_SIZE - 0xFFFF);
+        for (long pos = length - EOCD_MIN_SIZE; pos >= minStart; pos--) {
+            raf.seek(pos);
+            if (Integer.reverseBytes(raf.readInt()) != EOCD_SIGNATURE) {
+                continue;
+            }
+            raf.seek(pos + 20);
+            int commentLength = Short.reverseBytes(raf.readShort()) & 0xFFFF;
+            if (pos + EOCD_MIN_SIZE + commentLength == length) {
+                return pos;
             }
         }
-        return null;
+        return -1;
+    }
+
+    static byte[] readZipComment(File apk) throws IOException {
+        try (RandomAccessFile raf = new RandomAccessFile(apk, "r")) {
+            long pos = findEndOfCentralDirectory(raf);
+            if (pos < 0) {
+                return null;
+            }
+            byte[] comment = new byte[(int) (raf.length() - pos - EOCD_MIN_SIZE)];
+            raf.seek(pos + EOCD_MIN_SIZE);
+            raf.readFully(comment);
+            return comment;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.gcloud.msdk.tools.apkchannel.v2;
 
+import com.tencent.gcloud.msdk.tools.apkchannel.v1.ApkExternalInfoTool;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.StringReader;
@@ -73,15 +75,8 @@ public class ApkChannelTool {
     }
 
     private static long centralDirectoryOffset(RandomAccessFile raf) throws IOException {
-        long length = raf.length();
-        long minStart = Math.max(0, length - 22 - 0xFFFF);
-        for (long pos = length - 22; pos >= minStart; pos--) {
-            ByteBuffer eocd = read(raf, pos, 22);
-            if (eocd.getInt(0) == 0x06054b50 && pos + 22 + (eocd.getShort(20) & 0xFFFF) == length) {
-                return eocd.getInt(16) & 0xFFFFFFFFL;
-            }
-        }
-        return -1;
+        long eocd = ApkExternalInfoTool.findEndOfCentralDirectory(raf);
+        return eocd < 0 ? -1 : read(raf, eocd + 16, 4).getInt() & 0xFFFFFFFFL;
     }
 
     private static ByteBuffer read(RandomAccessFile raf, long offset, int size) throws IOException {
