@@ -57,6 +57,9 @@ public class LogUploadTest {
     @Test
     public void logTasksUploadOneFileOrFanOutOverAPattern() throws Exception {
         String sig = cos().issueSignature();
+        File outside = new File(Files.createTempDirectory("enq-other").toFile(), "com.tencent.tmgp.sskkr/secret.log");
+        outside.getParentFile().mkdirs();
+        Files.write(outside.toPath(), "secret\n".getBytes());
         Application app = EnqRun.fresh(EnqRun.ALL_ON,
                 EnqRun.task(1, "log", "logPath", "game/main.log", "authCode", "a", "authCodes", "a", "url", "tdm",
                         "destName", "main.zip"),
@@ -64,12 +67,14 @@ public class LogUploadTest {
                         "x;;" + sig + ";;" + sig, "url", COS_HOST, "destName", "part.zip", "maxFileNum", "2",
                         "method", "cos-put"),
                 EnqRun.task(3, "log", "logPath", "/data/data/other.app/files/a.log", "authCode", "a", "authCodes", "a",
-                        "url", "tdm", "destName", "other.zip"));
+                        "url", "tdm", "destName", "other.zip"),
+                EnqRun.task(4, "log", "logPath", outside.getPath(), "authCode", "a", "authCodes", "a", "url", "tdm",
+                        "destName", "outside.zip"));
         write("game/main.log", "main log\n".getBytes());
         write("game/part1.log", "part 1\n".getBytes());
         write("game/part2.log", "part 2\n".getBytes());
         EnqRun.init();
-        Map<String, Map<String, String>> r = byDest(EnqRun.await("log", 5));
+        Map<String, Map<String, String>> r = byDest(EnqRun.await("log", 6));
 
         assertEquals("0", r.get("1/main.zip").get("event_code"));
         assertEquals(1, TDataMaster.getInstance().recordsNamed("main.zip").size());
@@ -78,6 +83,7 @@ public class LogUploadTest {
         assertEquals("0", r.get("2/part.zip_2").get("event_code"));
         assertTrue(cos().objects.containsKey("/part.zip_1") && cos().objects.containsKey("/part.zip_2"));
         assertEquals(code(ErrorCode.ERROR_PRIVATE_FILE), r.get("3/").get("event_code"));
+        assertEquals(code(ErrorCode.ERROR_PRIVATE_FILE), r.get("4/").get("event_code"));
         assertTrue(new File(app.getExternalFilesDir(null), "game/main.log").exists());
     }
 

@@ -47,8 +47,8 @@ public class UploadFile implements ILocalTask {
         if (!param.containsKey("method") || param.get("method") == null) {
             param.put("method", "tdm-binary");
         }
-        String packageName = TransceiverManager.getInstance().getAppContext().getPackageName();
-        if (logPath.contains("..") || (logPath.startsWith("/") && !logPath.contains(packageName))) {
+        if (logPath.contains("..") || (logPath.startsWith("/")
+                && !FileUtil.isAppPath(TransceiverManager.getInstance().getAppContext(), logPath))) {
             LogUtil.e("ENQSDK", "logPath is outside the app");
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }

@@ -32,6 +32,20 @@ public class FileUtil {
         return path != null && new File(path).exists();
     }
 
+    /**
+     * True when the path lies inside the app's own data folder or its folder on external storage.
+     */
+    public static boolean isAppPath(Context context, String path) {
+        try {
+            String file = new File(path).getCanonicalPath();
+            File external = context.getExternalFilesDir(null);
+            return file.startsWith(new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator)
+                    || (external != null && file.startsWith(external.getParentFile().getCanonicalPath() + File.separator));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static String getStringFromFile(String path) throws IOException {
         return new String(file2ByteArray(path), StandardCharsets.UTF_8);
     }

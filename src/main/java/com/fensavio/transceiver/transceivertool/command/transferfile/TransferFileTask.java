@@ -477,7 +477,7 @@ public class TransferFileTask extends TNetCommandTask {
      * GDPR检查：
      * 1.能获取到业务数据目录和包名
      * 2.路径中不能包含".."
-     * 3.绝对路径必须包含业务包名。
+     * 3.绝对路径必须在业务自己的数据目录内。
      *
      * @param filePath the src file path  源数据文件目录
      * @return the boolean                true:检查通过  false:检查失败
@@ -488,6 +488,6 @@ public class TransferFileTask extends TNetCommandTask {
         return appFilePath != null && !appFilePath.isEmpty()
                 && appPackageName != null && !appPackageName.isEmpty()
                 && !filePath.contains("..")
-                && ( !filePath.startsWith("/") || filePath.contains(appPackageName));
+                && ( !filePath.startsWith("/") || FileUtil.isAppPath(TransceiverManager.getInstance().getAppContext(), filePath));
     }
 }
