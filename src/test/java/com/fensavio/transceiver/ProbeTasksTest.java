@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,12 @@ public class ProbeTasksTest {
             map.put(r.get("taskid") + "/" + r.get("server_addr"), r);
         }
         return map;
+    }
+
+    private static int closedPort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     @Test
@@ -83,9 +90,11 @@ public class ProbeTasksTest {
                 EnqRun.task(2, "httpboce", "method", "post", "md5", md5, "url", url, "rangeStart", "10", "rangeEnd", "109",
                         "headInfo", "{}", "extraInfo", "a=b"),
                 EnqRun.task(3, "httpboce", "method", "get", "md5", md5, "url", url, "rangeStart", "10", "rangeEnd", "9",
-                        "headInfo", "{}"));
+                        "headInfo", "{}"),
+                EnqRun.task(4, "httpboce", "method", "post", "md5", md5, "url", "http://127.0.0.1:" + closedPort() + "/",
+                        "rangeStart", "10", "rangeEnd", "109", "headInfo", "{}"));
         EnqRun.init();
-        Map<String, Map<String, String>> r = byTask(EnqRun.await("httpboce", 3));
+        Map<String, Map<String, String>> r = byTask(EnqRun.await("httpboce", 4));
 
         assertEquals("206", r.get("1/127.0.0.1").get("dst_httpcode"));
         assertEquals(md5, r.get("1/127.0.0.1").get("dst_md5"));
@@ -93,6 +102,24 @@ public class ProbeTasksTest {
         assertEquals("206", r.get("2/127.0.0.1").get("dst_httpcode"));
         assertEquals(md5, r.get("2/127.0.0.1").get("dst_md5"));
         assertEquals(INVALID, r.get("3/").get("event_code"));
+        assertEquals(String.valueOf(ErrorCode.ERROR_HTTP_RESP_NULL.getKey()), r.get("4/").get("event_code"));
+    }
+
+    @Test
+    public void httpBoceRangeUnderALocaleWithOtherDigits() throws Exception {
+        String md5 = CosSigUtil.md5(Arrays.copyOfRange(EnqRun.CONTENT, 10, 110));
+        EnqRun.fresh(EnqRun.ALL_ON, EnqRun.task(1, "httpboce", "method", "get", "md5", md5,
+                "url", EnqRun.targets().httpUrl(), "rangeStart", "10", "rangeEnd", "109", "headInfo", "{}"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa-IR"));
+        try {
+            EnqRun.init();
+            Map<String, String> r = EnqRun.await("httpboce", 1).get(0);
+            assertEquals("206", r.get("dst_httpcode"));
+            assertEquals(md5, r.get("dst_md5"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -345,7 +345,7 @@ public class HttpBoceTask extends TNetCommandTask {
             // This is set after the caller's headers. setRequestProperty replaces an existing
             // value, so a Range entry in headInfo is always overridden.
             urlConnection.setRequestProperty("Range",
-                    String.format(Locale.getDefault(),"bytes=%d-%d", begin, end));
+                    String.format(Locale.US,"bytes=%d-%d", begin, end));
 
             InetAddress clientCurrentAddr = InetAddress.getByName(urlConnection.getURL().getHost());
             this.result.put("server_addr", clientCurrentAddr.getHostAddress());
@@ -408,8 +408,7 @@ public class HttpBoceTask extends TNetCommandTask {
     }
 
     /**
-     * Same contract as getPartRange, with extraInfo sent as the POST body. A failure here is only
-     * logged and leaves errorCode unchanged.
+     * Same contract as getPartRange, with extraInfo sent as the POST body.
      */
     private byte[] postPartRange(String url, int begin, int end, HashMap<String, String> headerMap, String extraInfo) {
         int needLength = end - begin + 1;
@@ -437,7 +436,7 @@ public class HttpBoceTask extends TNetCommandTask {
             }
 
             urlConnection.setRequestProperty("Range",
-                    String.format(Locale.getDefault(),"bytes=%d-%d", begin, end));
+                    String.format(Locale.US,"bytes=%d-%d", begin, end));
 
             urlConnection.setRequestMethod("POST");    //设置以POST方式
             urlConnection.setDoOutput(true);    //打开写入属性
@@ -476,6 +475,7 @@ public class HttpBoceTask extends TNetCommandTask {
         } catch (Exception e) {
 
             LogUtil.e("ENQSDK", e.toString());
+            errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
 
         } finally {
             if (in != null) {

@@ -131,7 +131,7 @@ public class TransferFileTask extends TNetCommandTask {
 
                 for (int i = 0; i < fileList.size() && i < this.maxFileNumParam; i++) {
                     String authCodeItem = authCodeArrays[i + 1];
-                    String destNameItem = String.format(Locale.getDefault(), "%s_%d", this.destNameParam, i + 1);
+                    String destNameItem = String.format(Locale.US, "%s_%d", this.destNameParam, i + 1);
                     String logPathItem = fileList.get(i).fileHandle.getPath();
 
                     HashMap<String, String> newTask = new HashMap<>(this.data);
