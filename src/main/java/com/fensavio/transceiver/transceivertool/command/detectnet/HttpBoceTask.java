@@ -10,6 +10,7 @@ import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -140,8 +141,8 @@ public class HttpBoceTask extends TNetCommandTask {
                 byte[] resp = getPartRange(urlParam, rangeStartParam, rangeEndParam, headInfoMap);
                 // 仅在206部分响应时计算md5
                 if (result.get("dst_httpcode").compareToIgnoreCase("206") == 0) {
-                    // The md5 covers the whole needLength buffer. A single read() fills it, and
-                    // any byte that read does not reach stays zero.
+                    // The md5 covers the whole needLength buffer. It is read until full or until
+                    // the body ends, and any byte past the end stays zero.
                     md5Http = CosSigUtil.md5(resp);
                 } else {
                     md5Http = "-1";
@@ -380,7 +381,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
 
             in = new BufferedInputStream(urlConnection.getInputStream());
-            LogUtil.v("ENQSDK" , String.valueOf(in.read(result)));
+            LogUtil.v("ENQSDK" , String.valueOf(readRange(in, result)));
 
             this.result.put("download_time",
                     String.valueOf(System.currentTimeMillis() - downloadStart));
@@ -462,7 +463,7 @@ public class HttpBoceTask extends TNetCommandTask {
             this.result.put("dst_httpcode", String.valueOf(urlConnection.getResponseCode()));
 
             in = new BufferedInputStream(urlConnection.getInputStream());
-            LogUtil.v("ENQSDK",String.valueOf(in.read(result)));
+            LogUtil.v("ENQSDK",String.valueOf(readRange(in, result)));
             in.close();
 
             this.result.put("download_time",
@@ -489,5 +490,17 @@ public class HttpBoceTask extends TNetCommandTask {
         }
 
         return result;
+    }
+
+    /**
+     * Reads until the buffer is full or the stream ends, and returns the number of bytes read.
+     */
+    private static int readRange(InputStream in, byte[] buffer) throws IOException {
+        int read = 0;
+        int n;
+        while (read < buffer.length && (n = in.read(buffer, read, buffer.length - read)) != -1) {
+            read += n;
+        }
+        return read;
     }
 }
