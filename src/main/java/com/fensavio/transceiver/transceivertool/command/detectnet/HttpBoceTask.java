@@ -323,6 +323,7 @@ public class HttpBoceTask extends TNetCommandTask {
         byte[] result = new byte[needLength];
 
         InputStream in = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             URL urlObject = new URL(url);
@@ -333,7 +334,7 @@ public class HttpBoceTask extends TNetCommandTask {
             LogUtil.v("ENQSDK", InetAddress.getByName(urlObject.getHost()).toString());
             this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis()-dnsStart));
 
-            HttpURLConnection urlConnection =
+            urlConnection =
                     (HttpURLConnection) urlObject.openConnection();
             // The limits are 1 s to connect and 3 s per read. The POST path uses 1 s for both.
             urlConnection.setConnectTimeout(1000);
@@ -403,6 +404,9 @@ public class HttpBoceTask extends TNetCommandTask {
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
@@ -420,6 +424,7 @@ public class HttpBoceTask extends TNetCommandTask {
         byte[] result = new byte[needLength];
 
         InputStream in = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL urlObject = new URL(url);
 
@@ -427,7 +432,7 @@ public class HttpBoceTask extends TNetCommandTask {
             LogUtil.v("ENQSDK", InetAddress.getByName(urlObject.getHost()).toString());
             this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis()-dnsStart));
 
-            HttpURLConnection urlConnection =
+            urlConnection =
                     (HttpURLConnection) urlObject.openConnection();
             urlConnection.setConnectTimeout(1000);
             urlConnection.setReadTimeout(1000);
@@ -485,6 +490,9 @@ public class HttpBoceTask extends TNetCommandTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
 
         }
