@@ -117,9 +117,11 @@ public class LogUploadTest {
                         "type_filter", "main:ENQSDK;radio"),
                 EnqRun.task(2, "syslog", "authCode", sig, "url", COS_HOST, "destName", "sys2.zip", "method", "cos-put",
                         "duration", "2"),
-                EnqRun.task(3, "syslog", "authCode", "a", "url", "tdm", "destName", "bad.zip", "duration", "soon"));
+                EnqRun.task(3, "syslog", "authCode", "a", "url", "tdm", "destName", "bad.zip", "duration", "soon"),
+                EnqRun.task(4, "syslog", "authCode", "forged", "url", COS_HOST, "destName", "sys3.zip", "method", "cos-put",
+                        "duration", "2"));
         EnqRun.init();
-        List<Map<String, String>> reports = EnqRun.await("syslog", 5);
+        List<Map<String, String>> reports = EnqRun.await("syslog", 7);
 
         Map<String, Map<String, String>> last = new HashMap<>();
         for (Map<String, String> m : reports) {
@@ -131,5 +133,6 @@ public class LogUploadTest {
         assertEquals("0", last.get("2").get("event_code"));
         assertTrue(cos().objects.containsKey("/sys2.zip"));
         assertEquals(code(ErrorCode.ERROR_PARAM_TASK_INVALID), last.get("3").get("event_code"));
+        assertEquals(code(ErrorCode.ERROR_AUTH_COS), last.get("4").get("event_code"));
     }
 }
