@@ -533,7 +533,7 @@ public class SysLogTask extends TNetCommandTask {
                 resultBuffer.append(String.format("%s:failed;", type.getValue()));
             } catch (InterruptedException e) {
                 LogUtil.e(TAG, String.format("线程[%s]被中断", this.getName()));
-                resultBuffer.append(String.format("%s:failed;", type.getValue()));
+                resultBuffer.append(String.format("%s:done;", type.getValue()));
             } catch (NumberFormatException e) {
                 LogUtil.e(TAG, String.format("线程[%s]获取最大值失败", this.getName()));
                 resultBuffer.append(String.format("%s:failed;", type.getValue()));
