@@ -250,6 +250,7 @@ public class SysLogTask extends TNetCommandTask {
             } else {
                 LogUtil.i(TAG, "达到执行超时时间，主动停止子线程");
                 stop();
+                countDownLatch.await();
             }
         } catch (InterruptedException e) {
             LogUtil.i(TAG, "收到中断信号");
