@@ -171,14 +171,13 @@ public class SysLogTask extends TNetCommandTask {
         } finally {
             try {
                 // This outcome replaces the status and errorCode set in the try block. A null
-                // latch, as after an early return or an init failure, takes the else branch and
-                // records the timeout code.
+                // latch, as after an early return or an init failure, keeps them.
                 if (countDownLatchAfterCreateThread != null && countDownLatchAfterCreateThread.await(5, TimeUnit.SECONDS)) {
                     LogUtil.i(TAG, "所有子线程已创建");
                     status = TaskStatus.DONE.getKey();
                     errorCode = ErrorCode.SUCCESS.getKey();
                     result.put("threads_status", "created");
-                } else {
+                } else if (countDownLatchAfterCreateThread != null) {
                     LogUtil.w(TAG, "达到等待超时时间，可能创建子线程失败");
                     status = TaskStatus.FAILED.getKey();
                     errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_TIMEOUT.getKey();
