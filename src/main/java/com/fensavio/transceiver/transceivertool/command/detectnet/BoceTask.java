@@ -89,10 +89,9 @@ public class BoceTask extends TNetCommandTask {
 
             String ipv4 = null;
             String ipv6 = null;
+            long dnsStart = System.currentTimeMillis();
             ArrayList<String> ipList = NetUtil.getIPByLocalDns(hostParam);
-            // Measured from the task start, so this also includes the logging and result setup
-            // done before the lookup.
-            this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - executeTaskStart));
+            this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - dnsStart));
 
             // Only the first IPv4 and the first IPv6 address in resolver order are kept. Later
             // ones are ignored.
