@@ -192,16 +192,16 @@ public class BoceTask extends TNetCommandTask {
 
                 if (boceResult.size() > 1) {
                     // Each later entry reads "send;receive". A receive of "-1" counts the packet
-                    // as sent but not received, and its send time is left out of totalSend. For
-                    // example, ["12", "3;5", "4;-1"] gives send_pkg 2, rece_pkg 1,
-                    // send_pkg_total_time 3.0, send_pkg_avg_time 1.5 and rece_pkg_avg_time 5.0.
+                    // as sent but not received. For example, ["12", "3;5", "4;-1"] gives send_pkg 2,
+                    // rece_pkg 1, send_pkg_total_time 7.0, send_pkg_avg_time 3.5 and
+                    // rece_pkg_avg_time 5.0.
                     for (int i = 1; i < boceResult.size(); i++) {
                         String sendItem = boceResult.get(i).split(";")[0];
                         // An entry without ';' throws here, which marks the whole task FAILED.
                         String receiveItem = boceResult.get(i).split(";")[1];
                         sendPkg++;
+                        totalSend += Float.parseFloat(sendItem);
                         if (receiveItem.compareToIgnoreCase("-1") != 0) {
-                            totalSend += Float.parseFloat(sendItem);
                             totalReceive += Float.parseFloat(receiveItem);
                             receivePkg++;
                         }
