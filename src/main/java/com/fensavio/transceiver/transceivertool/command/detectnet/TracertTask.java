@@ -268,8 +268,8 @@ public class TracertTask extends TNetCommandTask {
     private String doTraceCmd(String sip, int count, int size, int method, int maxHops) {
         StringBuilder sb = new StringBuilder();
         if (method != 6) {
-            // TTL runs from 1 to maxHops - 1. With maxHops 30, at most 29 hops are probed.
-            for (int i = 1; i < maxHops; i++) {
+            // TTL runs from 1 to maxHops. With maxHops 30, at most 30 hops are probed.
+            for (int i = 1; i <= maxHops; i++) {
                 // This single 32-byte probe only finds the hop address. Count and size apply only
                 // to the delay ping below.
                 String traceOutput = pingCmd(1, 32, i, sip);
