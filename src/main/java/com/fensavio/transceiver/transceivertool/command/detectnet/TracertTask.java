@@ -330,8 +330,8 @@ public class TracertTask extends TNetCommandTask {
         // Interval between pings, in seconds.
         paramList.add("0.2");// 每次ping间隔
         paramList.add("-w");
-        // Overall deadline for the ping process, in seconds.
-        paramList.add("1");// 等待的超时时间
+        // Overall deadline for the ping process, in seconds: one second for each five probes.
+        paramList.add(String.valueOf((count + 4) / 5));// 等待的超时时间
         paramList.add("-t");
         paramList.add(String.valueOf(ttl));
         paramList.add(ip);
