@@ -61,15 +61,15 @@ public class SignalPipeTask extends TNetCommandTask {
         long executeTaskStart = System.currentTimeMillis();
         LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Begin: msg=%s,startTimeStamp=%d", this.taskID, this.data.toString(), executeTaskStart));
 
-        // 配置文件是否关闭
-        if (!TransceiverManager.getInstance().getControlConfig().getSignalpipeAvailable()) {
-            LogUtil.d("ENQSDK", "[SignalPipeTask.executeTask] failed,callback func is closed");
-            this.status = TaskStatus.FAILED.getKey();
-            this.errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
-            return;
-        }
-
         try {
+            // 配置文件是否关闭
+            if (!TransceiverManager.getInstance().getControlConfig().getSignalpipeAvailable()) {
+                LogUtil.d("ENQSDK", "[SignalPipeTask.executeTask] failed,callback func is closed");
+                this.status = TaskStatus.FAILED.getKey();
+                this.errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
+                return;
+            }
+
             // 系统版本是否不低于android 5.0
             if (!checkOSVerion()) {
                 LogUtil.e("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Failed: CheckOSVerion fail", this.taskID));
@@ -139,9 +139,8 @@ public class SignalPipeTask extends TNetCommandTask {
         } finally {
             LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d End ", this.taskID));
 
-            // This runs on every exit from the try, including the early OS-version and null-signal
-            // returns and any caught exception. The config-closed return happens before the try,
-            // so on that path event_code and event_total_time stay empty.
+            // This runs on every exit from the try, including the early config-closed, OS-version
+            // and null-signal returns and any caught exception.
             this.result.put("event_code", String.valueOf(errorCode));
 
             long executeTaskEnd = System.currentTimeMillis();
