@@ -10,6 +10,7 @@ import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -140,8 +141,8 @@ public class HttpBoceTask extends TNetCommandTask {
                 byte[] resp = getPartRange(urlParam, rangeStartParam, rangeEndParam, headInfoMap);
                 // 仅在206部分响应时计算md5
                 if (result.get("dst_httpcode").compareToIgnoreCase("206") == 0) {
-                    // The md5 covers the whole needLength buffer. A single read() fills it, and
-                    // any byte that read does not reach stays zero.
+                    // The md5 covers the whole needLength buffer. It is read until full or until
+                    // the body ends, and any byte past the end stays zero.
                     md5Http = CosSigUtil.md5(resp);
                 } else {
                     md5Http = "-1";
@@ -322,6 +323,7 @@ public class HttpBoceTask extends TNetCommandTask {
         byte[] result = new byte[needLength];
 
         InputStream in = null;
+        HttpURLConnection urlConnection = null;
 
         try {
             URL urlObject = new URL(url);
@@ -332,7 +334,7 @@ public class HttpBoceTask extends TNetCommandTask {
             LogUtil.v("ENQSDK", InetAddress.getByName(urlObject.getHost()).toString());
             this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis()-dnsStart));
 
-            HttpURLConnection urlConnection =
+            urlConnection =
                     (HttpURLConnection) urlObject.openConnection();
             // The limits are 1 s to connect and 3 s per read. The POST path uses 1 s for both.
             urlConnection.setConnectTimeout(1000);
@@ -345,7 +347,7 @@ public class HttpBoceTask extends TNetCommandTask {
             // This is set after the caller's headers. setRequestProperty replaces an existing
             // value, so a Range entry in headInfo is always overridden.
             urlConnection.setRequestProperty("Range",
-                    String.format(Locale.getDefault(),"bytes=%d-%d", begin, end));
+                    String.format(Locale.US,"bytes=%d-%d", begin, end));
 
             InetAddress clientCurrentAddr = InetAddress.getByName(urlConnection.getURL().getHost());
             this.result.put("server_addr", clientCurrentAddr.getHostAddress());
@@ -380,7 +382,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
 
             in = new BufferedInputStream(urlConnection.getInputStream());
-            LogUtil.v("ENQSDK" , String.valueOf(in.read(result)));
+            LogUtil.v("ENQSDK" , String.valueOf(readRange(in, result)));
 
             this.result.put("download_time",
                     String.valueOf(System.currentTimeMillis() - downloadStart));
@@ -402,14 +404,16 @@ public class HttpBoceTask extends TNetCommandTask {
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
     }
 
     /**
-     * Same contract as getPartRange, with extraInfo sent as the POST body. A failure here is only
-     * logged and leaves errorCode unchanged.
+     * Same contract as getPartRange, with extraInfo sent as the POST body.
      */
     private byte[] postPartRange(String url, int begin, int end, HashMap<String, String> headerMap, String extraInfo) {
         int needLength = end - begin + 1;
@@ -420,6 +424,7 @@ public class HttpBoceTask extends TNetCommandTask {
         byte[] result = new byte[needLength];
 
         InputStream in = null;
+        HttpURLConnection urlConnection = null;
         try {
             URL urlObject = new URL(url);
 
@@ -427,7 +432,7 @@ public class HttpBoceTask extends TNetCommandTask {
             LogUtil.v("ENQSDK", InetAddress.getByName(urlObject.getHost()).toString());
             this.result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis()-dnsStart));
 
-            HttpURLConnection urlConnection =
+            urlConnection =
                     (HttpURLConnection) urlObject.openConnection();
             urlConnection.setConnectTimeout(1000);
             urlConnection.setReadTimeout(1000);
@@ -437,7 +442,7 @@ public class HttpBoceTask extends TNetCommandTask {
             }
 
             urlConnection.setRequestProperty("Range",
-                    String.format(Locale.getDefault(),"bytes=%d-%d", begin, end));
+                    String.format(Locale.US,"bytes=%d-%d", begin, end));
 
             urlConnection.setRequestMethod("POST");    //设置以POST方式
             urlConnection.setDoOutput(true);    //打开写入属性
@@ -463,7 +468,7 @@ public class HttpBoceTask extends TNetCommandTask {
             this.result.put("dst_httpcode", String.valueOf(urlConnection.getResponseCode()));
 
             in = new BufferedInputStream(urlConnection.getInputStream());
-            LogUtil.v("ENQSDK",String.valueOf(in.read(result)));
+            LogUtil.v("ENQSDK",String.valueOf(readRange(in, result)));
             in.close();
 
             this.result.put("download_time",
@@ -476,6 +481,7 @@ public class HttpBoceTask extends TNetCommandTask {
         } catch (Exception e) {
 
             LogUtil.e("ENQSDK", e.toString());
+            errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
 
         } finally {
             if (in != null) {
@@ -485,9 +491,24 @@ public class HttpBoceTask extends TNetCommandTask {
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
 
         }
 
         return result;
+    }
+
+    /**
+     * Reads until the buffer is full or the stream ends, and returns the number of bytes read.
+     */
+    private static int readRange(InputStream in, byte[] buffer) throws IOException {
+        int read = 0;
+        int n;
+        while (read < buffer.length && (n = in.read(buffer, read, buffer.length - read)) != -1) {
+            read += n;
+        }
+        return read;
     }
 }

@@ -171,14 +171,13 @@ public class SysLogTask extends TNetCommandTask {
         } finally {
             try {
                 // This outcome replaces the status and errorCode set in the try block. A null
-                // latch, as after an early return or an init failure, takes the else branch and
-                // records the timeout code.
+                // latch, as after an early return or an init failure, keeps them.
                 if (countDownLatchAfterCreateThread != null && countDownLatchAfterCreateThread.await(5, TimeUnit.SECONDS)) {
                     LogUtil.i(TAG, "所有子线程已创建");
                     status = TaskStatus.DONE.getKey();
                     errorCode = ErrorCode.SUCCESS.getKey();
                     result.put("threads_status", "created");
-                } else {
+                } else if (countDownLatchAfterCreateThread != null) {
                     LogUtil.w(TAG, "达到等待超时时间，可能创建子线程失败");
                     status = TaskStatus.FAILED.getKey();
                     errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_TIMEOUT.getKey();
@@ -250,6 +249,7 @@ public class SysLogTask extends TNetCommandTask {
             } else {
                 LogUtil.i(TAG, "达到执行超时时间，主动停止子线程");
                 stop();
+                countDownLatch.await();
             }
         } catch (InterruptedException e) {
             LogUtil.i(TAG, "收到中断信号");
@@ -533,7 +533,7 @@ public class SysLogTask extends TNetCommandTask {
                 resultBuffer.append(String.format("%s:failed;", type.getValue()));
             } catch (InterruptedException e) {
                 LogUtil.e(TAG, String.format("线程[%s]被中断", this.getName()));
-                resultBuffer.append(String.format("%s:failed;", type.getValue()));
+                resultBuffer.append(String.format("%s:done;", type.getValue()));
             } catch (NumberFormatException e) {
                 LogUtil.e(TAG, String.format("线程[%s]获取最大值失败", this.getName()));
                 resultBuffer.append(String.format("%s:failed;", type.getValue()));
