@@ -87,9 +87,6 @@ public class NetworkTypeListener {
             if (isListening5GState) {
                 return;
             }
-            // Set before the argument and permission checks, so on API 30 and above only the first
-            // call ever gets past this point, whatever happens after it.
-            isListening5GState = true;
 
             if (context == null || callback == null) {
                 Log.e(TAG,"context or callback is null");
@@ -142,6 +139,7 @@ public class NetworkTypeListener {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if (telephonyManager != null || mPhoneStateListener != null) {
                     telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED);
+                    isListening5GState = true;
                 }
             } else {
                 Log.e(TAG,"listen5GState getOverrideNetworkType : no permission READ_PHONE_STATE");

@@ -22,16 +22,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTypeListenerTest {
     @Test
-    public void displayInfoChangesReachTheCallbackWhilePhoneStateIsGranted() {
+    public void displayInfoChangesReachTheCallbackListenedAgainAfterTheGrant() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final List<NetworkTypeListener.NetworkType> seen = new ArrayList<>();
-        NetworkTypeListener.Instance.listen(app, new NetworkTypeListener.NetworkTypeCallback() {
+        NetworkTypeListener.NetworkTypeCallback callback = new NetworkTypeListener.NetworkTypeCallback() {
             @Override
             public void callback(NetworkTypeListener.NetworkType networkType) {
                 seen.add(networkType);
             }
-        });
+        };
+        NetworkTypeListener.Instance.listen(app, callback);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        NetworkTypeListener.Instance.listen(app, callback);
         ShadowTelephonyManager tel = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 
         tel.setTelephonyDisplayInfo(ShadowTelephonyManager.createTelephonyDisplayInfo(
