@@ -49,6 +49,7 @@ public class NetworkTypeListener {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 network = NetworkType.NETWORK_TYPE_2G;
                 break;
 
@@ -61,6 +62,7 @@ public class NetworkTypeListener {
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 network = NetworkType.NETWORK_TYPE_3G;
                 break;
 
