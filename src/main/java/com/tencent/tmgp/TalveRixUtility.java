@@ -185,7 +185,12 @@ public class TalveRixUtility {
     public static String getIMEI() {
         TelephonyManager tm = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException ex) {
+            ex.printStackTrace();
+            return "";
+        }
     }
 
     public static void setScreenBrightness(final float brightness) {

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,8 +126,12 @@ public class TalveRixUtilityTest {
         assertEquals(4, TalveRixUtility.GetNetworkType());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(-1, TalveRixUtility.GetNetworkType());
+        ShadowTelephonyManager tel = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tel.setReadPhoneStatePermission(false);
+        assertEquals("", TalveRixUtility.getIMEI());
+        tel.setReadPhoneStatePermission(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        tel.setDeviceId("356938035643809");
         assertEquals("356938035643809", TalveRixUtility.getIMEI());
     }
 
