@@ -209,9 +209,12 @@ public class TalveRixUtility {
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     if (null != layoutParams) {
                         Log.i("TalveRix", "setScreenBrightness new brightness is " + brightness);
-                        // putInt and the window update share one try, so if putInt throws, the
-                        // window brightness is not applied either.
+                        // The window update comes first, so it holds even if putInt throws for
+                        // want of the write-settings permission.
                         try {
+                            layoutParams.screenBrightness = brightness;
+                            window.setAttributes(layoutParams);
+
                             ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
                             if (null != contentResolver) {
                                 // Stored as an int from 0 to 255 with truncation: 0.5 gives 127
@@ -222,9 +225,6 @@ public class TalveRixUtility {
                             } else {
                                 Log.i("TalveRix", "setScreenBrightness contentResolver is null");
                             }
-
-                            layoutParams.screenBrightness = brightness;
-                            window.setAttributes(layoutParams);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();

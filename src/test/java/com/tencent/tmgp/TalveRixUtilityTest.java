@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -147,6 +148,21 @@ public class TalveRixUtilityTest {
         assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.0f);
         assertEquals(204, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals(0.8f, TalveRixUtility.getScreenBrightness(), 0.0f);
+    }
+
+    @Test
+    public void screenBrightnessReachesTheWindowWhenTheSettingIsRefused() {
+        TalveRixPlayerActivity activity = launch();
+        activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS),
+                false, new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        throw new SecurityException("was not granted android.permission.WRITE_SETTINGS");
+                    }
+                });
+        TalveRixUtility.setScreenBrightness(0.3f);
+        idle();
+        assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.0f);
     }
 
     @Test
