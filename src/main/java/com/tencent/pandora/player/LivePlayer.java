@@ -334,8 +334,10 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
         s_LiveConfig = null;
         s_VodConfig = null;
         s_this = null;
+        s_Surface.release();
         s_Surface = null;
         s_Square = null;
+        s_SurfaceTex.release();
         s_SurfaceTex = null;
         s_UpdateSurface = false;
         s_Url = "";

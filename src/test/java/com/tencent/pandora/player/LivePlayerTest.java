@@ -2,6 +2,7 @@ package com.tencent.pandora.player;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.tencent.liteav.basic.util.TXCCommonUtil;
 import com.unity3d.player.UnityPlayer;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -123,6 +126,17 @@ public class LivePlayerTest {
         for (int i = mark; i < ShadowLivePlayer.events.size(); i++) {
             assertNotEquals(2005, ShadowLivePlayer.events.get(i)[0]);
         }
+    }
+
+    @Test
+    public void closeReleasesTheSurface() throws Exception {
+        LivePlayer.pandora_player_start(clip("clip.mp4", 640, 360, 3), false);
+        Field field = LivePlayer.class.getDeclaredField("s_Surface");
+        field.setAccessible(true);
+        Surface surface = (Surface) field.get(null);
+        assertTrue(surface.isValid());
+        LivePlayer.pandora_player_close();
+        assertFalse(surface.isValid());
     }
 
     private static File dir() {
