@@ -23,7 +23,7 @@ public class YzSDK {
 	
 	private static String methodName = "CallBack";
 	
-	private static boolean isReceiveInitCallBack = false;
+	private static volatile boolean isReceiveInitCallBack = false;
 	
 	private static OnMelleRelItopListener onMelleRelItopListener = null;
 	
