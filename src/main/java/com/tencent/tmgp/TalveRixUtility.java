@@ -1287,6 +1287,13 @@ public class TalveRixUtility {
                 }
             });
 
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+
             // openFd works only for assets stored uncompressed in the APK; otherwise it throws and
             // this returns false.
             AssetFileDescriptor fd = UnityPlayer.currentActivity.getResources().getAssets().openFd("timi.wav");
@@ -1296,6 +1303,7 @@ public class TalveRixUtility {
         catch (Exception exception)
         {
             Log.e("TalveRix","play timi audio fail, exception=" + exception.getMessage());
+            mediaPlayer.release();
             success = false;
         }
 
