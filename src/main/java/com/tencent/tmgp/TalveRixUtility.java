@@ -185,7 +185,12 @@ public class TalveRixUtility {
     public static String getIMEI() {
         TelephonyManager tm = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException ex) {
+            ex.printStackTrace();
+            return "";
+        }
     }
 
     public static void setScreenBrightness(final float brightness) {
@@ -204,9 +209,12 @@ public class TalveRixUtility {
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     if (null != layoutParams) {
                         Log.i("TalveRix", "setScreenBrightness new brightness is " + brightness);
-                        // putInt and the window update share one try, so if putInt throws, the
-                        // window brightness is not applied either.
+                        // The window update comes first, so it holds even if putInt throws for
+                        // want of the write-settings permission.
                         try {
+                            layoutParams.screenBrightness = brightness;
+                            window.setAttributes(layoutParams);
+
                             ContentResolver contentResolver = UnityPlayer.currentActivity.getContentResolver();
                             if (null != contentResolver) {
                                 // Stored as an int from 0 to 255 with truncation: 0.5 gives 127
@@ -217,9 +225,6 @@ public class TalveRixUtility {
                             } else {
                                 Log.i("TalveRix", "setScreenBrightness contentResolver is null");
                             }
-
-                            layoutParams.screenBrightness = brightness;
-                            window.setAttributes(layoutParams);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1282,6 +1287,13 @@ public class TalveRixUtility {
                 }
             });
 
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+
             // openFd works only for assets stored uncompressed in the APK; otherwise it throws and
             // this returns false.
             AssetFileDescriptor fd = UnityPlayer.currentActivity.getResources().getAssets().openFd("timi.wav");
@@ -1291,6 +1303,7 @@ public class TalveRixUtility {
         catch (Exception exception)
         {
             Log.e("TalveRix","play timi audio fail, exception=" + exception.getMessage());
+            mediaPlayer.release();
             success = false;
         }
 

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,8 +127,12 @@ public class TalveRixUtilityTest {
         assertEquals(4, TalveRixUtility.GetNetworkType());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(-1, TalveRixUtility.GetNetworkType());
+        ShadowTelephonyManager tel = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tel.setReadPhoneStatePermission(false);
+        assertEquals("", TalveRixUtility.getIMEI());
+        tel.setReadPhoneStatePermission(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        tel.setDeviceId("356938035643809");
         assertEquals("356938035643809", TalveRixUtility.getIMEI());
     }
 
@@ -142,6 +148,21 @@ public class TalveRixUtilityTest {
         assertEquals(0.8f, activity.getWindow().getAttributes().screenBrightness, 0.0f);
         assertEquals(204, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals(0.8f, TalveRixUtility.getScreenBrightness(), 0.0f);
+    }
+
+    @Test
+    public void screenBrightnessReachesTheWindowWhenTheSettingIsRefused() {
+        TalveRixPlayerActivity activity = launch();
+        activity.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS),
+                false, new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        throw new SecurityException("was not granted android.permission.WRITE_SETTINGS");
+                    }
+                });
+        TalveRixUtility.setScreenBrightness(0.3f);
+        idle();
+        assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.0f);
     }
 
     @Test
