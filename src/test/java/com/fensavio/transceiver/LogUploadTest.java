@@ -85,7 +85,7 @@ public class LogUploadTest {
     public void sizeLimitsAndARefusedUpload() throws Exception {
         byte[] noise = new byte[21 * 1024 * 1024];
         new Random(7).nextBytes(noise);
-        EnqRun.fresh(EnqRun.ALL_ON,
+        Application app = EnqRun.fresh(EnqRun.ALL_ON,
                 EnqRun.task(1, "log", "logPath", "big/noise.bin", "authCode", "a", "authCodes", "a", "url", "tdm",
                         "destName", "noise.zip"),
                 EnqRun.task(2, "log", "logPath", "small.log", "authCode", "a", "authCodes", "a", "url", "tdm",
@@ -101,6 +101,7 @@ public class LogUploadTest {
         assertEquals(code(ErrorCode.ERROR_SYSTEM_FILE_SIZE), r.get("1/noise.zip").get("event_code"));
         assertEquals(code(ErrorCode.ERROR_SYSTEM_FILE_SIZE), r.get("2/small.zip").get("event_code"));
         assertEquals(code(ErrorCode.ERROR_AUTH_COS), r.get("3/forged.zip").get("event_code"));
+        assertTrue(new File(app.getExternalFilesDir(null), "ENQSDK/zipfiles/forged.zip").exists());
     }
 
     @Test

@@ -244,9 +244,8 @@ public class ReportBase {
                     uploadClient.setmReadTimeout(3000);
                     uploadClient.setmConnectTimeout(3000);
                     int cosCode = uploadClient.putFile(url, sig, filePath);
-                    // Unlike the tdm-binary branch, the file is deleted after the PUT whatever the
-                    // result.
-                    FileUtil.deleteFile(filePath);
+                    // As in the tdm-binary branch, the file is deleted only after a successful
+                    // PUT, so a failed upload keeps it.
                     // 0 from putFile means there was no response. Only 200 counts as success, and
                     // every other status is reported as an auth failure.
                     if(0 == cosCode){
@@ -254,6 +253,7 @@ public class ReportBase {
                         code = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
                     }else if(200 == cosCode){
                         LogUtil.d(TAG, "upload file by cos-put, ok ");
+                        FileUtil.deleteFile(filePath);
                         code = ErrorCode.SUCCESS.getKey();
                     }else{
                         LogUtil.e(TAG, "upload file by cos-put, Remote cosServer response:cos auth fail");
