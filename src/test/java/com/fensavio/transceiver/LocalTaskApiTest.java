@@ -131,4 +131,19 @@ public class LocalTaskApiTest {
         sdk.localTaskApi(cmd("localMonitor", "ping", "pause"), callback);
         assertEquals(ErrorCode.ERROR_PARAM_TASK_INVALID.getKey(), next().getInt("code"));
     }
+
+    @Test
+    public void latencyMonitorStartsAgainRightAfterAStop() throws Exception {
+        started(EnqRun.ALL_ON);
+        TransceiverManager sdk = TransceiverManager.getInstance();
+        String start = cmd("localMonitor", "ping", "start", "freq", "200", "size", "32", "ipList", "127.0.0.1");
+        sdk.localTaskApi(start, callback);
+        sdk.localTaskApi(cmd("localMonitor", "ping", "stop"), callback);
+        sdk.localTaskApi(start, callback);
+        for (int i = 0; i < 3; i++) {
+            String list = answers.poll(5, TimeUnit.SECONDS);
+            assertTrue(list, list != null && list.matches("\\[-?\\d+\\]"));
+        }
+        sdk.localTaskApi(cmd("localMonitor", "ping", "stop"), callback);
+    }
 }

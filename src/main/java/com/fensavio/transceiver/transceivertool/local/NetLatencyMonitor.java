@@ -13,21 +13,21 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 //only support icmp and udp now
 public class NetLatencyMonitor {
     private byte[] contentBytes;
     private static final String tag = "ENQSDK";
-    private Thread monitorThread;
+    private volatile Thread monitorThread;
     private int mFreq = 1000;
     private List<String> mIpList = new ArrayList<>();
     private boolean hasInit = false;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private int mTimeout = 300;
     private VmpCallback mCallback;
-    private HashMap<String, ReportData> dateInfoMap = new HashMap<>();
+    private ConcurrentHashMap<String, ReportData> dateInfoMap = new ConcurrentHashMap<>();
 
     private NetLatencyMonitor() {
     }
@@ -110,9 +110,9 @@ public class NetLatencyMonitor {
         if (initCode != 0) {
             return initCode;
         }
-        // While a monitor thread is alive, no new one starts, but the init above has already
-        // applied the new params and added targets.
-        if ((monitorThread == null || !monitorThread.isAlive())) {
+        // A monitor thread still finishing after stop() is replaced: it and its probes end at their
+        // next check, as they no longer belong to monitorThread.
+        if ((monitorThread == null || !monitorThread.isAlive() || !isRunning)) {
             monitorThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -130,7 +130,7 @@ public class NetLatencyMonitor {
                     // Slots follow mIpList order. A slot holds -1 when the last reading failed, is
                     // stale, or never came.
                     long[] res = new long[mIpList.size()];
-                    while (isRunning) {
+                    while (isRunning && monitorThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(mFreq);
                             for (int index = 0; index < mIpList.size(); index++) {
@@ -191,6 +191,8 @@ public class NetLatencyMonitor {
         private String port = "";
         private String mapIndex = "";
         private String ip = "";
+        // the monitor thread that started this probe
+        private final Thread monitor = Thread.currentThread();
 
         public DetectRtt(String hosts, String ports) {
             host = hosts;
@@ -206,7 +208,7 @@ public class NetLatencyMonitor {
                 this.ip = InetAddress.getByName(host).getHostAddress();
                 // A one-character port also takes the ping path.
                 if (port == null || port.length() <= 1) {
-                    while (isRunning) {
+                    while (isRunning && monitor == monitorThread) {
                         long start = System.currentTimeMillis();
                         String rttStr =
                                 NativeManager.getInstance().ping(ip,
@@ -243,7 +245,7 @@ public class NetLatencyMonitor {
                     DatagramPacket udpSendData = new DatagramPacket(contentBytes, contentBytes.length);
                     DatagramPacket udpReceiveData = new DatagramPacket(receiveBytes, receiveBytes.length);
 
-                    while (isRunning) {
+                    while (isRunning && monitor == monitorThread) {
                         // A fresh socket each round. A receive timeout of mTimeout ms skips the
                         // refresh, so the slot ages to -1 through getRtt.
                         DatagramSocket udpSocket = new DatagramSocket();
