@@ -79,7 +79,7 @@ public class TransceiverManager {
     public VmpCallback signalPipeCallback = null; //控制信令callback句柄
 
     private Thread mThread = null;
-    private boolean runningFlag = false;
+    private volatile boolean runningFlag = false;
 
     /**
      * init switches this to MAIN_UI, while initByXid keeps START.
@@ -346,11 +346,11 @@ public class TransceiverManager {
         //启动线程
         try {
             // A new worker is created only when none is alive, so start() coming from both the
-            // caller and parseCloudConfig never runs two workers. The listener registration above
-            // still repeats on every call.
+            // caller and parseCloudConfig never runs two workers. A worker still finishing its
+            // task after stop() sees the flag set again and goes on. The listener registration
+            // above still repeats on every call.
+            runningFlag = true;
             if (mThread == null || !mThread.isAlive()) {
-                runningFlag = true;
-
                 mThread = new Thread(new Runnable() {
                     @Override
                     public void run() {

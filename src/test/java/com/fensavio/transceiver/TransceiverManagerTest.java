@@ -53,6 +53,21 @@ public class TransceiverManagerTest {
     }
 
     @Test
+    public void startRightAfterStopRunsTheRemainingTasks() throws Exception {
+        EnqRun.fresh(EnqRun.ALL_ON, EnqRun.task(1, "signal", "signal", "hold"),
+                EnqRun.task(2, "ping", "host", "127.0.0.1", "count", "1", "v4v6", "v4"));
+        TransceiverManager.getInstance().registerCallback(info -> {
+            // The worker is still in the first task.
+            TransceiverManager.getInstance().stop();
+            TransceiverManager.getInstance().start();
+            return 0;
+        });
+        EnqRun.init();
+
+        assertEquals("2", EnqRun.await("ping", 1).get(0).get("taskid"));
+    }
+
+    @Test
     public void initByXidLoadsTheConfigAndRunsTheTasks() throws Exception {
         Application app = EnqRun.fresh(EnqRun.ALL_ON);
         TransceiverManager.getInstance().initByXid("xid-9", EnqRun.server().url(), app);
