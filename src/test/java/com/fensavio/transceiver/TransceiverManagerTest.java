@@ -165,6 +165,39 @@ public class TransceiverManagerTest {
         assertTrue(changes, changes.matches("\\d+ cellular cellular;"));
     }
 
+    @Test
+    public void networkChangesAreAllKeptWhileRead() throws Exception {
+        Application app = EnqRun.fresh(EnqRun.ALL_ON);
+        EnqRun.init();
+        EnqRun.await("sdk", 1);
+        NetworkChangeMonitor monitor = NetworkChangeMonitor.getInstance();
+        Throwable[] failed = new Throwable[1];
+        Thread reader = new Thread(() -> {
+            try {
+                while (!Thread.interrupted()) {
+                    monitor.getNetworkChangeInfo(0, Long.MAX_VALUE);
+                }
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 60; i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String changes = "";
+        for (int i = 0; i < 250 && changes.split(";").length < 60; i++) {
+            Thread.sleep(20);
+            changes = monitor.getNetworkChangeInfo(0, Long.MAX_VALUE);
+        }
+        reader.interrupt();
+        reader.join();
+
+        assertEquals(null, failed[0]);
+        assertEquals(60, changes.split(";").length);
+    }
+
     private static void waitForConfig() throws Exception {
         for (int i = 0; i < 250 && EnqRun.server().requestsTo("/cloudctrl/cloud_ctrl").isEmpty(); i++) {
             Thread.sleep(20);

@@ -39,7 +39,7 @@ public class NetworkChangeMonitor {
     /**
      * netchange 事件记录
      */
-    private ArrayList<Pair<Long, String >> eventList = new ArrayList<>();
+    private final ArrayList<Pair<Long, String >> eventList = new ArrayList<>();
 
     /**
      * 启动网络状态变化监听
@@ -61,7 +61,9 @@ public class NetworkChangeMonitor {
         }
         try {
             // Events from an earlier registration are dropped, so each session starts empty.
-            eventList.clear();
+            synchronized (eventList) {
+                eventList.clear();
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             listener = getNetworkChangeReceiver();
@@ -132,10 +134,12 @@ public class NetworkChangeMonitor {
 
                         // Once more than 64 entries exist, the whole list is dropped rather than
                         // trimmed, so the list never exceeds 65 entries.
-                        if (eventList.size() > 64) {
-                            eventList.clear();
+                        synchronized (eventList) {
+                            if (eventList.size() > 64) {
+                                eventList.clear();
+                            }
+                            eventList.add(new Pair<Long, String>(now, tmpEvent));
                         }
-                        eventList.add(new Pair<Long, String>(now, tmpEvent));
                     }
                 }).start();
             }
@@ -151,11 +155,13 @@ public class NetworkChangeMonitor {
      */
     public String getNetworkChangeInfo(long start, long end) {
         StringBuilder res = new StringBuilder();
-        for (Pair<Long, String> item : eventList) {
-            // Start is inclusive and end exclusive. Entries are joined only by their own trailing
-            // ";", and no match gives "".
-            if ((item.first >= start) && (item.first < end)) {
-                res.append(item.second);
+        synchronized (eventList) {
+            for (Pair<Long, String> item : eventList) {
+                // Start is inclusive and end exclusive. Entries are joined only by their own
+                // trailing ";", and no match gives "".
+                if ((item.first >= start) && (item.first < end)) {
+                    res.append(item.second);
+                }
             }
         }
         return res.toString();
