@@ -64,7 +64,7 @@ public class NativeManager {
             return ret;
         }
 
-        // Any Throwable is swallowed and "" is returned. This includes a null ip or a missing
+        // Any Throwable is logged and "" is returned. This includes a null ip or a missing
         // native symbol.
         try {
             int iType = IPV4;
@@ -74,6 +74,7 @@ public class NativeManager {
 
             ret = runPing(iType, ip, data, sendCount, sendInterval, recvTimeout, fd);
         } catch (Throwable e) {
+            LogUtil.e("ENQSDK", String.format("ping exception:%s", e.toString()));
         }
 
         return ret;
@@ -96,6 +97,7 @@ public class NativeManager {
 
             ret = runMultiSocketPing(iType, ip, data, socketCount, sendCount, recvTimeout);
         } catch (Throwable e) {
+            LogUtil.e("ENQSDK", String.format("multiSocketPing exception:%s", e.toString()));
         }
 
         return ret;
@@ -117,6 +119,7 @@ public class NativeManager {
 
             ret = runLossPing(iType, ip, data, sendInterval, sendCount, recvTimeout);
         } catch (Throwable e) {
+            LogUtil.e("ENQSDK", String.format("lossPing exception:%s", e.toString()));
         }
 
         return ret;
@@ -138,6 +141,7 @@ public class NativeManager {
 
             ret = runTracert(iType, ip, data, sendCount, sendInterval, recvTimeout, maxTTL);
         } catch (Throwable e) {
+            LogUtil.e("ENQSDK", String.format("tracert exception:%s", e.toString()));
         }
 
         return ret;
