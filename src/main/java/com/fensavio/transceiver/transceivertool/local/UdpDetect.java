@@ -103,9 +103,9 @@ public class UdpDetect implements ILocalTask {
                         float itemFloat = Float.parseFloat(rawItem);
                         rawInfo = String.format("%s%.3f ", rawInfo, itemFloat);
                         icount++;
-                        // 0 marks min as not yet set. With no valid replies, min, max and avg all
-                        // stay 0.
-                        if (min > itemFloat || min == 0) {
+                        // The first valid reply sets min, even a reply time of 0. With no valid
+                        // replies, min, max and avg all stay 0.
+                        if (min > itemFloat || icount == 1) {
                             min = itemFloat;
                         }
                         if (max < itemFloat) {
