@@ -85,7 +85,7 @@ public class BaseStationManager {
             return;
         }
         // listener is set only when the posted task runs, so this guard sees only registrations
-        // that have already completed.
+        // that have already completed; the posted task checks again.
         if(listener != null){
             LogUtil.w(TAG, "已经注册了监听信号强度");
             return;
@@ -103,6 +103,9 @@ public class BaseStationManager {
                         return;
                     }
 
+                    if (listener != null) {
+                        return;
+                    }
                     // Creating the listener inside the main-thread task gives it the main looper
                     // for its callbacks.
                     listener = getPhoneStateListener();
