@@ -29,6 +29,7 @@ import com.fensavio.transceiver.transceivertool.util.NetUtil;
 import com.fensavio.transceiver.transceivertool.util.NetworkChangeMonitor;
 import com.fensavio.transceiver.transceivertool.util.TaskCacheManager;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -467,13 +468,13 @@ public class TransceiverManager {
 
                         String url = String.format("https://%s/%s", baseUrl, "cloudctrl/cloud_ctrl");
                         String data = "sdk_type=task&plat_type=Android&pkg_name="+pkg_name
-                                +"&manufacturer="+manufacturer
-                                +"&model="+model
-                                +"&os_version="+os_version
+                                +"&manufacturer="+URLEncoder.encode(manufacturer, "UTF-8")
+                                +"&model="+URLEncoder.encode(model, "UTF-8")
+                                +"&os_version="+URLEncoder.encode(os_version, "UTF-8")
                                 +"&os_sdk="+os_sdk
-                                +"&brand="+brand
-                                +"&pkg_version="+pkg_version
-                                +"&device="+device;
+                                +"&brand="+URLEncoder.encode(brand, "UTF-8")
+                                +"&pkg_version="+URLEncoder.encode(String.valueOf(pkg_version), "UTF-8")
+                                +"&device="+URLEncoder.encode(device, "UTF-8");
                         String controlRes = httpUtil.postForm(url, data);
                         parseCloudConfig(controlRes);
                     } catch (Exception e) {
@@ -527,8 +528,8 @@ public class TransceiverManager {
      * @param vmpCallback 使用notifySystemInfo返回原生信息
      */
     public void localTaskApi(String param, VmpCallback vmpCallback) {
-        // code stays SUCCESS unless a check or an executor returns an error. The finally block
-        // notifies the callback only for a non-zero code.
+        // code stays SUCCESS unless a check or an executor returns an error, or the call throws.
+        // The finally block notifies the callback only for a non-zero code.
         String callbackMessage = "";
         int code = ErrorCode.SUCCESS.getKey();
         LocalTaskParam localTaskParams = new LocalTaskParam();
@@ -635,8 +636,9 @@ public class TransceiverManager {
             // unknown commands.
             ReportBase.getInstance().report2Tdm("localTaskApi", msgMap);
         } catch (Exception e) {
-            // When the param is invalid JSON, code stays SUCCESS, so neither a report nor a
-            // callback is sent.
+            // When the param is invalid JSON, no report is sent, and the callback gets the error.
+            code = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
+            callbackMessage = e.toString();
             e.printStackTrace();
         } finally {
 
