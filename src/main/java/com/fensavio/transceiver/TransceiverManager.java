@@ -29,6 +29,7 @@ import com.fensavio.transceiver.transceivertool.util.NetUtil;
 import com.fensavio.transceiver.transceivertool.util.NetworkChangeMonitor;
 import com.fensavio.transceiver.transceivertool.util.TaskCacheManager;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -79,7 +80,7 @@ public class TransceiverManager {
     public VmpCallback signalPipeCallback = null; //控制信令callback句柄
 
     private Thread mThread = null;
-    private boolean runningFlag = false;
+    private volatile boolean runningFlag = false;
 
     /**
      * init switches this to MAIN_UI, while initByXid keeps START.
@@ -346,11 +347,11 @@ public class TransceiverManager {
         //启动线程
         try {
             // A new worker is created only when none is alive, so start() coming from both the
-            // caller and parseCloudConfig never runs two workers. The listener registration above
-            // still repeats on every call.
+            // caller and parseCloudConfig never runs two workers. A worker still finishing its
+            // task after stop() sees the flag set again and goes on. The listener registration
+            // above still repeats on every call.
+            runningFlag = true;
             if (mThread == null || !mThread.isAlive()) {
-                runningFlag = true;
-
                 mThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -467,13 +468,13 @@ public class TransceiverManager {
 
                         String url = String.format("https://%s/%s", baseUrl, "cloudctrl/cloud_ctrl");
                         String data = "sdk_type=task&plat_type=Android&pkg_name="+pkg_name
-                                +"&manufacturer="+manufacturer
-                                +"&model="+model
-                                +"&os_version="+os_version
+                                +"&manufacturer="+URLEncoder.encode(manufacturer, "UTF-8")
+                                +"&model="+URLEncoder.encode(model, "UTF-8")
+                                +"&os_version="+URLEncoder.encode(os_version, "UTF-8")
                                 +"&os_sdk="+os_sdk
-                                +"&brand="+brand
-                                +"&pkg_version="+pkg_version
-                                +"&device="+device;
+                                +"&brand="+URLEncoder.encode(brand, "UTF-8")
+                                +"&pkg_version="+URLEncoder.encode(String.valueOf(pkg_version), "UTF-8")
+                                +"&device="+URLEncoder.encode(device, "UTF-8");
                         String controlRes = httpUtil.postForm(url, data);
                         parseCloudConfig(controlRes);
                     } catch (Exception e) {
@@ -527,8 +528,8 @@ public class TransceiverManager {
      * @param vmpCallback 使用notifySystemInfo返回原生信息
      */
     public void localTaskApi(String param, VmpCallback vmpCallback) {
-        // code stays SUCCESS unless a check or an executor returns an error. The finally block
-        // notifies the callback only for a non-zero code.
+        // code stays SUCCESS unless a check or an executor returns an error, or the call throws.
+        // The finally block notifies the callback only for a non-zero code.
         String callbackMessage = "";
         int code = ErrorCode.SUCCESS.getKey();
         LocalTaskParam localTaskParams = new LocalTaskParam();
@@ -635,8 +636,9 @@ public class TransceiverManager {
             // unknown commands.
             ReportBase.getInstance().report2Tdm("localTaskApi", msgMap);
         } catch (Exception e) {
-            // When the param is invalid JSON, code stays SUCCESS, so neither a report nor a
-            // callback is sent.
+            // When the param is invalid JSON, no report is sent, and the callback gets the error.
+            code = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
+            callbackMessage = e.toString();
             e.printStackTrace();
         } finally {
 

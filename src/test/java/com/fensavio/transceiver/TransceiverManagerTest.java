@@ -53,6 +53,21 @@ public class TransceiverManagerTest {
     }
 
     @Test
+    public void startRightAfterStopRunsTheRemainingTasks() throws Exception {
+        EnqRun.fresh(EnqRun.ALL_ON, EnqRun.task(1, "signal", "signal", "hold"),
+                EnqRun.task(2, "ping", "host", "127.0.0.1", "count", "1", "v4v6", "v4"));
+        TransceiverManager.getInstance().registerCallback(info -> {
+            // The worker is still in the first task.
+            TransceiverManager.getInstance().stop();
+            TransceiverManager.getInstance().start();
+            return 0;
+        });
+        EnqRun.init();
+
+        assertEquals("2", EnqRun.await("ping", 1).get(0).get("taskid"));
+    }
+
+    @Test
     public void initByXidLoadsTheConfigAndRunsTheTasks() throws Exception {
         Application app = EnqRun.fresh(EnqRun.ALL_ON);
         TransceiverManager.getInstance().initByXid("xid-9", EnqRun.server().url(), app);
@@ -148,6 +163,39 @@ public class TransceiverManagerTest {
             changes = NetworkChangeMonitor.getInstance().getNetworkChangeInfo(0, Long.MAX_VALUE);
         }
         assertTrue(changes, changes.matches("\\d+ cellular cellular;"));
+    }
+
+    @Test
+    public void networkChangesAreAllKeptWhileRead() throws Exception {
+        Application app = EnqRun.fresh(EnqRun.ALL_ON);
+        EnqRun.init();
+        EnqRun.await("sdk", 1);
+        NetworkChangeMonitor monitor = NetworkChangeMonitor.getInstance();
+        Throwable[] failed = new Throwable[1];
+        Thread reader = new Thread(() -> {
+            try {
+                while (!Thread.interrupted()) {
+                    monitor.getNetworkChangeInfo(0, Long.MAX_VALUE);
+                }
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 60; i++) {
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String changes = "";
+        for (int i = 0; i < 250 && changes.split(";").length < 60; i++) {
+            Thread.sleep(20);
+            changes = monitor.getNetworkChangeInfo(0, Long.MAX_VALUE);
+        }
+        reader.interrupt();
+        reader.join();
+
+        assertEquals(null, failed[0]);
+        assertEquals(60, changes.split(";").length);
     }
 
     private static void waitForConfig() throws Exception {
