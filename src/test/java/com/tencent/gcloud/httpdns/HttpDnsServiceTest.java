@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.tencent.gcloud.core.GCloudCore;
 import com.tencent.gcloud.httpdns.networkchange.Jni;
+import com.tencent.gcloud.httpdns.report.GCloudCoreReporter;
 import com.tencent.httpdns.HttpDnsServer;
 import com.tencent.msdk.dns.base.log.DnsLog;
 import com.tencent.msdk.dns.core.config.DnsConfig;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsServiceTest {
@@ -126,6 +128,13 @@ public class HttpDnsServiceTest {
         assertEquals("1", report.values.get("100100"));
         assertEquals("10.1.2.4;2001:db8::4", report.values.get("110104"));
         assertTrue(Long.parseLong(report.values.get("100105")) >= 0);
+    }
+
+    @Test
+    public void nonNumberForALongKeyFailsTheReport() {
+        int sent = GCloudCore.reports.size();
+        assertFalse(GCloudCoreReporter.reportEvent(3, "monitor", Collections.singletonMap("duration", "fast")));
+        assertEquals(sent, GCloudCore.reports.size());
     }
 
     @Test

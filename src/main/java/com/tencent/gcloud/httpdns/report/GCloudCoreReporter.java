@@ -64,15 +64,15 @@ public final class GCloudCoreReporter {
             if (ReportBridge.INVALID_EVENT_TOKEN != token) {
                 Set<Map.Entry<String, String>> dataSet = dataMap.entrySet();
                 for (Map.Entry<String, String> data : dataSet) {
-                    // The first failed add returns at once, so nothing is reported or recycled for
-                    // this token.
+                    // The first failed add recycles the token and returns at once, so nothing is
+                    // reported.
                     if (!ReportBridge.add(token, data.getKey(), data.getValue())) {
+                        ReportBridge.recycleEventToken(token);
                         return false;
                     }
                 }
-                // Because of the short-circuit, the token is recycled only after a successful
-                // report.
-                if (ReportBridge.report(token) && ReportBridge.recycleEventToken(token)) {
+                // The token is recycled whether or not the report succeeds.
+                if (ReportBridge.report(token) & ReportBridge.recycleEventToken(token)) {
                     return true;
                 }
             }

@@ -82,9 +82,11 @@ final class ReportBridge {
                 value = "";
             }
             if (LONG_VALUE_KEY_ID_MAP.containsKey(key)) {
-                // Values for long keys must be decimal long text. Long.parseLong throws
-                // NumberFormatException otherwise, and nothing here catches it.
-                result = JniWrapper.addIL(token, LONG_VALUE_KEY_ID_MAP.get(key), Long.parseLong(value));
+                // Values for long keys must be decimal long text; any other value is not added.
+                try {
+                    result = JniWrapper.addIL(token, LONG_VALUE_KEY_ID_MAP.get(key), Long.parseLong(value));
+                } catch (NumberFormatException e) {
+                }
             } else if (STR_VALUE_KEY_ID_MAP.containsKey(key)) {
                 result = JniWrapper.addIS(token, STR_VALUE_KEY_ID_MAP.get(key), value);
             } else {
