@@ -176,6 +176,7 @@ public class GemServiceTest {
         assertEquals("none", report.values.get("110105"));
         assertEquals("z9", report.values.get("zone"));
         assertEquals(3, report.values.size());
+        assertFalse(GCloudCoreReporter.reportEvent(2, "custom", Collections.singletonMap("duration", "fast")));
     }
 
     @Test

@@ -104,8 +104,8 @@ public final class GCloudCoreReporter {
             }
 
             boolean isAddSuccess = true;
-            // Stops at the first entry that cannot be added, and the event is not reported. An
-            // empty map adds nothing and is still reported.
+            // Stops at the first entry that cannot be added, and the event is recycled without
+            // being reported. An empty map adds nothing and is still reported.
             for (Map.Entry<String, String> info : eventInfo.entrySet()) {
                 if (!ReportBridge.add(eventToken, info.getKey(), info.getValue())) {
                     isAddSuccess = false;
@@ -113,13 +113,14 @@ public final class GCloudCoreReporter {
                 }
             }
             if (!isAddSuccess) {
+                ReportBridge.recycleEventToken(eventToken);
                 break;
             }
 
             isSuccess = ReportBridge.report(eventToken);
-            // The token is recycled only after a successful report, because && short-circuits. The
-            // result is true only if both calls succeed.
-            isSuccess = isSuccess && ReportBridge.recycleEventToken(eventToken);
+            // The token is recycled whether or not the report succeeds. The result is true only if
+            // both calls succeed.
+            isSuccess = ReportBridge.recycleEventToken(eventToken) && isSuccess;
         } while (false);
 
         return isSuccess;

@@ -88,9 +88,8 @@ final class ReportBridge {
   }
 
   /**
-   * Keys whose values are sent as longs. The value must parse as a decimal long, or Long.parseLong
-   * throws NumberFormatException out of add and reportEvent. For example, "resultCode" with "1"
-   * becomes addIL(token, 100100, 1L).
+   * Keys whose values are sent as longs. The value must parse as a decimal long, or add returns
+   * false. For example, "resultCode" with "1" becomes addIL(token, 100100, 1L).
    */
   private static final Map<String, Integer> LONG_VALUE_KEY_ID_MAP = new HashMap<>(6);
 
@@ -176,8 +175,7 @@ final class ReportBridge {
         break;
       }
 
-      // A null value becomes "". For a long-valued key, "" does not parse and throws
-      // NumberFormatException.
+      // A null value becomes "". For a long-valued key, "" does not parse and is not added.
       if (value == null) {
         value = "";
       }
@@ -185,7 +183,11 @@ final class ReportBridge {
       // Long keys are checked first, then string keys. Any other key is sent by its own name
       // through addSS.
       if (LONG_VALUE_KEY_ID_MAP.containsKey(key)) {
-        isSuccess = JniWrapper.addIL(eventToken, LONG_VALUE_KEY_ID_MAP.get(key), Long.parseLong(value));
+        try {
+          isSuccess = JniWrapper.addIL(eventToken, LONG_VALUE_KEY_ID_MAP.get(key), Long.parseLong(value));
+        } catch (NumberFormatException e) {
+          isSuccess = false;
+        }
       } else if (STR_VALUE_KEY_ID_MAP.containsKey(key)) {
         isSuccess = JniWrapper.addIS(eventToken, STR_VALUE_KEY_ID_MAP.get(key), value);
       } else {
