@@ -218,8 +218,11 @@ public class EmbedWebViewManager implements WebViewInterface {
 						@Override
 						public void run() {
 
-							toolBarWebView.setWebViewBackground(bitmap);
-							backgroundImagePath = imagePath;
+							// The view may have been closed while the bitmap was queried.
+							if (toolBarWebView != null) {
+								toolBarWebView.setWebViewBackground(bitmap);
+								backgroundImagePath = imagePath;
+							}
 						}
 					});
 				}
@@ -279,13 +282,14 @@ public class EmbedWebViewManager implements WebViewInterface {
 		if (webViewResult != null) {
 			
 			final int retCode = webViewResult.retCode;
+			final Activity activity = currentActivity.get();
 
-			currentActivity.get().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 
-					ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
+					ShareManager.showToast(activity.getApplicationContext(), retCode);
 				}
 			});
 		}
