@@ -1,6 +1,7 @@
 package com.tencent.gcloud.msdk.friend;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -83,7 +84,13 @@ public class SMSFriend implements IFriend {
         // sendMessage.
         Activity activity = MSDKPlatform.getActivity();
         if (activity != null) {
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                MSDKLog.e("[ " + seq + " ] SMSSendText failed, no SMS app : " + e.getMessage());
+                IT.onPluginRetCallback(observerId, new MSDKRet(212, 15, 1), seq);
+                return;
+            }
             MSDKLog.d("[ " + seq + " ] SMSSendText success ");
             IT.onPluginRetCallback(observerId, new MSDKRet(212, 0, 1), seq);
             return;

@@ -208,13 +208,13 @@ public class SystemFriend implements IFriend {
         if (imagePath.exists()) {
             // From API 23 on, a content URI from FileProvider is used. getUriForFile throws
             // IllegalArgumentException when the file lies outside the provider's configured paths.
-            // Older versions get a plain path URI.
+            // Older versions get a file URI.
             if (Build.VERSION.SDK_INT >= 23) {
                 String providerAuth = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_SYSTEM_FILE_PROVIDER;
                 MSDKLog.d("[ " + seq + " ] providerAuth path : " + providerAuth);
                 uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, imagePath);
             } else {
-                uri = Uri.parse(imagePath.getAbsolutePath());
+                uri = Uri.fromFile(imagePath);
             }
             if (uri == null) {
                 MSDKLog.e("[ " + seq + " ] systemShareImg failed, uri is null");

@@ -497,9 +497,8 @@ public class WhatsAppFriend implements IFriend
 		}
 		else
 		{
-			// Below Android 6.0 the raw absolute path is parsed as the URI, which gives a URI with
-			// no scheme.
-			uri = Uri.parse(localMediaFile.getAbsolutePath());
+			// Below Android 6.0 the file is shared as a file URI.
+			uri = Uri.fromFile(localMediaFile);
 		}
 
 		if(uri == null)

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.OpenableColumns;
 
 import com.tencent.gcloud.msdk.api.MSDKRet;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** The SMS, system share-sheet and WhatsApp plug-ins: each starts Android's intent for its target. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,25 @@ public class ShareTargetsTest {
         assertEquals("Join me", sms.getStringExtra("sms_body"));
         assertEquals(212, ret(7).methodNameID);
         assertEquals(0, ret(7).retCode);
+
+        shadowOf(game.get().getApplication()).checkActivities(true);
+        friend("SMS").sendMessage(req("{\"type\":10000,\"desc\":\"Join me\"}"), "s2", 8);
+        assertEquals(15, ret(8).retCode);
+    }
+
+    @Test
+    public void belowAndroid6FilesAreSharedAsFileUris() throws Exception {
+        installWhatsApp();
+        String image = file(game.get(), "a.png", png());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            friend("System").share(req("{\"type\":10002,\"imagePath\":\"" + image + "\"}"), "o1", 1);
+            assertEquals(Uri.fromFile(new File(image)), shared().getParcelableExtra(Intent.EXTRA_STREAM));
+            friend("WhatsApp").sendMessage(req("{\"type\":10005,\"mediaPath\":\"" + image + "\"}"), "o2", 2);
+            assertEquals(Uri.fromFile(new File(image)), started().getParcelableExtra(Intent.EXTRA_STREAM));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
