@@ -501,6 +501,10 @@ public class FacebookFriend implements IFriend {
                                     });
                         } catch (FileNotFoundException e) {
                             MSDKLog.d("Not found the sharing video");
+                            if (finalFbProgressBar != null) {
+                                finalFbProgressBar.setVisibility(View.GONE);
+                                ((ViewGroup) finalFbProgressBar.getParent()).removeView(finalFbProgressBar);
+                            }
                             IT.onPluginRetCallback(observerId,
                                     new MSDKRet(methodID, 3, 3, "the video uri 's real file is not found, please check!" ), seqID);
                             return;
