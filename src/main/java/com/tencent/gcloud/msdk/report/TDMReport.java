@@ -51,15 +51,15 @@ public class TDMReport implements ReportInterface {
 
         // Payload choice has a fixed order: MSDKReportBinary first, then MSDKReportFile, then the
         // plain parameter map. If both keys are present the file is ignored. The binary and file
-        // paths send no other parameters.
-        if (params.containsKey("MSDKReportBinary")) {
+        // paths send no other parameters. A null map is passed on as it is.
+        if (params != null && params.containsKey("MSDKReportBinary")) {
 
             String dataInfo = params.get("MSDKReportBinary");
             // Uses the platform default charset, which is UTF-8 on Android.
             byte[] dataBinary = dataInfo.getBytes();
             reportBinary(eventName, srcID, dataBinary);
 
-        } else if (params.containsKey("MSDKReportFile")) {
+        } else if (params != null && params.containsKey("MSDKReportFile")) {
 
             String unityFileName = params.get("MSDKReportFile");
             reportFile(eventName, srcID, unityFileName);
@@ -77,6 +77,11 @@ public class TDMReport implements ReportInterface {
         }
 
         byte[] dataBuffer = readFile(fileName);
+        // A file that cannot be opened or read drops the event too.
+        if (dataBuffer == null) {
+            MSDKLog.e("file can not be read, return");
+            return;
+        }
         reportBinary(eventName, srcID, dataBuffer);
     }
 

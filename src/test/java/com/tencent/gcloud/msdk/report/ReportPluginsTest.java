@@ -67,6 +67,8 @@ public class ReportPluginsTest {
         List<TDataMaster.Record> tdm = TDataMaster.getInstance().recordsNamed("level_up");
         assertEquals(1001, tdm.get(tdm.size() - 1).srcId);
         assertEquals("9", tdm.get(tdm.size() - 1).fields.get("level"));
+        report("TDM").reportEvent("f", "no_params", null, true, "");
+        assertEquals(1, TDataMaster.getInstance().recordsNamed("no_params").size());
     }
 
     @Test
