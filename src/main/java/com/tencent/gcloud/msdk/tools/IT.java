@@ -216,7 +216,15 @@ public class IT {
                         @Override
                         public void onResult(MSDKRet ret) {
                             isCanCallbackNow[curIndex] = true;
-                            if (isCanCallbackNow[length] && delivered.compareAndSet(false, true)) {
+
+                            boolean isCallback = true;
+                            for (int i = 0; i < length; ++i) {
+                                if (!isCanCallbackNow[i]) {
+                                    isCallback = false;
+                                }
+                            }
+                            // A failed download gets no key, and waits for the others like onNotify.
+                            if (isCallback && isCanCallbackNow[length] && delivered.compareAndSet(false, true)) {
                                 // 由于http是异步的，所以不能在URL Loop中回调，需要在这里回调
                                 callback.onNotify(bitmapHashMap);
                             }

@@ -12,13 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.OpenableColumns;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
+import com.tencent.gcloud.msdk.core.MSDKInnerCallback;
 import com.tencent.gcloud.msdk.core.friend.IFriend;
+import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKModules;
 import com.tencent.gcloud.msdk.tools.ShadowIT;
 import com.tencent.tmgp.sskkr.TalveRixPlayerActivity;
@@ -33,6 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The SMS, system share-sheet and WhatsApp plug-ins: each starts Android's intent for its target. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +180,40 @@ public class ShareTargetsTest {
             assertEquals(212, ret(observer).methodNameID);
             assertEquals(0, ret(observer).retCode);
         }
+    }
+
+    @Test
+    public void imagesQueriedTogetherArriveOnceEveryDownloadEnded() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png().length);
+            exchange.getResponseBody().write(png());
+            exchange.close();
+        });
+        slow.start();
+        String slowUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/e.png";
+        List<HashMap<String, Bitmap>> delivered = new CopyOnWriteArrayList<>();
+        IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>() {
+            @Override
+            public void onNotify(HashMap<String, Bitmap> data) {
+                delivered.add(data);
+            }
+
+            @Override
+            public void onResult(MSDKRet ret) {
+            }
+        }, server.url("/none.png"), slowUrl);
+        for (int i = 0; i < 500 && delivered.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        slow.stop(0);
+        assertEquals(1, delivered.size());
+        assertTrue(delivered.get(0).containsKey(slowUrl));
     }
 
     @Test
