@@ -317,16 +317,15 @@ public class IT {
      * 设置缩略图
      */
     public static Bitmap imageCompress(Bitmap bitmap, int imageSize) {
-        // imageSize is a pixel-area budget whose square root caps the sides. The larger factor is
-        // applied, so only the shorter side is brought down to the cap: imageSize 10000 gives 100,
-        // and 400x200 scales by max(0.25, 0.5) = 0.5 to 200x100. A bitmap already within the cap
-        // is returned as is.
+        // imageSize is a pixel-area budget whose square root caps the sides. The smaller factor is
+        // applied, so both sides end within the cap: imageSize 10000 gives 100, and 400x200 scales
+        // by min(0.25, 0.5) = 0.25 to 100x50. A bitmap already within the cap is returned as is.
         double sqrt = Math.sqrt(imageSize);
         if (bitmap.getWidth() > sqrt || bitmap.getHeight() > sqrt) {
             Matrix matrix = new Matrix();
             double sx = sqrt / bitmap.getWidth();
             double sy = sqrt / bitmap.getHeight();
-            double s = Math.max(sx, sy);
+            double s = Math.min(sx, sy);
             matrix.postScale((float) s, (float) s);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }

@@ -217,6 +217,13 @@ public class ShareTargetsTest {
     }
 
     @Test
+    public void thumbnailsShrinkToTheCap() {
+        Bitmap thumb = IT.imageCompress(Bitmap.createBitmap(400, 50, Bitmap.Config.ARGB_8888), 10000);
+        assertEquals(100, thumb.getWidth());
+        assertEquals(13, thumb.getHeight());
+    }
+
+    @Test
     public void whatsAppNotInstalledAnswers15() throws Exception {
         friend("WhatsApp").sendMessage(req("{\"type\":10000,\"desc\":\"Join me\"}"), "w5", 7);
         assertEquals(15, ret(7).retCode);
