@@ -150,6 +150,7 @@ public class MelleRelLogin implements LoginInterface {
                 IT.onPluginRetCallback(109,pluginResult,loginParams.seqID);
             } catch (NullPointerException e) {
                 MSDKLog.e("[ " + loginParams.seqID + " ] catch exception : "+ e.getMessage());
+                IT.onPluginRetCallback(101, new MSDKLoginRet(loginParams.methodID, 9999,"login get exception : "+ e.getMessage(),code,e.getMessage()),loginParams.seqID);
             }
         }
     }

@@ -77,6 +77,12 @@ public class MelleRelLoginTest {
         ret = (MSDKLoginRet) ShadowIT.last(101).ret;
         assertEquals(9999, ret.retCode);
         assertEquals(-3, ret.thirdCode);
+
+        platformReplies("login", "{\"code\":1,\"msg\":\"ok\"}");
+        platformReplies("getfbid", "{\"code\":1}");
+        ret = (MSDKLoginRet) ShadowIT.last(101).ret;
+        assertEquals(9999, ret.retCode);
+        assertEquals(1, ret.thirdCode);
         assertNull(ShadowIT.last(109));
     }
 }
