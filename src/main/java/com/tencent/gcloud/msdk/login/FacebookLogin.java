@@ -73,9 +73,9 @@ public class FacebookLogin implements LoginInterface {
         // 权限以逗号分隔
         if(IT.isNonEmpty(params.permissions)){
             String permissions = params.permissions;
-            // Entries are split on commas only and not trimmed, so "email, user_friends" yields "
-            // user_friends" with a leading space.
-            String[] permissionArray = permissions.split(",");
+            // Spaces around the commas are dropped, so "email, user_friends" yields "email" and
+            // "user_friends".
+            String[] permissionArray = permissions.trim().split("\\s*,\\s*");
             Collections.addAll(fbPermissionList, permissionArray);
         }
         // 如果subChannel是Game或登录模式为Game,并且版本支持Gaming,需要添加Gaming相关权限
