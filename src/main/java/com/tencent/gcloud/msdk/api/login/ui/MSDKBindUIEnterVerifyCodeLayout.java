@@ -151,7 +151,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
 
                     // The length config defaults to 6. Below 6 the entry is cut to its first N
                     // characters, e.g. with N = 4, "123456" becomes "1234". An entry shorter than
-                    // N makes substring throw, which the catch below only logs.
+                    // N makes substring throw into the catch below.
                     int verifyCodeConfig = IT.getConfig(MSDKBindUI.MSDK_BIND_UI_VERIFY_CODE_LENGTH, 6);
                     if (verifyCodeConfig < 6){
                         mEnteredVerifyCode = mEnteredVerifyCode.substring(0, verifyCodeConfig);
@@ -175,11 +175,12 @@ public class MSDKBindUIEnterVerifyCodeLayout {
                     }
 
                 } catch (Exception e) {
+                    // As with an empty code, no bind request goes out and the listener hears
+                    // nothing.
                     MSDKLog.e("parse json error: " + e.getMessage());
+                    return;
                 }
 
-                // This runs even after an exception above. In that case the bind request carries
-                // only the keys put before the failure.
                 String extraJson = extra.toString();
                 MSDKPlatform.Login.bind("Passport", "", "", extraJson);
                 // The listener fires as soon as the request is issued, not when the bind result
