@@ -104,8 +104,11 @@ public class MSDKCountDownTimer {
                     timerListener.onTimerFinish();
                 }
 
-                // Cleared so a later cancelTimer() does not touch a finished timer.
-                innerTimer = null;
+                // Cleared so a later cancelTimer() does not touch a finished timer, unless the
+                // listener has already started a new one.
+                if (innerTimer == this) {
+                    innerTimer = null;
+                }
             }
         }.start();
     }
