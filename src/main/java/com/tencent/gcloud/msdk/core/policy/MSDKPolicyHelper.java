@@ -54,8 +54,8 @@ public class MSDKPolicyHelper {
     }
 
     /**
-     * Sizes the buffer from available() and reads once. Returns null when the asset cannot be
-     * opened.
+     * Sizes the buffer from available() and reads until it is full or the asset ends. Returns
+     * null when the asset cannot be opened.
      */
     public static byte[] readFileFromAssets( Context context, String filename ) {
         byte[] buffer = null;
@@ -65,7 +65,12 @@ public class MSDKPolicyHelper {
             is = context.getAssets().open( filename );
             int size = is.available();
             buffer = new byte[ size ];
-            if ( is.read( buffer ) == -1 ){
+            int offset = 0;
+            int count = 0;
+            while ( offset < size && ( count = is.read( buffer, offset, size - offset ) ) != -1 ){
+                offset += count;
+            }
+            if ( count == -1 ){
                 MSDKPolicyLog.e( context, MSDK_POLICY_ACTIVITY_TAG, "read from asset error" );
             }
         } catch ( IOException e ) {
