@@ -37,7 +37,11 @@ public class MSDKLog {
                 // logging stays off.
                 InputStream inputStream = activity.getApplicationContext().getResources().getAssets().open("MSDKConfig.ini");
                 Properties properties = new Properties();
-                properties.load(inputStream);
+                try {
+                    properties.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 String property = properties.getProperty("MSDK_DEBUG");
                 // Autoboxing goes through Boolean.valueOf, so the identity comparison below sees
                 // the shared Boolean.TRUE.
