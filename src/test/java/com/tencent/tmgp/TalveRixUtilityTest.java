@@ -33,6 +33,7 @@ import android.widget.Button;
 import com.talverix.apkexpansion.ApkExpansionUtil;
 import com.tencent.tmgp.sskkr.TalveRixPlayerActivity;
 import com.unity3d.player.UnityPlayer;
+import com.yz.unity.YzSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,7 @@ public class TalveRixUtilityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        YzSDK.setReceiveCallBack();
         UnityPlayer.sentMessages.clear();
         TalveRixUtility.g_EnableInput = false;
         TalveRixUtility.EnableBatteryService(true);
