@@ -7,7 +7,7 @@ import com.fensavio.transceiver.transceivertool.constant.TaskStatus;
 import com.fensavio.transceiver.transceivertool.util.CosSigUtil;
 import com.fensavio.transceiver.transceivertool.util.LogUtil;
 import com.fensavio.transceiver.transceivertool.util.NetUtil;
-import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
+import com.fensavio.transceiver.transceivertool.util.SensitiveInfoManager;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -85,7 +85,7 @@ public class BoceTask extends TNetCommandTask {
 
 
             //处理敏感信息
-            this.result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
+            this.result.putAll(SensitiveInfoManager.getGdprInfo(sensitiveInfoParam.split(",")));
 
             String ipv4 = null;
             String ipv6 = null;

@@ -6,7 +6,7 @@ import com.fensavio.transceiver.transceivertool.constant.ErrorCode;
 import com.fensavio.transceiver.transceivertool.constant.TaskStatus;
 import com.fensavio.transceiver.transceivertool.util.CosSigUtil;
 import com.fensavio.transceiver.transceivertool.util.LogUtil;
-import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
+import com.fensavio.transceiver.transceivertool.util.SensitiveInfoManager;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -113,7 +113,7 @@ public class HttpBoceTask extends TNetCommandTask {
             result.put("dst_filetotal", "");
             result.put("dst_nwsinfo", "");
             // An empty sensitiveInfo splits into one empty element, not an empty array.
-            result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
+            result.putAll(SensitiveInfoManager.getGdprInfo(sensitiveInfoParam.split(",")));
             result.put("dns_resolve_time", "");
             result.put("connect_time", "");
             result.put("download_time", "");

@@ -8,7 +8,7 @@ import com.fensavio.transceiver.transceivertool.cpp.NativeManager;
 import com.fensavio.transceiver.transceivertool.util.CosSigUtil;
 import com.fensavio.transceiver.transceivertool.util.LogUtil;
 import com.fensavio.transceiver.transceivertool.util.NetUtil;
-import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
+import com.fensavio.transceiver.transceivertool.util.SensitiveInfoManager;
 
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -90,7 +90,7 @@ public class PingTask extends TNetCommandTask {
             this.result.put("client_type",TransceiverManager.getInstance().netprottype);
             // "".split(",") yields one empty element, so an empty sensitiveInfo still passes a
             // one-element array.
-            this.result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
+            this.result.putAll(SensitiveInfoManager.getGdprInfo(sensitiveInfoParam.split(",")));
             //解析主机ip并保存
             getDnsStart=System.currentTimeMillis();
             ArrayList<String> ipList = NetUtil.getIPByLocalDns(hostParam);

@@ -8,7 +8,7 @@ import com.fensavio.transceiver.transceivertool.cpp.NativeManager;
 import com.fensavio.transceiver.transceivertool.util.CosSigUtil;
 import com.fensavio.transceiver.transceivertool.util.LogUtil;
 import com.fensavio.transceiver.transceivertool.util.NetUtil;
-import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
+import com.fensavio.transceiver.transceivertool.util.SensitiveInfoManager;
 
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -88,7 +88,7 @@ public class TracertTask extends TNetCommandTask {
             result.put("network_type", TransceiverManager.getInstance().netaccesstype);
             result.put("client_type", TransceiverManager.getInstance().netprottype);
             // An empty sensitiveInfo splits into a single empty element, not an empty array.
-            result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
+            result.putAll(SensitiveInfoManager.getGdprInfo(sensitiveInfoParam.split(",")));
             String ipv4 = null;
             String ipv6 = null;
             long getDnsStart = System.currentTimeMillis();

@@ -4,7 +4,7 @@ import com.fensavio.transceiver.TransceiverManager;
 
 import java.util.HashMap;
 
-public class SensitiveInfoMaganer {
+public class SensitiveInfoManager {
     // 获取GDPR控制信息
     public static HashMap<String, String> getGdprInfo(String[] sensitives) {
         HashMap<String, String> res = new HashMap<>();
