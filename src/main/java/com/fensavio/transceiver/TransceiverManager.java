@@ -562,23 +562,23 @@ public class TransceiverManager {
                 switch (localTaskParams.cmd) {
                     case "ping":
                         IcmpDetect icmpDetect = new IcmpDetect();
-                        errorCode = icmpDetect.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = icmpDetect.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "udp":
                         UdpDetect udpClient = new UdpDetect();
-                        errorCode = udpClient.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = udpClient.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "dns":
                         LocalDns resCheck = new LocalDns();
-                        errorCode = resCheck.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = resCheck.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "customepipe":
                         CustomPipe customPipe = new CustomPipe();
-                        errorCode = customPipe.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = customPipe.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "log":
                         UploadFile uploadFile = new UploadFile();
-                        errorCode = uploadFile.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = uploadFile.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     default:
                         errorCode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class CustomPipe implements ILocalTask {
 	@Override
-	public int exceuteLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback customPipeCallback) {
+	public int executeLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback customPipeCallback) {
 
 		int ret = checkParam(rawData.param);
 		if (ret==ErrorCode.SUCCESS.getKey()) {

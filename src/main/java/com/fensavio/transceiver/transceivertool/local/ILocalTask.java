@@ -6,7 +6,7 @@ import com.fensavio.transceiver.transceivertool.json.LocalTaskParam;
 import java.util.HashMap;
 
 public interface ILocalTask {
-    int exceuteLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback callback);
+    int executeLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback callback);
 
     int checkParam(HashMap<String, String> param);
 }

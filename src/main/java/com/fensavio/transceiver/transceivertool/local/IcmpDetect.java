@@ -30,7 +30,7 @@ public class IcmpDetect implements ILocalTask {
 	int interval = 10;
 
 	@Override
-	public int exceuteLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback customPipeCallback) {
+	public int executeLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback customPipeCallback) {
 		int ret = checkParam(rawData.param);
 		if (ret==ErrorCode.SUCCESS.getKey()) {
 			IcmpDetect.AsyncTask asyncTask = new IcmpDetect.AsyncTask(rawData, taskUuid, customPipeCallback);

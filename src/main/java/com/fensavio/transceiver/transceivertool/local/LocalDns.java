@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LocalDns implements ILocalTask {
     @Override
-    public int exceuteLocalTask(LocalTaskParam extraData, final String uuid, VmpCallback customPipeCallback) {
+    public int executeLocalTask(LocalTaskParam extraData, final String uuid, VmpCallback customPipeCallback) {
         // Only checks that the SDK was initialised with an app context; the param map itself is
         // not inspected.
         int code = checkParam(extraData.param);

@@ -178,7 +178,7 @@ public class UdpDetect implements ILocalTask {
     }
 
     @Override
-    public int exceuteLocalTask(LocalTaskParam extraData, String uuid, VmpCallback customPipeCallback) {
+    public int executeLocalTask(LocalTaskParam extraData, String uuid, VmpCallback customPipeCallback) {
         // The task starts only if the parameters pass. The call returns at once, and the result
         // arrives later through the callback and the report.
         int paramCode = checkParam(extraData.param);

@@ -22,7 +22,7 @@ public class UploadFile implements ILocalTask {
     private static final long MAX_FILE_SIZE = 20971520L;
 
     @Override
-    public int exceuteLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback callback) {
+    public int executeLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback callback) {
         int ret = checkParam(rawData.param);
         if (ret != ErrorCode.SUCCESS.getKey()) {
             return ret;
