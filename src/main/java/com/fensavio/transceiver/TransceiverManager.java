@@ -366,7 +366,7 @@ public class TransceiverManager {
                                     // parameter checks all pass. reportResult, cache removal and
                                     // the network refresh below run either way.
                                     if(task.checkState()) {//检查任务的执行状态
-                                        if(task.checkExecuteNum() && task.checkPramaResult()) {//检查任务的执行次数
+                                        if(task.checkExecuteNum() && task.checkParamResult()) {//检查任务的执行次数
                                             //开始执行任务
                                             task.executeTask();
                                         }

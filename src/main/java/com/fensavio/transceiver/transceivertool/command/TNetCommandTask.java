@@ -45,7 +45,7 @@ public abstract class TNetCommandTask {
      *
      * @return
      */
-    public boolean checkPramaResult() {
+    public boolean checkParamResult() {
         boolean checkRet = true;
         // On failure the task ends as FAILED with ERROR_PARAM_TASK_INVALID; the return value
         // mirrors checkParamValid.
