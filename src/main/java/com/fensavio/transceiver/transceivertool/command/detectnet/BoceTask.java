@@ -20,7 +20,7 @@ public class BoceTask extends TNetCommandTask {
     /**
      * Set once this task has handed its IPv6 probe to a separate task.
      */
-    private boolean hasDevided = false;
+    private boolean hasDivided = false;
     private String methodParam = "";
     private String hostParam = "";
     private String contentParam = "";
@@ -120,7 +120,7 @@ public class BoceTask extends TNetCommandTask {
                         boceResult = NetUtil.sendTCPClient(ipv4, this.portParam, this.countParam, this.contentParam);
                     }
                 }
-                if (ipv6 != null && !this.hasDevided) {
+                if (ipv6 != null && !this.hasDivided) {
                     if (ipv4 == null) {
                         this.result.put("client_addr", TransceiverManager.getInstance().localIp6);
                         this.result.put("server_addr", ipv6);
@@ -148,7 +148,7 @@ public class BoceTask extends TNetCommandTask {
                         LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Host %s has v6 ip,so auto add a new task ipv4=%s,ipv6=%s,v4v6=%s", this.taskID,
                                 this.hostParam, ipv4, ipv6, this.v4v6Param));
                         // Keeps a rerun of this same instance from queuing a second IPv6 copy.
-                        this.hasDevided = true;
+                        this.hasDivided = true;
                     }
                 }
             } else if (this.v4v6Param.compareToIgnoreCase("v6") == 0) {

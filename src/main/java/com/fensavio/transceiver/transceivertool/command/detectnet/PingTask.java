@@ -24,7 +24,7 @@ import java.util.Locale;
  * size, v4v6, method and sensitiveInfo fields are only filled there. Until then they stay "" or 0.
  */
 public class PingTask extends TNetCommandTask {
-    private boolean hasDevided = false;
+    private boolean hasDivided = false;
     private String hostParam = "";
     private String v4v6Param = "";
     private String sensitiveInfoParam = "";
@@ -115,9 +115,9 @@ public class PingTask extends TNetCommandTask {
                     this.result.put("client_iptype","4");
                     this.errorCode = doPingCmd(ipv4,this.durationParam,this.countParam,this.sizeParam,this.methodParam);   //探测主机的ipv4地址
                 }
-                // hasDevided stops a second v6 task from being queued if executeTask runs again on
+                // hasDivided stops a second v6 task from being queued if executeTask runs again on
                 // this instance.
-                if(ipv6 != null && !this.hasDevided){
+                if(ipv6 != null && !this.hasDivided){
                     if(ipv4 == null){
                         this.result.put("client_addr",TransceiverManager.getInstance().localIp6);
                         this.result.put("server_addr",ipv6);  //探测主机的ipv6地址
@@ -137,7 +137,7 @@ public class PingTask extends TNetCommandTask {
                         TransceiverManager.getInstance().addTaskList(-1,new PingTask(this.name,this.taskID,"ping", new_task,this.taskScene));
 
                         LogUtil.i("ENQSDK",String.format(Locale.getDefault(),"TaskId=%d Host %s has v6 ip,so auto add a new task:ipv4=%s,ipv6=%s,v4v6=%s",this.taskID,this.hostParam,ipv4,ipv6,this.data.get("v4v6")));
-                        this.hasDevided = true;
+                        this.hasDivided = true;
                     }
                 }
             }else if (this.v4v6Param.compareToIgnoreCase("v6") == 0) {  //只探测ipv6

@@ -29,7 +29,7 @@ public class TracertTask extends TNetCommandTask {
     static final String rMatchTtlExceed6 = "time exceeded: hop limit";
     static final String rMatchTtlIp = "icmp_seq=1 ttl=";
 
-    private boolean hasDevided = false;
+    private boolean hasDivided = false;
     private String hostParam = "";
     private String v4v6Param = "";
     private String sensitiveInfoParam = "";
@@ -121,9 +121,9 @@ public class TracertTask extends TNetCommandTask {
                 if (ipv6 != null) {
                     // When both families resolve, this task traces IPv4 only and queues a copy
                     // with v4v6 set to v6 under the same taskID. The copy takes the v6 branch, so
-                    // it never splits again. hasDevided stops a repeated run of this task from
+                    // it never splits again. hasDivided stops a repeated run of this task from
                     // queueing a second copy.
-                    if (!hasDevided) {
+                    if (!hasDivided) {
                         if (ipv4 == null) {
                             result.put("client_addr", TransceiverManager.getInstance().localIp6);
                             result.put("server_addr", ipv6);
@@ -135,7 +135,7 @@ public class TracertTask extends TNetCommandTask {
                             newTask.put("v4v6", "v6");
                             TransceiverManager.getInstance().addTaskList(-1, new TracertTask(name, taskID, "tracert", newTask, taskScene));
                             LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "Taskid=%d Host %s has v6 ip,so auto add a new task:ipv4=%s,ipv6=%s,v4v6=%s", taskID, hostParam, ipv4, ipv6, v4v6Param));
-                            hasDevided = true;
+                            hasDivided = true;
                         }
                     }
                 }
