@@ -71,8 +71,8 @@ public class SignalPipeTask extends TNetCommandTask {
             }
 
             // 系统版本是否不低于android 5.0
-            if (!checkOSVerion()) {
-                LogUtil.e("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Failed: CheckOSVerion fail", this.taskID));
+            if (!checkOSVersion()) {
+                LogUtil.e("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Failed: CheckOSVersion fail", this.taskID));
 
                 this.status = TaskStatus.FAILED.getKey();
                 this.errorCode = ErrorCode.ERROR_OSVERSION_UNSUPPORT.getKey();
@@ -178,7 +178,7 @@ public class SignalPipeTask extends TNetCommandTask {
         return true;
     }
 
-    private boolean checkOSVerion() {
+    private boolean checkOSVersion() {
         boolean result = false;
 
         if (Build.VERSION.SDK_INT >= 21) {
