@@ -437,7 +437,7 @@ public class TransceiverManager {
         // A local config file takes precedence and is read synchronously on the caller's thread.
         // Otherwise the config comes over HTTP on a separate thread, with 3 s connect and read
         // timeouts.
-        if(FileUtil.checkFileExsits(filePath)) {
+        if(FileUtil.checkFileExists(filePath)) {
             LogUtil.i(tag, "get gtpacloud by file");
             try {
                 String controlRes = FileUtil.getStringFromFile(filePath);

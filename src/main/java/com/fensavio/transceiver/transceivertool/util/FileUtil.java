@@ -28,7 +28,7 @@ public class FileUtil {
     /**
      * True when a file or folder exists at the path.
      */
-    public static boolean checkFileExsits(String path) {
+    public static boolean checkFileExists(String path) {
         return path != null && new File(path).exists();
     }
 

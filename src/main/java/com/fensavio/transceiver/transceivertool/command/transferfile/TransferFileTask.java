@@ -194,7 +194,7 @@ public class TransferFileTask extends TNetCommandTask {
             this.errorCode = compressFile(fileList, zipPath, this.maxFileNumParam);
             long compressEnd = System.currentTimeMillis();
             LogUtil.v("ENQSDK", String.valueOf(compressEnd));
-            if (this.errorCode != ErrorCode.SUCCESS.getKey() || !FileUtil.checkFileExsits(zipPath)) {
+            if (this.errorCode != ErrorCode.SUCCESS.getKey() || !FileUtil.checkFileExists(zipPath)) {
                 LogUtil.e("ENQSDK", String.format(Locale.getDefault(),
                         "TaskId=%d Failed: Compress zip file %s", this.taskID, zipPath));
                 this.status = TaskStatus.FAILED.getKey();
@@ -413,7 +413,7 @@ public class TransferFileTask extends TNetCommandTask {
             targetFilePath = filePath.substring(0, filePath.length() - 1);
         }
 
-        if (!FileUtil.checkFileExsits(targetFilePath)) {
+        if (!FileUtil.checkFileExists(targetFilePath)) {
             String[] pathSplitArray = targetFilePath.split("/");
             if (pathSplitArray.length < 3) {
                 return fileList;
