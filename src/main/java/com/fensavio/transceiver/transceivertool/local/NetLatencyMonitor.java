@@ -27,7 +27,7 @@ public class NetLatencyMonitor {
     private volatile boolean isRunning = false;
     private int mTimeout = 300;
     private VmpCallback mCallback;
-    private ConcurrentHashMap<String, ReportData> dateInfoMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, ReportData> reportDataMap = new ConcurrentHashMap<>();
 
     private NetLatencyMonitor() {
     }
@@ -124,7 +124,7 @@ public class NetLatencyMonitor {
                         }
                         // The map key is the raw entry, and DetectRtt rebuilds the same key from
                         // host and port.
-                        dateInfoMap.put(mIpList.get(index), new ReportData(ip));
+                        reportDataMap.put(mIpList.get(index), new ReportData(ip));
                         new Thread(new DetectRtt(ip, port)).start();
                     }
                     // Slots follow mIpList order. A slot holds -1 when the last reading failed, is
@@ -134,7 +134,7 @@ public class NetLatencyMonitor {
                         try {
                             Thread.sleep(mFreq);
                             for (int index = 0; index < mIpList.size(); index++) {
-                                res[index] = dateInfoMap.get(mIpList.get(index)).getRtt();
+                                res[index] = reportDataMap.get(mIpList.get(index)).getRtt();
                             }
                             if (mCallback != null) {
                                 mCallback.notifySystemInfo(Arrays.toString(res));
@@ -197,7 +197,7 @@ public class NetLatencyMonitor {
         public DetectRtt(String hosts, String ports) {
             host = hosts;
             port = ports;
-            // must match the key used in dateInfoMap, which has no ":" when there is no port
+            // must match the key used in reportDataMap, which has no ":" when there is no port
             this.mapIndex = this.port.length() > 0 ? String.format("%s:%s", this.host, this.port) : this.host;
         }
 
@@ -216,14 +216,14 @@ public class NetLatencyMonitor {
                         // null, empty or "-1.000" means no reply. Otherwise ";" is stripped and
                         // the fraction truncated, so "23.456;" gives 23.
                         if (rttStr == null || rttStr.length() < 1 || rttStr.compareToIgnoreCase("-1.000") == 0) {
-                            dateInfoMap.get(mapIndex).refreshRttInfo(-1);
+                            reportDataMap.get(mapIndex).refreshRttInfo(-1);
                         } else {
                             try {
                                 rttStr = rttStr.replaceAll(";", "");
                                 rttStr = rttStr.split("\\.")[0];
-                                dateInfoMap.get(mapIndex).refreshRttInfo(Long.parseLong(rttStr));
+                                reportDataMap.get(mapIndex).refreshRttInfo(Long.parseLong(rttStr));
                             } catch (Exception e) {
-                                dateInfoMap.get(mapIndex).refreshRttInfo(-1);
+                                reportDataMap.get(mapIndex).refreshRttInfo(-1);
                             }
 
                         }
@@ -260,7 +260,7 @@ public class NetLatencyMonitor {
                             udpSocket.receive(udpReceiveData);
                             receive = System.currentTimeMillis();
 
-                            dateInfoMap.get(mapIndex).refreshRttInfo(receive - start);
+                            reportDataMap.get(mapIndex).refreshRttInfo(receive - start);
                         } catch (Exception e) {
                             LogUtil.e(tag, "Exception:" + e.toString());
                             // Set here too so the pacing sleep below still has an end time after a
