@@ -59,13 +59,13 @@ public class TransceiverManager {
      * This is a holder class, so INSTANCE is created on first getInstance(), and JVM class
      * initialization makes that creation thread-safe.
      */
-    private static class TaskManagerInstance
+    private static class TransceiverManagerInstance
     {
         private final static TransceiverManager INSTANCE = new TransceiverManager();
     }
     public static TransceiverManager getInstance()
     {
-        return TaskManagerInstance.INSTANCE;
+        return TransceiverManagerInstance.INSTANCE;
     }
     //====singletone end====
 

@@ -28,11 +28,11 @@ public class TaskCacheManager {
     private TaskCacheManager() {
 
     }
-    private static class TaskLocalManagerInstance {
+    private static class TaskCacheManagerInstance {
         private static final TaskCacheManager INSTANCE = new TaskCacheManager();
     }
     public static TaskCacheManager getInstance() {
-        return TaskLocalManagerInstance.INSTANCE;
+        return TaskCacheManagerInstance.INSTANCE;
     }
 
     public void init() {
