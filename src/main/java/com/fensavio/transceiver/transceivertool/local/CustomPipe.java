@@ -55,11 +55,11 @@ public class CustomPipe implements ILocalTask {
 		private String uuid;
 		private VmpCallback customPipeCallback;
 
-		AsyncTask(String urlPaths, LocalTaskParam rawDatas, String uuids, VmpCallback customPipeCallbacks){
-			urlPath = urlPaths;
-			rawData = rawDatas;
-			uuid = uuids;
-			customPipeCallback = customPipeCallbacks;
+		AsyncTask(String urlPath, LocalTaskParam rawData, String uuid, VmpCallback customPipeCallback){
+			this.urlPath = urlPath;
+			this.rawData = rawData;
+			this.uuid = uuid;
+			this.customPipeCallback = customPipeCallback;
 		}
 
 		@Override

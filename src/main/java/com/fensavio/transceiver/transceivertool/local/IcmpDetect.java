@@ -30,10 +30,10 @@ public class IcmpDetect implements ILocalTask {
 	int interval = 10;
 
 	@Override
-	public int executeLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback customPipeCallback) {
+	public int executeLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback callback) {
 		int ret = checkParam(rawData.param);
 		if (ret==ErrorCode.SUCCESS.getKey()) {
-			IcmpDetect.AsyncTask asyncTask = new IcmpDetect.AsyncTask(rawData, taskUuid, customPipeCallback);
+			IcmpDetect.AsyncTask asyncTask = new IcmpDetect.AsyncTask(rawData, taskUuid, callback);
 			Thread t = new Thread(asyncTask);
 			t.start();
 			return ErrorCode.SUCCESS.getKey();
@@ -117,12 +117,12 @@ public class IcmpDetect implements ILocalTask {
 		private int resCode = ErrorCode.SUCCESS.getKey();
 		private LocalTaskParam rawData;
 		private String uuid;
-		private VmpCallback customCallback;
+		private VmpCallback callback;
 
-		AsyncTask( LocalTaskParam rawDatas, String uuids, VmpCallback customPipeCallbacks){
-			rawData = rawDatas;
-			uuid = uuids;
-			customCallback = customPipeCallbacks;
+		AsyncTask( LocalTaskParam rawData, String uuid, VmpCallback callback){
+			this.rawData = rawData;
+			this.uuid = uuid;
+			this.callback = callback;
 		}
 
 		@Override
@@ -226,8 +226,8 @@ public class IcmpDetect implements ILocalTask {
 					detailData.put("cmd", rawData.cmd);
 					jsonData.put("localTaskApi", detailData);
 
-					if (customCallback != null) {
-						customCallback.notifySystemInfo(jsonData.toString());
+					if (callback != null) {
+						callback.notifySystemInfo(jsonData.toString());
 					}
 
 					long executeTime = System.currentTimeMillis() - startTime;

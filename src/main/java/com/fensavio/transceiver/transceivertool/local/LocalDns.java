@@ -22,12 +22,12 @@ import org.json.JSONObject;
  */
 public class LocalDns implements ILocalTask {
     @Override
-    public int executeLocalTask(LocalTaskParam extraData, final String uuid, VmpCallback customPipeCallback) {
+    public int executeLocalTask(LocalTaskParam extraData, final String uuid, VmpCallback callback) {
         // Only checks that the SDK was initialised with an app context; the param map itself is
         // not inspected.
         int code = checkParam(extraData.param);
         if (code == ErrorCode.SUCCESS.getKey()) {
-            AsyncTask task = new AsyncTask(extraData, uuid, customPipeCallback);
+            AsyncTask task = new AsyncTask(extraData, uuid, callback);
             // The returned code covers only the precondition check; the probe's result arrives
             // later through the callback.
             new Thread(task).start();
@@ -51,13 +51,13 @@ public class LocalDns implements ILocalTask {
     private static class AsyncTask implements Runnable {
         private LocalTaskParam rawData;
         private String uuid;
-        private VmpCallback customPipeCallback;
+        private VmpCallback callback;
         private int resCode = ErrorCode.SUCCESS.getKey();
 
-        AsyncTask(LocalTaskParam rawDatas, String uuids, VmpCallback customPipeCallbacks) {
-            this.rawData = rawDatas;
-            this.uuid = uuids;
-            this.customPipeCallback = customPipeCallbacks;
+        AsyncTask(LocalTaskParam rawData, String uuid, VmpCallback callback) {
+            this.rawData = rawData;
+            this.uuid = uuid;
+            this.callback = callback;
         }
 
         @Override
@@ -110,8 +110,8 @@ public class LocalDns implements ILocalTask {
                     jsonData.put("localTaskApi", detailData);
 
                     // With no callback the result is still reported.
-                    if (customPipeCallback != null) {
-                        customPipeCallback.notifySystemInfo(jsonData.toString());
+                    if (callback != null) {
+                        callback.notifySystemInfo(jsonData.toString());
                     }
 
                     //report

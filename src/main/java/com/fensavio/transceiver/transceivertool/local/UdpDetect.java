@@ -42,14 +42,14 @@ public class UdpDetect implements ILocalTask {
     private class AsyncTask implements Runnable {
         private InetAddress targetIp;
         private int resCode = ErrorCode.SUCCESS.getKey();
-        private VmpCallback customCallback;
+        private VmpCallback callback;
         private LocalTaskParam rawData;
         private String uuid ;
 
-        AsyncTask(LocalTaskParam rawDatas, String uuids, VmpCallback customPipeCallbacks) {
-            rawData = rawDatas;
-            uuid = uuids;
-            customCallback = customPipeCallbacks;
+        AsyncTask(LocalTaskParam rawData, String uuid, VmpCallback callback) {
+            this.rawData = rawData;
+            this.uuid = uuid;
+            this.callback = callback;
         }
 
         @Override
@@ -150,8 +150,8 @@ public class UdpDetect implements ILocalTask {
                     detailData.put("data", callbackData);
                     detailData.put("cmd", rawData.cmd);
                     jsonData.put("localTaskApi", detailData);
-                    if (null != customCallback) {
-                        customCallback.notifySystemInfo(jsonData.toString());
+                    if (null != callback) {
+                        callback.notifySystemInfo(jsonData.toString());
                     }
                     // This time includes the fixed 2 s DNS wait.
                     long executeTime = System.currentTimeMillis() - startTime;
@@ -178,12 +178,12 @@ public class UdpDetect implements ILocalTask {
     }
 
     @Override
-    public int executeLocalTask(LocalTaskParam extraData, String uuid, VmpCallback customPipeCallback) {
+    public int executeLocalTask(LocalTaskParam extraData, String uuid, VmpCallback callback) {
         // The task starts only if the parameters pass. The call returns at once, and the result
         // arrives later through the callback and the report.
         int paramCode = checkParam(extraData.param);
         if (paramCode == ErrorCode.SUCCESS.getKey()) {
-            AsyncTask asyncTask = new AsyncTask(extraData, uuid, customPipeCallback);
+            AsyncTask asyncTask = new AsyncTask(extraData, uuid, callback);
             new Thread(asyncTask).start();
             paramCode = ErrorCode.SUCCESS.getKey();
         }
