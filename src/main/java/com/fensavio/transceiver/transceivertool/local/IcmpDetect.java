@@ -179,20 +179,20 @@ public class IcmpDetect implements ILocalTask {
 				// gives 2 received, min 12.5, max 15.5, avg 14.0, loss (3-2)*100/3 = 33 by integer
 				// division.
 				String[] resSplit = res.split(";");
-				for (String e : resSplit){
-					if(e.length()<1 || e.compareToIgnoreCase("-1.000")==0){
+				for (String item : resSplit){
+					if(item.length()<1 || item.compareToIgnoreCase("-1.000")==0){
 						continue;
 					}
-					float ettt = Float.parseFloat(e);
+					float rtt = Float.parseFloat(item);
 					receCount ++;
 					// Zero means "not yet set", so the first sample always becomes the minimum.
-					if(minRtt>ettt || minRtt==0){
-						minRtt=ettt;
+					if(minRtt>rtt || minRtt==0){
+						minRtt=rtt;
 					}
-					if(maxRtt<ettt){
-						maxRtt=ettt;
+					if(maxRtt<rtt){
+						maxRtt=rtt;
 					}
-					allRtt+=ettt;
+					allRtt+=rtt;
 				}
 				if (receCount!=0){
 					avgRtt = allRtt/receCount;

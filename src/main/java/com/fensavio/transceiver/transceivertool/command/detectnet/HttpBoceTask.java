@@ -320,7 +320,7 @@ public class HttpBoceTask extends TNetCommandTask {
             needLength = 200;
         }
 
-        byte[] result = new byte[needLength];
+        byte[] buffer = new byte[needLength];
 
         InputStream in = null;
         HttpURLConnection urlConnection = null;
@@ -349,11 +349,11 @@ public class HttpBoceTask extends TNetCommandTask {
             urlConnection.setRequestProperty("Range",
                     String.format(Locale.US,"bytes=%d-%d", begin, end));
 
-            InetAddress clientCurrentAddr = InetAddress.getByName(urlConnection.getURL().getHost());
-            this.result.put("server_addr", clientCurrentAddr.getHostAddress());
+            InetAddress serverAddr = InetAddress.getByName(urlConnection.getURL().getHost());
+            this.result.put("server_addr", serverAddr.getHostAddress());
             // A ':' in the resolved address means IPv6, so the client address is reported for the
             // same family.
-            if (clientCurrentAddr.getHostAddress().contains(":")) {
+            if (serverAddr.getHostAddress().contains(":")) {
                 this.result.put("client_addr", TransceiverManager.getInstance().localIp6);
             } else {
                 this.result.put("client_addr", TransceiverManager.getInstance().localIp4);
@@ -382,7 +382,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
 
             in = new BufferedInputStream(urlConnection.getInputStream());
-            LogUtil.v("ENQSDK" , String.valueOf(readRange(in, result)));
+            LogUtil.v("ENQSDK" , String.valueOf(readRange(in, buffer)));
 
             this.result.put("download_time",
                     String.valueOf(System.currentTimeMillis() - downloadStart));
@@ -409,7 +409,7 @@ public class HttpBoceTask extends TNetCommandTask {
             }
         }
 
-        return result;
+        return buffer;
     }
 
     /**
@@ -421,7 +421,7 @@ public class HttpBoceTask extends TNetCommandTask {
             needLength = 200;
         }
 
-        byte[] result = new byte[needLength];
+        byte[] buffer = new byte[needLength];
 
         InputStream in = null;
         HttpURLConnection urlConnection = null;
@@ -468,15 +468,15 @@ public class HttpBoceTask extends TNetCommandTask {
             this.result.put("dst_httpcode", String.valueOf(urlConnection.getResponseCode()));
 
             in = new BufferedInputStream(urlConnection.getInputStream());
-            LogUtil.v("ENQSDK",String.valueOf(readRange(in, result)));
+            LogUtil.v("ENQSDK",String.valueOf(readRange(in, buffer)));
             in.close();
 
             this.result.put("download_time",
                     String.valueOf(System.currentTimeMillis() - downloadStart));
 
-            InetAddress clientCurrentAddr = InetAddress.getByName(urlConnection.getURL().getHost());
+            InetAddress serverAddr = InetAddress.getByName(urlConnection.getURL().getHost());
             // client_addr keeps the IPv4 value set in executeTask.
-            this.result.put("server_addr", clientCurrentAddr.getHostAddress());
+            this.result.put("server_addr", serverAddr.getHostAddress());
 
         } catch (Exception e) {
 
@@ -497,7 +497,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
         }
 
-        return result;
+        return buffer;
     }
 
     /**

@@ -44,11 +44,11 @@ public class TracertTask extends TNetCommandTask {
      * Every result key is created up front with an empty value, so a trace that stops early or
      * fails still reports the full set of fields.
      */
-    public TracertTask(String n, long i, String t, HashMap<String, String> msg, String ts) {
-        name = n;
-        taskScene = ts;
-        taskID = i;
-        type = t;
+    public TracertTask(String name, long taskID, String type, HashMap<String, String> msg, String taskScene) {
+        this.name = name;
+        this.taskScene = taskScene;
+        this.taskID = taskID;
+        this.type = type;
         data = new HashMap<>();
         data.putAll(msg);
         result = new HashMap<>();
@@ -193,15 +193,15 @@ public class TracertTask extends TNetCommandTask {
         try {
             // A missing key makes parseInt throw, so absent values fall back to defaults the same
             // way out-of-range ones do.
-            int MaxHopAll = Integer.parseInt(data.get("maxHops"));
-            if (MaxHopAll > 32 || MaxHopAll < 1) {
+            int maxHops = Integer.parseInt(data.get("maxHops"));
+            if (maxHops > 32 || maxHops < 1) {
                 // Corrected values are written back into data, so a task copied from data later
                 // gets the normalized values.
                 data.put("maxHops", String.valueOf(30));
                 sb.append("maxHops:30");
                 maxHopsParam = 30;
             } else {
-                maxHopsParam = MaxHopAll;
+                maxHopsParam = maxHops;
             }
         } catch (Exception e) {
             data.put("maxHops", String.valueOf(30));
@@ -209,13 +209,13 @@ public class TracertTask extends TNetCommandTask {
             maxHopsParam = 30;
         }
         try {
-            int methodAll = Integer.parseInt(data.get("method"));
-            if (methodAll > 9 || methodAll < 1) {
+            int method = Integer.parseInt(data.get("method"));
+            if (method > 9 || method < 1) {
                 data.put("method", String.valueOf(1));
                 sb.append("method:1");
                 methodParam = 1;
             } else {
-                methodParam = methodAll;
+                methodParam = method;
             }
         } catch (Exception e) {
             data.put("method", String.valueOf(1));
@@ -223,13 +223,13 @@ public class TracertTask extends TNetCommandTask {
             methodParam = 1;
         }
         try {
-            int countAll = Integer.parseInt(data.get("count"));
-            if (countAll > 10 || countAll < 1) {
+            int count = Integer.parseInt(data.get("count"));
+            if (count > 10 || count < 1) {
                 data.put("count", String.valueOf(3));
                 sb.append("count:3");
                 countParam = 3;
             } else {
-                countParam = countAll;
+                countParam = count;
             }
         } catch (Exception e) {
             data.put("count", String.valueOf(3));
@@ -237,13 +237,13 @@ public class TracertTask extends TNetCommandTask {
             countParam = 3;
         }
         try {
-            int sizeAll = Integer.parseInt(data.get("size"));
-            if (sizeAll > 1500 || sizeAll < 1) {
+            int size = Integer.parseInt(data.get("size"));
+            if (size > 1500 || size < 1) {
                 data.put("size", String.valueOf(16));
                 sb.append("size:16");
                 sizeParam = 16;
             } else {
-                sizeParam = sizeAll;
+                sizeParam = size;
             }
         } catch (Exception e) {
             data.put("size", String.valueOf(16));
@@ -403,9 +403,9 @@ public class TracertTask extends TNetCommandTask {
                     rip = targetLine.trim().split(" ")[1];
                 }
             } else if (ping.contains("time=") && ping.contains(rMatchTtlIp)) {
-                String[] TtlIpList = ping.split(rMatchTtlIp)[0].split("\n");
-                if (TtlIpList.length > 0) {
-                    String[] spaceTargetList = TtlIpList[TtlIpList.length - 1].trim().split(" ");
+                String[] ttlIpList = ping.split(rMatchTtlIp)[0].split("\n");
+                if (ttlIpList.length > 0) {
+                    String[] spaceTargetList = ttlIpList[ttlIpList.length - 1].trim().split(" ");
                     rip = spaceTargetList[spaceTargetList.length - 1];
                     if (rip.endsWith(":")) {
                         rip = rip.substring(0, rip.length() - 1);

@@ -456,7 +456,7 @@ public class SysLogTask extends TNetCommandTask {
                 countDownLatchAfterCreateThread.countDown();
             }
             ProcessBuilder processBuilder;
-            InputStream errInput = null;
+            InputStream logInput = null;
             Process process = null;
             FileOutputStream fileOutputStream = null;
             LogUtil.i(TAG, String.format("日志线程[%s]开始执行[type=%s][filter=%s]", this.getName(), type.getValue(), filter));
@@ -488,9 +488,9 @@ public class SysLogTask extends TNetCommandTask {
                     clearProcess.destroy();
                     process = processBuilder.command(logCmdList).start();
 
-                    errInput = process.getInputStream();
-                    InputStreamReader inputReader = new InputStreamReader(errInput);
-                    BufferedReader errBufferReader = new BufferedReader(inputReader);
+                    logInput = process.getInputStream();
+                    InputStreamReader inputReader = new InputStreamReader(logInput);
+                    BufferedReader logReader = new BufferedReader(inputReader);
                     boolean runFlag = true;
 
                     // Converts megabytes to bytes: 1024 gives 1,073,741,824 and 10 gives
@@ -501,8 +501,8 @@ public class SysLogTask extends TNetCommandTask {
                     while (true) {
                         // readLine is only called when ready() reports data, so the loop never
                         // blocks and keeps checking for interrupts.
-                        if (!isInterrupted() && errBufferReader.ready()) {
-                            String strResponse = errBufferReader.readLine();
+                        if (!isInterrupted() && logReader.ready()) {
+                            String strResponse = logReader.readLine();
                             if (strResponse != null) {
                                 byte[] buffer = (String.format("%s\n", strResponse)).getBytes();
                                 //写入文件
@@ -518,7 +518,7 @@ public class SysLogTask extends TNetCommandTask {
                         }
                         // Nothing notifies lockObject; the wait is a 300 ms pause while logcat has
                         // no new output.
-                        if (runFlag && !errBufferReader.ready()) {
+                        if (runFlag && !logReader.ready()) {
                             synchronized (lockObject) {
                                 lockObject.wait(300);
                             }
@@ -538,9 +538,9 @@ public class SysLogTask extends TNetCommandTask {
                 LogUtil.e(TAG, String.format("线程[%s]获取最大值失败", this.getName()));
                 resultBuffer.append(String.format("%s:failed;", type.getValue()));
             } finally {
-                if (errInput != null) {
+                if (logInput != null) {
                     try {
-                        errInput.close();
+                        logInput.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -421,10 +421,10 @@ public class TransferFileTask extends TNetCommandTask {
             }
 
             // 最后一段路径作为文件名的正则表达式
-            String s = pathSplitArray[pathSplitArray.length - 1];
+            String fileNameRegex = pathSplitArray[pathSplitArray.length - 1];
             Pattern targetLastPathPattern;
             try {
-                targetLastPathPattern = Pattern.compile(s);
+                targetLastPathPattern = Pattern.compile(fileNameRegex);
             } catch (Exception e) {
                 e.printStackTrace();
                 return fileList;
