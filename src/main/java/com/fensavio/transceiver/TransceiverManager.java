@@ -121,10 +121,10 @@ public class TransceiverManager {
 
         String exFileDir = FileUtil.getExFileDir(mContext);
         String filepath = String.format("%s/%s/%s", exFileDir, "ENQSDK","enq.log");
-        // The log level is set to 2 only when this file is found.
+        // The log level is set to VERBOSE only when this file is found.
         if(LogUtil.checkDebugLogFile(filepath)) {
             LogUtil.d(tag,"found log file. logfile path: "+filepath);
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
 
         ReportBase.getInstance().init();
@@ -174,7 +174,7 @@ public class TransceiverManager {
         String filepath = String.format("%s/%s/%s", exFileDir, "ENQSDK","enq.log");
         if(LogUtil.checkDebugLogFile(filepath)) {
             LogUtil.d(tag,"found log file. logfile path: "+filepath);
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
 
         ReportBase.getInstance().init();
@@ -547,7 +547,7 @@ public class TransceiverManager {
                 return;
             }
 
-            int errorCode = 0;
+            int errorCode = ErrorCode.SUCCESS.getKey();
             // A fresh UUID is created per call and passed to the executor and the report.
             String taskUuid = CosSigUtil.getUUID();
             // The type is compared ignoring case, while the cmd switch is case-sensitive.
@@ -616,7 +616,7 @@ public class TransceiverManager {
 
             // A non-zero executor result replaces code, so the caller also gets a failure
             // callback.
-            if (errorCode != 0) {
+            if (errorCode != ErrorCode.SUCCESS.getKey()) {
                 code = errorCode;
                 callbackMessage = String.format(Locale.getDefault(), "invokeCode is %d", errorCode);
             }
@@ -642,7 +642,7 @@ public class TransceiverManager {
             e.printStackTrace();
         } finally {
 
-            if (vmpCallback != null && code !=0) {
+            if (vmpCallback != null && code != ErrorCode.SUCCESS.getKey()) {
                 try {
                     JSONObject infoJson = new JSONObject();
                     infoJson.put("code", code);

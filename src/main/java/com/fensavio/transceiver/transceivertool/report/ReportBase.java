@@ -199,7 +199,7 @@ public class ReportBase {
 
     // 用统一的方式来上传文件到cos或者tdm
     public int upload2Tdm(String filePath, String dstName, String host, String sig, String uploadMethod){
-        int code = 0;
+        int code = ErrorCode.SUCCESS.getKey();
         // uploadMethod must not be null. It is matched without regard to case.
         if (0 == uploadMethod.compareToIgnoreCase("tdm-binary")) {
             if(mIsTdmAvailable && sTDMInstance!=null && sMethodReportDataToTDMBin!=null){

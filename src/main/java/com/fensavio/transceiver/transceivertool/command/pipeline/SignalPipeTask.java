@@ -181,7 +181,7 @@ public class SignalPipeTask extends TNetCommandTask {
     private boolean checkOSVersion() {
         boolean result = false;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result = true;
         }
         return result;

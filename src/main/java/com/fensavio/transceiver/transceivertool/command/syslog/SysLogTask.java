@@ -363,7 +363,7 @@ public class SysLogTask extends TNetCommandTask {
         } catch (NumberFormatException e) {
             return false;
         }
-        if ((maxSize < 1) || (maxSize > 1024)) {
+        if ((maxSize < 1) || (maxSize > maxFileSize)) {
             data.put("max_size", String.valueOf(maxFileSize));
         }
         // Out-of-range durations become 3600 seconds, one hour.
