@@ -15,7 +15,7 @@ public class SensitiveInfoManager {
                 break;
             case "location":
                 res.put("location", LocationUtil.getLocation(
-                        TransceiverManager.getInstance().getAppContext()).toString());
+                        TransceiverManager.getInstance().getAppContext()));
                 break;
             case "stationInfo":
                 // stationInfo carries only the base station's "cid" value.

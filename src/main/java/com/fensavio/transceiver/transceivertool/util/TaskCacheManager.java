@@ -94,10 +94,8 @@ public class TaskCacheManager {
         if (!cacheAvailable || mContextSp == null || mSpEditor == null) {
             return  null;
         }
-        ArrayList<TaskConfigSub> res = null;
-
         long now = System.currentTimeMillis();
-        res = new ArrayList<>();
+        ArrayList<TaskConfigSub> res = new ArrayList<>();
 
         // Keys come from the getAll() map, while deletions go through the editor and not that map.
         for (String taskId : mContextSp.getAll().keySet()) {

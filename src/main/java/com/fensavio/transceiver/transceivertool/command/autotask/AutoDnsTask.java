@@ -48,8 +48,7 @@ public class AutoDnsTask extends TNetCommandTask {
     public boolean checkParamValid() {
         // Only presence is checked; prepareAutoDns in AutoInitTask sets randomUrl before it queues
         // this task.
-        boolean checkRet = TransceiverManager.getInstance().randomUrl != null;
-        return checkRet;
+        return TransceiverManager.getInstance().randomUrl != null;
     }
 
     /**

@@ -187,7 +187,7 @@ public class BoceTask extends TNetCommandTask {
             // connect_time filled.
             if (boceResult.size() >= 1) {
                 // 第一行为连接时间
-                this.result.put("connect_time", String.valueOf(boceResult.get(0)));
+                this.result.put("connect_time", boceResult.get(0));
                 // 送收数据耗时
 
                 if (boceResult.size() > 1) {
