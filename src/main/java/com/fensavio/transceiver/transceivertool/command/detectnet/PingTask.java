@@ -132,9 +132,9 @@ public class PingTask extends TNetCommandTask {
                         }
                     }else{ //拆分任务 同时探测ipv4 和 ipv6
                         // add new task to detect ipv6
-                        HashMap<String, String> new_task = new HashMap<>(this.data);
-                        new_task.put("v4v6","v6");
-                        TransceiverManager.getInstance().addTaskList(-1,new PingTask(this.name,this.taskID,"ping", new_task,this.taskScene));
+                        HashMap<String, String> newTask = new HashMap<>(this.data);
+                        newTask.put("v4v6","v6");
+                        TransceiverManager.getInstance().addTaskList(-1,new PingTask(this.name,this.taskID,"ping", newTask,this.taskScene));
 
                         LogUtil.i("ENQSDK",String.format(Locale.getDefault(),"TaskId=%d Host %s has v6 ip,so auto add a new task:ipv4=%s,ipv6=%s,v4v6=%s",this.taskID,this.hostParam,ipv4,ipv6,this.data.get("v4v6")));
                         this.hasDivided = true;
@@ -432,8 +432,8 @@ public class PingTask extends TNetCommandTask {
                 String field_delimiter = ";";
                 // The native call takes no duration. Its result is read as ";"-separated
                 // per-packet RTTs.
-                String temp_res = NativeManager.getInstance().ping(ip,new byte[size],count,10,200);
-                String[] pingList=temp_res.split(field_delimiter);
+                String nativeResult = NativeManager.getInstance().ping(ip,new byte[size],count,10,200);
+                String[] pingList=nativeResult.split(field_delimiter);
                 int sendPkg=0,recePkg=0;
                 float minRtt=0,maxRtt=0,avgRtt=0,tempRtt;
                 for (String s:pingList) {
@@ -455,7 +455,7 @@ public class PingTask extends TNetCommandTask {
                     avgRtt += tempRtt;
                     recePkg += 1;
                 }
-                this.result.put("raw_info",String.format("[%s]",temp_res.replaceAll(field_delimiter, ",")));
+                this.result.put("raw_info",String.format("[%s]",nativeResult.replaceAll(field_delimiter, ",")));
                 this.result.put("ttl","na");
                 this.result.put("send_pkg", String.valueOf(sendPkg));
                 this.result.put("rece_pkg", String.valueOf(recePkg));
