@@ -166,13 +166,13 @@ public class NetLatencyMonitor {
         private long dataTime;
         private long rtt;
 
-        public ReportData(String ips) {
-            this.ip = ips;
+        public ReportData(String ip) {
+            this.ip = ip;
         }
 
-        public void refreshRttInfo(long rtts) {
+        public void refreshRttInfo(long rtt) {
             this.dataTime = System.currentTimeMillis();
-            this.rtt = rtts;
+            this.rtt = rtt;
         }
 
         public long getRtt() {
@@ -194,9 +194,9 @@ public class NetLatencyMonitor {
         // the monitor thread that started this probe
         private final Thread monitor = Thread.currentThread();
 
-        public DetectRtt(String hosts, String ports) {
-            host = hosts;
-            port = ports;
+        public DetectRtt(String host, String port) {
+            this.host = host;
+            this.port = port;
             // must match the key used in reportDataMap, which has no ":" when there is no port
             this.mapIndex = this.port.length() > 0 ? String.format("%s:%s", this.host, this.port) : this.host;
         }
