@@ -21,22 +21,22 @@ public class AutoDnsTask extends TNetCommandTask {
     /**
      * Constructor
      *
-     * @param tname
-     * @param tID
-     * @param ttype
-     * @param tdata
+     * @param name
+     * @param taskID
+     * @param type
+     * @param msg
      */
-    public AutoDnsTask(String tname, long tID, String ttype, HashMap<String, String> tdata, String ttaskScene) {
-        // The parameters are copied, so later changes to tdata do not reach the task. tdata must
+    public AutoDnsTask(String name, long taskID, String type, HashMap<String, String> msg, String taskScene) {
+        // The parameters are copied, so later changes to msg do not reach the task. msg must
         // not be null.
-        this.name = tname;
-        this.taskScene = ttaskScene;
-        this.taskID = tID;
-        this.type = ttype;
+        this.name = name;
+        this.taskScene = taskScene;
+        this.taskID = taskID;
+        this.type = type;
         this.data = new HashMap<>();
-        this.data.putAll(tdata);
+        this.data.putAll(msg);
         this.result = new HashMap<>();
-        this.result.put("taskScene", ttaskScene);
+        this.result.put("taskScene", taskScene);
     }
 
     /**

@@ -34,22 +34,22 @@ public class AutoInitTask extends TNetCommandTask {
 
     /**
      * Constructor
-     * @param tname
-     * @param tID
-     * @param ttype
-     * @param tdata
+     * @param name
+     * @param taskID
+     * @param type
+     * @param msg
      */
-    public AutoInitTask(String tname, long tID, String ttype, HashMap<String, String> tdata, String ttaskScene) {
+    public AutoInitTask(String name, long taskID, String type, HashMap<String, String> msg, String taskScene) {
         // response_code is preset to "" so the key exists even when no reply is parsed.
-        this.name = tname;
-        this.taskScene = ttaskScene;
-        this.taskID = tID;
-        this.type = ttype;
+        this.name = name;
+        this.taskScene = taskScene;
+        this.taskID = taskID;
+        this.type = type;
         this.data = new HashMap<>();
-        this.data.putAll(tdata);
+        this.data.putAll(msg);
         this.result = new HashMap<>();
         this.result.put("response_code", "");
-        this.result.put("taskScene", ttaskScene);
+        this.result.put("taskScene", taskScene);
     }
 
     /**
