@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class SignalPipeTask extends TNetCommandTask {
 
-    public SignalPipeTask(String processName, long taskID, String cmd, Map<String, String> data, String scene) {
-        this.name = processName;
-        this.taskScene = scene;
+    public SignalPipeTask(String name, long taskID, String type, Map<String, String> data, String taskScene) {
+        this.name = name;
+        this.taskScene = taskScene;
         this.taskID = taskID;
-        this.type = cmd;
+        this.type = type;
 
         this.result = new HashMap<>();
 
@@ -43,10 +43,10 @@ public class SignalPipeTask extends TNetCommandTask {
 
         // Every result key is pre-filled with an empty string so the map always has the same key
         // set, whichever path executeTask takes or where it fails.
-        this.result.put("taskScene", scene);
+        this.result.put("taskScene", taskScene);
         this.result.put("taskid", String.valueOf(taskID));
         this.result.put("event_id", CosSigUtil.getUUID());
-        this.result.put("event_type", processName);
+        this.result.put("event_type", name);
         this.result.put("client_addr", "");
         this.result.put("network_type", "");
         this.result.put("signal_name", "");

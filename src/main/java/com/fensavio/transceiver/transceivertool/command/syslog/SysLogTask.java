@@ -55,10 +55,10 @@ public class SysLogTask extends TNetCommandTask {
     private String zipFilePath = "";
 
     public SysLogTask(String taskName, long taskID, String taskType,
-                      Map<String, String> paramsMap, String source) {
+                      Map<String, String> paramsMap, String taskScene) {
         // Every report key is filled with an empty string here, so the report carries the full key
         // set even when the task stops early.
-        taskScene = source;
+        this.taskScene = taskScene;
         name = taskName;
         this.taskID = taskID;
         type = taskType;
