@@ -115,8 +115,8 @@ public class TransceiverManager {
         this.appid = mContext.getPackageName();
         this.scene = SceneID.MAIN_UI.getSceneID();
 
-        String[] ss = url.split("://");
-        baseUrl = ss[ss.length-1];
+        String[] urlParts = url.split("://");
+        baseUrl = urlParts[urlParts.length-1];
         if(baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0,baseUrl.length()-1);
 
         String exFileDir = FileUtil.getExFileDir(mContext);
@@ -166,8 +166,8 @@ public class TransceiverManager {
         this.appid = mContext.getPackageName();
         this.scene = SceneID.START.getSceneID();
 
-        String[] ss = url.split("://");
-        baseUrl = ss[ss.length-1];
+        String[] urlParts = url.split("://");
+        baseUrl = urlParts[urlParts.length-1];
         if(baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0,baseUrl.length()-1);
 
         String exFileDir = FileUtil.getExFileDir(mContext);

@@ -430,8 +430,8 @@ public class TracertTask extends TNetCommandTask {
         }
         String delay = "", ping = res.toLowerCase();
         try {
-            String[] ss = ping.split("\\n");
-            for (String line : ss) {
+            String[] lines = ping.split("\\n");
+            for (String line : lines) {
                 if (line.contains("icmp_seq=") && line.contains("ttl=") && line.contains("time=")) {
                     delay = String.format("%s %s", delay, line.split("time=")[1].split(" ")[0]);
                 }
