@@ -569,8 +569,8 @@ public class TransceiverManager {
                         errorCode = udpClient.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "dns":
-                        LocalDns resCheck = new LocalDns();
-                        errorCode = resCheck.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        LocalDns localDns = new LocalDns();
+                        errorCode = localDns.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "customepipe":
                         CustomPipe customPipe = new CustomPipe();

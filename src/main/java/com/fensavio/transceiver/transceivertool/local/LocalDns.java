@@ -115,7 +115,7 @@ public class LocalDns implements ILocalTask {
                     }
 
                     //report
-                    long readTime = System.currentTimeMillis() - startTime;
+                    long executeTime = System.currentTimeMillis() - startTime;
                     HashMap<String, String> msg = new HashMap<>();
                     msg.put("type", this.rawData.type);
                     msg.put("cmd", this.rawData.cmd);
@@ -124,7 +124,7 @@ public class LocalDns implements ILocalTask {
                     msg.put("taskUuid", this.uuid);
                     msg.put("invokeCode", "");
                     msg.put("executeCode", String.valueOf(resCode));
-                    msg.put("executeTime", String.valueOf(readTime));
+                    msg.put("executeTime", String.valueOf(executeTime));
                     msg.put("executeResult", callbackData);
                     ReportBase.getInstance().report2Tdm("localTaskApi", msg);
                     //report

@@ -90,7 +90,7 @@ public class UdpDetect implements ILocalTask {
                     float max = 0;
                     float avg = 0;
                     float total = 0;
-                    int icount = 0;
+                    int receCount = 0;
                     int loss = 0;
                     String rawInfo = "";
                     // Each entry is one reply time as text. An empty entry or "-1" counts as lost
@@ -102,10 +102,10 @@ public class UdpDetect implements ILocalTask {
                         }
                         float itemFloat = Float.parseFloat(rawItem);
                         rawInfo = String.format("%s%.3f ", rawInfo, itemFloat);
-                        icount++;
+                        receCount++;
                         // The first valid reply sets min, even a reply time of 0. With no valid
                         // replies, min, max and avg all stay 0.
-                        if (min > itemFloat || icount == 1) {
+                        if (min > itemFloat || receCount == 1) {
                             min = itemFloat;
                         }
                         if (max < itemFloat) {
@@ -113,13 +113,13 @@ public class UdpDetect implements ILocalTask {
                         }
                         total += itemFloat;
                     }
-                    if (icount != 0) {
-                        avg = total / icount;
+                    if (receCount != 0) {
+                        avg = total / receCount;
                     }
                     if (count != 0) {
                         // Loss is a whole percent of the configured count, truncated. For example,
                         // with count 3 and 2 replies, (1 * 100) / 3 = 33.
-                        loss = (count - icount) * 100 / count;
+                        loss = (count - receCount) * 100 / count;
                     }
                     // Pads lost markers to match the formatted replies, so "12.345 -1" becomes
                     // "12.345 -1.000".
@@ -132,7 +132,7 @@ public class UdpDetect implements ILocalTask {
                     callbackData.put("avg_rtt", String.valueOf(avg));
                     callbackData.put("pkg_loss_rate", String.valueOf(loss));
                     callbackData.put("send_pkg", String.valueOf(count));
-                    callbackData.put("rece_pkg", String.valueOf(icount));
+                    callbackData.put("rece_pkg", String.valueOf(receCount));
 
                     LogUtil.i("ENQSDK", String.format("remote server response:%s", res));
                 }

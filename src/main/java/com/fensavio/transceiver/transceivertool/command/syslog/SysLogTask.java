@@ -97,17 +97,17 @@ public class SysLogTask extends TNetCommandTask {
             result.put("type_filter", data.get("type_filter"));
             result.put("network_type", TransceiverManager.getInstance().netaccesstype);
             result.put("client_addr", TransceiverManager.getInstance().localIp4);
-            String tmpDirPath = FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext());
+            String exFileDir = FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext());
             // Each task writes into its own folder named by taskID, while the zip folder below is
             // shared by all tasks.
-            logCatDirPath = tmpDirPath + logCatDir + taskID;
+            logCatDirPath = exFileDir + logCatDir + taskID;
             if (!FileUtil.createDirs(logCatDirPath)) {
                 LogUtil.e(TAG, "创建任务日志文件夹失败: " + logCatDirPath);
                 status = TaskStatus.FAILED.getKey();
                 errorCode = ErrorCode.ERROR_SYSTEM_IO.getKey();
                 return;
             }
-            logCatZipPath = tmpDirPath + logCatDir + "zipFiles/";
+            logCatZipPath = exFileDir + logCatDir + "zipFiles/";
             if (!FileUtil.createDirs(logCatZipPath)) {
                 LogUtil.e(TAG, "创建任务日志压缩包文件夹失败: " + logCatZipPath);
                 status = TaskStatus.FAILED.getKey();
@@ -502,9 +502,9 @@ public class SysLogTask extends TNetCommandTask {
                         // readLine is only called when ready() reports data, so the loop never
                         // blocks and keeps checking for interrupts.
                         if (!isInterrupted() && logReader.ready()) {
-                            String strResponse = logReader.readLine();
-                            if (strResponse != null) {
-                                byte[] buffer = (String.format("%s\n", strResponse)).getBytes();
+                            String line = logReader.readLine();
+                            if (line != null) {
+                                byte[] buffer = (String.format("%s\n", line)).getBytes();
                                 //写入文件
                                 fileOutputStream.write(buffer);
                                 fileCurrentSize += buffer.length;
