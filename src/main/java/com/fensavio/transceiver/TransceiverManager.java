@@ -59,13 +59,13 @@ public class TransceiverManager {
      * This is a holder class, so INSTANCE is created on first getInstance(), and JVM class
      * initialization makes that creation thread-safe.
      */
-    private static class TaskManagerInstance
+    private static class TransceiverManagerInstance
     {
         private final static TransceiverManager INSTANCE = new TransceiverManager();
     }
     public static TransceiverManager getInstance()
     {
-        return TaskManagerInstance.INSTANCE;
+        return TransceiverManagerInstance.INSTANCE;
     }
     //====singletone end====
 
@@ -115,16 +115,16 @@ public class TransceiverManager {
         this.appid = mContext.getPackageName();
         this.scene = SceneID.MAIN_UI.getSceneID();
 
-        String[] ss = url.split("://");
-        baseUrl = ss[ss.length-1];
+        String[] urlParts = url.split("://");
+        baseUrl = urlParts[urlParts.length-1];
         if(baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0,baseUrl.length()-1);
 
         String exFileDir = FileUtil.getExFileDir(mContext);
         String filepath = String.format("%s/%s/%s", exFileDir, "ENQSDK","enq.log");
-        // The log level is set to 2 only when this file is found.
+        // The log level is set to VERBOSE only when this file is found.
         if(LogUtil.checkDebugLogFile(filepath)) {
             LogUtil.d(tag,"found log file. logfile path: "+filepath);
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
 
         ReportBase.getInstance().init();
@@ -166,15 +166,15 @@ public class TransceiverManager {
         this.appid = mContext.getPackageName();
         this.scene = SceneID.START.getSceneID();
 
-        String[] ss = url.split("://");
-        baseUrl = ss[ss.length-1];
+        String[] urlParts = url.split("://");
+        baseUrl = urlParts[urlParts.length-1];
         if(baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0,baseUrl.length()-1);
 
         String exFileDir = FileUtil.getExFileDir(mContext);
         String filepath = String.format("%s/%s/%s", exFileDir, "ENQSDK","enq.log");
         if(LogUtil.checkDebugLogFile(filepath)) {
             LogUtil.d(tag,"found log file. logfile path: "+filepath);
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
 
         ReportBase.getInstance().init();
@@ -366,7 +366,7 @@ public class TransceiverManager {
                                     // parameter checks all pass. reportResult, cache removal and
                                     // the network refresh below run either way.
                                     if(task.checkState()) {//检查任务的执行状态
-                                        if(task.checkExecuteNum() && task.checkPramaResult()) {//检查任务的执行次数
+                                        if(task.checkExecuteNum() && task.checkParamResult()) {//检查任务的执行次数
                                             //开始执行任务
                                             task.executeTask();
                                         }
@@ -437,7 +437,7 @@ public class TransceiverManager {
         // A local config file takes precedence and is read synchronously on the caller's thread.
         // Otherwise the config comes over HTTP on a separate thread, with 3 s connect and read
         // timeouts.
-        if(FileUtil.checkFileExsits(filePath)) {
+        if(FileUtil.checkFileExists(filePath)) {
             LogUtil.i(tag, "get gtpacloud by file");
             try {
                 String controlRes = FileUtil.getStringFromFile(filePath);
@@ -547,7 +547,7 @@ public class TransceiverManager {
                 return;
             }
 
-            int errorCode = 0;
+            int errorCode = ErrorCode.SUCCESS.getKey();
             // A fresh UUID is created per call and passed to the executor and the report.
             String taskUuid = CosSigUtil.getUUID();
             // The type is compared ignoring case, while the cmd switch is case-sensitive.
@@ -562,23 +562,23 @@ public class TransceiverManager {
                 switch (localTaskParams.cmd) {
                     case "ping":
                         IcmpDetect icmpDetect = new IcmpDetect();
-                        errorCode = icmpDetect.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = icmpDetect.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "udp":
                         UdpDetect udpClient = new UdpDetect();
-                        errorCode = udpClient.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = udpClient.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "dns":
-                        LocalDns resCheck = new LocalDns();
-                        errorCode = resCheck.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        LocalDns localDns = new LocalDns();
+                        errorCode = localDns.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "customepipe":
                         CustomPipe customPipe = new CustomPipe();
-                        errorCode = customPipe.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = customPipe.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     case "log":
                         UploadFile uploadFile = new UploadFile();
-                        errorCode = uploadFile.exceuteLocalTask(localTaskParams, taskUuid, vmpCallback);
+                        errorCode = uploadFile.executeLocalTask(localTaskParams, taskUuid, vmpCallback);
                         break;
                     default:
                         errorCode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
@@ -616,7 +616,7 @@ public class TransceiverManager {
 
             // A non-zero executor result replaces code, so the caller also gets a failure
             // callback.
-            if (errorCode != 0) {
+            if (errorCode != ErrorCode.SUCCESS.getKey()) {
                 code = errorCode;
                 callbackMessage = String.format(Locale.getDefault(), "invokeCode is %d", errorCode);
             }
@@ -642,7 +642,7 @@ public class TransceiverManager {
             e.printStackTrace();
         } finally {
 
-            if (vmpCallback != null && code !=0) {
+            if (vmpCallback != null && code != ErrorCode.SUCCESS.getKey()) {
                 try {
                     JSONObject infoJson = new JSONObject();
                     infoJson.put("code", code);

@@ -30,10 +30,10 @@ public class IcmpDetect implements ILocalTask {
 	int interval = 10;
 
 	@Override
-	public int exceuteLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback customPipeCallback) {
+	public int executeLocalTask(LocalTaskParam rawData, String taskUuid, VmpCallback callback) {
 		int ret = checkParam(rawData.param);
 		if (ret==ErrorCode.SUCCESS.getKey()) {
-			IcmpDetect.AsyncTask asyncTask = new IcmpDetect.AsyncTask(rawData, taskUuid, customPipeCallback);
+			IcmpDetect.AsyncTask asyncTask = new IcmpDetect.AsyncTask(rawData, taskUuid, callback);
 			Thread t = new Thread(asyncTask);
 			t.start();
 			return ErrorCode.SUCCESS.getKey();
@@ -117,12 +117,12 @@ public class IcmpDetect implements ILocalTask {
 		private int resCode = ErrorCode.SUCCESS.getKey();
 		private LocalTaskParam rawData;
 		private String uuid;
-		private VmpCallback customCallback;
+		private VmpCallback callback;
 
-		AsyncTask( LocalTaskParam rawDatas, String uuids, VmpCallback customPipeCallbacks){
-			rawData = rawDatas;
-			uuid = uuids;
-			customCallback = customPipeCallbacks;
+		AsyncTask( LocalTaskParam rawData, String uuid, VmpCallback callback){
+			this.rawData = rawData;
+			this.uuid = uuid;
+			this.callback = callback;
 		}
 
 		@Override
@@ -179,20 +179,20 @@ public class IcmpDetect implements ILocalTask {
 				// gives 2 received, min 12.5, max 15.5, avg 14.0, loss (3-2)*100/3 = 33 by integer
 				// division.
 				String[] resSplit = res.split(";");
-				for (String e : resSplit){
-					if(e.length()<1 || e.compareToIgnoreCase("-1.000")==0){
+				for (String item : resSplit){
+					if(item.length()<1 || item.compareToIgnoreCase("-1.000")==0){
 						continue;
 					}
-					float ettt = Float.parseFloat(e);
+					float rtt = Float.parseFloat(item);
 					receCount ++;
 					// Zero means "not yet set", so the first sample always becomes the minimum.
-					if(minRtt>ettt || minRtt==0){
-						minRtt=ettt;
+					if(minRtt>rtt || minRtt==0){
+						minRtt=rtt;
 					}
-					if(maxRtt<ettt){
-						maxRtt=ettt;
+					if(maxRtt<rtt){
+						maxRtt=rtt;
 					}
-					allRtt+=ettt;
+					allRtt+=rtt;
 				}
 				if (receCount!=0){
 					avgRtt = allRtt/receCount;
@@ -226,8 +226,8 @@ public class IcmpDetect implements ILocalTask {
 					detailData.put("cmd", rawData.cmd);
 					jsonData.put("localTaskApi", detailData);
 
-					if (customCallback != null) {
-						customCallback.notifySystemInfo(jsonData.toString());
+					if (callback != null) {
+						callback.notifySystemInfo(jsonData.toString());
 					}
 
 					long executeTime = System.currentTimeMillis() - startTime;

@@ -28,11 +28,11 @@ public class TaskCacheManager {
     private TaskCacheManager() {
 
     }
-    private static class TaskLocalManagerInstance {
+    private static class TaskCacheManagerInstance {
         private static final TaskCacheManager INSTANCE = new TaskCacheManager();
     }
     public static TaskCacheManager getInstance() {
-        return TaskLocalManagerInstance.INSTANCE;
+        return TaskCacheManagerInstance.INSTANCE;
     }
 
     public void init() {
@@ -94,10 +94,8 @@ public class TaskCacheManager {
         if (!cacheAvailable || mContextSp == null || mSpEditor == null) {
             return  null;
         }
-        ArrayList<TaskConfigSub> res = null;
-
         long now = System.currentTimeMillis();
-        res = new ArrayList<>();
+        ArrayList<TaskConfigSub> res = new ArrayList<>();
 
         // Keys come from the getAll() map, while deletions go through the editor and not that map.
         for (String taskId : mContextSp.getAll().keySet()) {

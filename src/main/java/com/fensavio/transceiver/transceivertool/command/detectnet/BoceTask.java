@@ -7,7 +7,7 @@ import com.fensavio.transceiver.transceivertool.constant.TaskStatus;
 import com.fensavio.transceiver.transceivertool.util.CosSigUtil;
 import com.fensavio.transceiver.transceivertool.util.LogUtil;
 import com.fensavio.transceiver.transceivertool.util.NetUtil;
-import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
+import com.fensavio.transceiver.transceivertool.util.SensitiveInfoManager;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -20,7 +20,7 @@ public class BoceTask extends TNetCommandTask {
     /**
      * Set once this task has handed its IPv6 probe to a separate task.
      */
-    private boolean hasDevided = false;
+    private boolean hasDivided = false;
     private String methodParam = "";
     private String hostParam = "";
     private String contentParam = "";
@@ -85,7 +85,7 @@ public class BoceTask extends TNetCommandTask {
 
 
             //处理敏感信息
-            this.result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
+            this.result.putAll(SensitiveInfoManager.getGdprInfo(sensitiveInfoParam.split(",")));
 
             String ipv4 = null;
             String ipv6 = null;
@@ -120,7 +120,7 @@ public class BoceTask extends TNetCommandTask {
                         boceResult = NetUtil.sendTCPClient(ipv4, this.portParam, this.countParam, this.contentParam);
                     }
                 }
-                if (ipv6 != null && !this.hasDevided) {
+                if (ipv6 != null && !this.hasDivided) {
                     if (ipv4 == null) {
                         this.result.put("client_addr", TransceiverManager.getInstance().localIp6);
                         this.result.put("server_addr", ipv6);
@@ -148,7 +148,7 @@ public class BoceTask extends TNetCommandTask {
                         LogUtil.i("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Host %s has v6 ip,so auto add a new task ipv4=%s,ipv6=%s,v4v6=%s", this.taskID,
                                 this.hostParam, ipv4, ipv6, this.v4v6Param));
                         // Keeps a rerun of this same instance from queuing a second IPv6 copy.
-                        this.hasDevided = true;
+                        this.hasDivided = true;
                     }
                 }
             } else if (this.v4v6Param.compareToIgnoreCase("v6") == 0) {
@@ -187,7 +187,7 @@ public class BoceTask extends TNetCommandTask {
             // connect_time filled.
             if (boceResult.size() >= 1) {
                 // 第一行为连接时间
-                this.result.put("connect_time", String.valueOf(boceResult.get(0)));
+                this.result.put("connect_time", boceResult.get(0));
                 // 送收数据耗时
 
                 if (boceResult.size() > 1) {

@@ -8,7 +8,7 @@ import com.fensavio.transceiver.transceivertool.cpp.NativeManager;
 import com.fensavio.transceiver.transceivertool.util.CosSigUtil;
 import com.fensavio.transceiver.transceivertool.util.LogUtil;
 import com.fensavio.transceiver.transceivertool.util.NetUtil;
-import com.fensavio.transceiver.transceivertool.util.SensitiveInfoMaganer;
+import com.fensavio.transceiver.transceivertool.util.SensitiveInfoManager;
 
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * size, v4v6, method and sensitiveInfo fields are only filled there. Until then they stay "" or 0.
  */
 public class PingTask extends TNetCommandTask {
-    private boolean hasDevided = false;
+    private boolean hasDivided = false;
     private String hostParam = "";
     private String v4v6Param = "";
     private String sensitiveInfoParam = "";
@@ -90,7 +90,7 @@ public class PingTask extends TNetCommandTask {
             this.result.put("client_type",TransceiverManager.getInstance().netprottype);
             // "".split(",") yields one empty element, so an empty sensitiveInfo still passes a
             // one-element array.
-            this.result.putAll(SensitiveInfoMaganer.getGdprInfo(sensitiveInfoParam.split(",")));
+            this.result.putAll(SensitiveInfoManager.getGdprInfo(sensitiveInfoParam.split(",")));
             //解析主机ip并保存
             getDnsStart=System.currentTimeMillis();
             ArrayList<String> ipList = NetUtil.getIPByLocalDns(hostParam);
@@ -115,9 +115,9 @@ public class PingTask extends TNetCommandTask {
                     this.result.put("client_iptype","4");
                     this.errorCode = doPingCmd(ipv4,this.durationParam,this.countParam,this.sizeParam,this.methodParam);   //探测主机的ipv4地址
                 }
-                // hasDevided stops a second v6 task from being queued if executeTask runs again on
+                // hasDivided stops a second v6 task from being queued if executeTask runs again on
                 // this instance.
-                if(ipv6 != null && !this.hasDevided){
+                if(ipv6 != null && !this.hasDivided){
                     if(ipv4 == null){
                         this.result.put("client_addr",TransceiverManager.getInstance().localIp6);
                         this.result.put("server_addr",ipv6);  //探测主机的ipv6地址
@@ -132,12 +132,12 @@ public class PingTask extends TNetCommandTask {
                         }
                     }else{ //拆分任务 同时探测ipv4 和 ipv6
                         // add new task to detect ipv6
-                        HashMap<String, String> new_task = new HashMap<>(this.data);
-                        new_task.put("v4v6","v6");
-                        TransceiverManager.getInstance().addTaskList(-1,new PingTask(this.name,this.taskID,"ping", new_task,this.taskScene));
+                        HashMap<String, String> newTask = new HashMap<>(this.data);
+                        newTask.put("v4v6","v6");
+                        TransceiverManager.getInstance().addTaskList(-1,new PingTask(this.name,this.taskID,"ping", newTask,this.taskScene));
 
                         LogUtil.i("ENQSDK",String.format(Locale.getDefault(),"TaskId=%d Host %s has v6 ip,so auto add a new task:ipv4=%s,ipv6=%s,v4v6=%s",this.taskID,this.hostParam,ipv4,ipv6,this.data.get("v4v6")));
-                        this.hasDevided = true;
+                        this.hasDivided = true;
                     }
                 }
             }else if (this.v4v6Param.compareToIgnoreCase("v6") == 0) {  //只探测ipv6
@@ -432,8 +432,8 @@ public class PingTask extends TNetCommandTask {
                 String field_delimiter = ";";
                 // The native call takes no duration. Its result is read as ";"-separated
                 // per-packet RTTs.
-                String temp_res = NativeManager.getInstance().ping(ip,new byte[size],count,10,200);
-                String[] pingList=temp_res.split(field_delimiter);
+                String nativeResult = NativeManager.getInstance().ping(ip,new byte[size],count,10,200);
+                String[] pingList=nativeResult.split(field_delimiter);
                 int sendPkg=0,recePkg=0;
                 float minRtt=0,maxRtt=0,avgRtt=0,tempRtt;
                 for (String s:pingList) {
@@ -455,7 +455,7 @@ public class PingTask extends TNetCommandTask {
                     avgRtt += tempRtt;
                     recePkg += 1;
                 }
-                this.result.put("raw_info",String.format("[%s]",temp_res.replaceAll(field_delimiter, ",")));
+                this.result.put("raw_info",String.format("[%s]",nativeResult.replaceAll(field_delimiter, ",")));
                 this.result.put("ttl","na");
                 this.result.put("send_pkg", String.valueOf(sendPkg));
                 this.result.put("rece_pkg", String.valueOf(recePkg));

@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class SignalPipeTask extends TNetCommandTask {
 
-    public SignalPipeTask(String processName, long taskID, String cmd, Map<String, String> data, String scene) {
-        this.name = processName;
-        this.taskScene = scene;
+    public SignalPipeTask(String name, long taskID, String type, Map<String, String> data, String taskScene) {
+        this.name = name;
+        this.taskScene = taskScene;
         this.taskID = taskID;
-        this.type = cmd;
+        this.type = type;
 
         this.result = new HashMap<>();
 
@@ -43,10 +43,10 @@ public class SignalPipeTask extends TNetCommandTask {
 
         // Every result key is pre-filled with an empty string so the map always has the same key
         // set, whichever path executeTask takes or where it fails.
-        this.result.put("taskScene", scene);
+        this.result.put("taskScene", taskScene);
         this.result.put("taskid", String.valueOf(taskID));
         this.result.put("event_id", CosSigUtil.getUUID());
-        this.result.put("event_type", processName);
+        this.result.put("event_type", name);
         this.result.put("client_addr", "");
         this.result.put("network_type", "");
         this.result.put("signal_name", "");
@@ -71,8 +71,8 @@ public class SignalPipeTask extends TNetCommandTask {
             }
 
             // 系统版本是否不低于android 5.0
-            if (!checkOSVerion()) {
-                LogUtil.e("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Failed: CheckOSVerion fail", this.taskID));
+            if (!checkOSVersion()) {
+                LogUtil.e("ENQSDK", String.format(Locale.getDefault(), "TaskId=%d Failed: CheckOSVersion fail", this.taskID));
 
                 this.status = TaskStatus.FAILED.getKey();
                 this.errorCode = ErrorCode.ERROR_OSVERSION_UNSUPPORT.getKey();
@@ -178,10 +178,10 @@ public class SignalPipeTask extends TNetCommandTask {
         return true;
     }
 
-    private boolean checkOSVerion() {
+    private boolean checkOSVersion() {
         boolean result = false;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             result = true;
         }
         return result;

@@ -55,10 +55,10 @@ public class SysLogTask extends TNetCommandTask {
     private String zipFilePath = "";
 
     public SysLogTask(String taskName, long taskID, String taskType,
-                      Map<String, String> paramsMap, String source) {
+                      Map<String, String> paramsMap, String taskScene) {
         // Every report key is filled with an empty string here, so the report carries the full key
         // set even when the task stops early.
-        taskScene = source;
+        this.taskScene = taskScene;
         name = taskName;
         this.taskID = taskID;
         type = taskType;
@@ -97,17 +97,17 @@ public class SysLogTask extends TNetCommandTask {
             result.put("type_filter", data.get("type_filter"));
             result.put("network_type", TransceiverManager.getInstance().netaccesstype);
             result.put("client_addr", TransceiverManager.getInstance().localIp4);
-            String tmpDirPath = FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext());
+            String exFileDir = FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext());
             // Each task writes into its own folder named by taskID, while the zip folder below is
             // shared by all tasks.
-            logCatDirPath = tmpDirPath + logCatDir + taskID;
+            logCatDirPath = exFileDir + logCatDir + taskID;
             if (!FileUtil.createDirs(logCatDirPath)) {
                 LogUtil.e(TAG, "创建任务日志文件夹失败: " + logCatDirPath);
                 status = TaskStatus.FAILED.getKey();
                 errorCode = ErrorCode.ERROR_SYSTEM_IO.getKey();
                 return;
             }
-            logCatZipPath = tmpDirPath + logCatDir + "zipFiles/";
+            logCatZipPath = exFileDir + logCatDir + "zipFiles/";
             if (!FileUtil.createDirs(logCatZipPath)) {
                 LogUtil.e(TAG, "创建任务日志压缩包文件夹失败: " + logCatZipPath);
                 status = TaskStatus.FAILED.getKey();
@@ -363,7 +363,7 @@ public class SysLogTask extends TNetCommandTask {
         } catch (NumberFormatException e) {
             return false;
         }
-        if ((maxSize < 1) || (maxSize > 1024)) {
+        if ((maxSize < 1) || (maxSize > maxFileSize)) {
             data.put("max_size", String.valueOf(maxFileSize));
         }
         // Out-of-range durations become 3600 seconds, one hour.
@@ -456,7 +456,7 @@ public class SysLogTask extends TNetCommandTask {
                 countDownLatchAfterCreateThread.countDown();
             }
             ProcessBuilder processBuilder;
-            InputStream errInput = null;
+            InputStream logInput = null;
             Process process = null;
             FileOutputStream fileOutputStream = null;
             LogUtil.i(TAG, String.format("日志线程[%s]开始执行[type=%s][filter=%s]", this.getName(), type.getValue(), filter));
@@ -488,9 +488,9 @@ public class SysLogTask extends TNetCommandTask {
                     clearProcess.destroy();
                     process = processBuilder.command(logCmdList).start();
 
-                    errInput = process.getInputStream();
-                    InputStreamReader inputReader = new InputStreamReader(errInput);
-                    BufferedReader errBufferReader = new BufferedReader(inputReader);
+                    logInput = process.getInputStream();
+                    InputStreamReader inputReader = new InputStreamReader(logInput);
+                    BufferedReader logReader = new BufferedReader(inputReader);
                     boolean runFlag = true;
 
                     // Converts megabytes to bytes: 1024 gives 1,073,741,824 and 10 gives
@@ -501,10 +501,10 @@ public class SysLogTask extends TNetCommandTask {
                     while (true) {
                         // readLine is only called when ready() reports data, so the loop never
                         // blocks and keeps checking for interrupts.
-                        if (!isInterrupted() && errBufferReader.ready()) {
-                            String strResponse = errBufferReader.readLine();
-                            if (strResponse != null) {
-                                byte[] buffer = (String.format("%s\n", strResponse)).getBytes();
+                        if (!isInterrupted() && logReader.ready()) {
+                            String line = logReader.readLine();
+                            if (line != null) {
+                                byte[] buffer = (String.format("%s\n", line)).getBytes();
                                 //写入文件
                                 fileOutputStream.write(buffer);
                                 fileCurrentSize += buffer.length;
@@ -518,7 +518,7 @@ public class SysLogTask extends TNetCommandTask {
                         }
                         // Nothing notifies lockObject; the wait is a 300 ms pause while logcat has
                         // no new output.
-                        if (runFlag && !errBufferReader.ready()) {
+                        if (runFlag && !logReader.ready()) {
                             synchronized (lockObject) {
                                 lockObject.wait(300);
                             }
@@ -538,9 +538,9 @@ public class SysLogTask extends TNetCommandTask {
                 LogUtil.e(TAG, String.format("线程[%s]获取最大值失败", this.getName()));
                 resultBuffer.append(String.format("%s:failed;", type.getValue()));
             } finally {
-                if (errInput != null) {
+                if (logInput != null) {
                     try {
-                        errInput.close();
+                        logInput.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

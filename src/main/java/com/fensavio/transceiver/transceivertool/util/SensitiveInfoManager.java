@@ -4,7 +4,7 @@ import com.fensavio.transceiver.TransceiverManager;
 
 import java.util.HashMap;
 
-public class SensitiveInfoMaganer {
+public class SensitiveInfoManager {
     // 获取GDPR控制信息
     public static HashMap<String, String> getGdprInfo(String[] sensitives) {
         HashMap<String, String> res = new HashMap<>();
@@ -15,7 +15,7 @@ public class SensitiveInfoMaganer {
                 break;
             case "location":
                 res.put("location", LocationUtil.getLocation(
-                        TransceiverManager.getInstance().getAppContext()).toString());
+                        TransceiverManager.getInstance().getAppContext()));
                 break;
             case "stationInfo":
                 // stationInfo carries only the base station's "cid" value.
