@@ -14,7 +14,7 @@ public final class GCloudCoreReporter {
     /**
      * 事件ID常量定义，GSDK事件K-V
      */
-    public interface GCLoudCoreEventKey {
+    public interface GCloudCoreEventKey {
         String GCLOUD_VERSION = "gCloudVersion";
         String GCLOUD_CORE_VERSION = "gCloudCoreVersion";
         String ACCOUNT_ID = "accountID";
@@ -82,7 +82,7 @@ public final class GCloudCoreReporter {
      *
      * @param env       环境标识，取值见 {@link Environment}
      * @param eventName 事件ID，如 "testEvent"
-     * @param eventInfo 事件信息Map，事件信息中的key，如 {@link GCLoudCoreEventKey}
+     * @param eventInfo 事件信息Map，事件信息中的key，如 {@link GCloudCoreEventKey}
      * @return 如果事件上报成功，返回true，否则返回false
      */
     public static boolean reportEvent(int env, String eventName, Map<String, String> eventInfo) {

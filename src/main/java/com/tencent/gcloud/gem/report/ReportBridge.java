@@ -17,7 +17,7 @@ final class ReportBridge {
   /**
    * 通用事件，GSDK预定义公共项的 KEY ID
    */
-  public interface GCLoudCoreEventKeyID {
+  public interface GCloudCoreEventKeyID {
     // Long Value 的 KEY ID
     /**
      * 接口调用返回码
@@ -95,17 +95,17 @@ final class ReportBridge {
 
   static {
     LONG_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.RESULT_CODE, GCLoudCoreEventKeyID.RESULT_CODE);
+        GCloudCoreReporter.GCloudCoreEventKey.RESULT_CODE, GCloudCoreEventKeyID.RESULT_CODE);
     LONG_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.ERROR_CODE, GCLoudCoreEventKeyID.ERROR_CODE);
+        GCloudCoreReporter.GCloudCoreEventKey.ERROR_CODE, GCloudCoreEventKeyID.ERROR_CODE);
     LONG_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.SECOND_ERROR_CODE, GCLoudCoreEventKeyID.SECOND_ERROR_CODE);
+        GCloudCoreReporter.GCloudCoreEventKey.SECOND_ERROR_CODE, GCloudCoreEventKeyID.SECOND_ERROR_CODE);
     LONG_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.METHOD_TYPE, GCLoudCoreEventKeyID.METHOD_TYPE);
+        GCloudCoreReporter.GCloudCoreEventKey.METHOD_TYPE, GCloudCoreEventKeyID.METHOD_TYPE);
     LONG_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.SESSION_ID, GCLoudCoreEventKeyID.SESSION_ID);
+        GCloudCoreReporter.GCloudCoreEventKey.SESSION_ID, GCloudCoreEventKeyID.SESSION_ID);
     LONG_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.DURATION, GCLoudCoreEventKeyID.DURATION);
+        GCloudCoreReporter.GCloudCoreEventKey.DURATION, GCloudCoreEventKeyID.DURATION);
   }
 
   /**
@@ -116,25 +116,25 @@ final class ReportBridge {
 
   static {
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.GCLOUD_VERSION, GCLoudCoreEventKeyID.GCLOUD_VERSION);
+        GCloudCoreReporter.GCloudCoreEventKey.GCLOUD_VERSION, GCloudCoreEventKeyID.GCLOUD_VERSION);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.GCLOUD_CORE_VERSION, GCLoudCoreEventKeyID.GCLOUD_CORE_VERSION);
+        GCloudCoreReporter.GCloudCoreEventKey.GCLOUD_CORE_VERSION, GCloudCoreEventKeyID.GCLOUD_CORE_VERSION);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.ACCOUNT_ID, GCLoudCoreEventKeyID.ACCOUNT_ID);
+        GCloudCoreReporter.GCloudCoreEventKey.ACCOUNT_ID, GCloudCoreEventKeyID.ACCOUNT_ID);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.COMPONENT_NAME, GCLoudCoreEventKeyID.COMPONENT_NAME);
+        GCloudCoreReporter.GCloudCoreEventKey.COMPONENT_NAME, GCloudCoreEventKeyID.COMPONENT_NAME);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.COMPONENT_VERSION, GCLoudCoreEventKeyID.COMPONENT_VERSION);
+        GCloudCoreReporter.GCloudCoreEventKey.COMPONENT_VERSION, GCloudCoreEventKeyID.COMPONENT_VERSION);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.METHOD_NAME, GCLoudCoreEventKeyID.METHOD_NAME);
+        GCloudCoreReporter.GCloudCoreEventKey.METHOD_NAME, GCloudCoreEventKeyID.METHOD_NAME);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.METHOD_PARAMS, GCLoudCoreEventKeyID.METHOD_PARAMS);
+        GCloudCoreReporter.GCloudCoreEventKey.METHOD_PARAMS, GCloudCoreEventKeyID.METHOD_PARAMS);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.RESULT_DATA, GCLoudCoreEventKeyID.RESULT_DATA);
+        GCloudCoreReporter.GCloudCoreEventKey.RESULT_DATA, GCloudCoreEventKeyID.RESULT_DATA);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.ERROR_MSG, GCLoudCoreEventKeyID.ERROR_MSG);
+        GCloudCoreReporter.GCloudCoreEventKey.ERROR_MSG, GCloudCoreEventKeyID.ERROR_MSG);
     STR_VALUE_KEY_ID_MAP.put(
-        GCloudCoreReporter.GCLoudCoreEventKey.SECOND_ERROR_MSG, GCLoudCoreEventKeyID.SECOND_ERROR_MSG);
+        GCloudCoreReporter.GCloudCoreEventKey.SECOND_ERROR_MSG, GCloudCoreEventKeyID.SECOND_ERROR_MSG);
   }
 
   /**
@@ -155,7 +155,7 @@ final class ReportBridge {
   /**
    * 给上报事件添加事件项
    * <p>
-   * key的含义参照预定义类{@link GCloudCoreReporter.GCLoudCoreEventKey}
+   * key的含义参照预定义类{@link GCloudCoreReporter.GCloudCoreEventKey}
    * 未预定义的key只按String 类型事件项添加。
    * </p>
    *

@@ -28,7 +28,7 @@ public final class GCloudCoreReporter {
         String NORMAL = "2";
     }
 
-    public interface GCLoudCoreEventKey {
+    public interface GCloudCoreEventKey {
         String GCLOUD_VERSION = "gCloudVersion";
         String GCLOUD_CORE_VERSION = "gCloudCoreVersion";
         String ACCOUNT_ID = "accountID";

@@ -15,7 +15,7 @@ final class ReportBridge {
 
     public static final long INVALID_EVENT_TOKEN = JniWrapper.INVALID_EVENT;
 
-    public interface GCLoudCoreEventKeyID {
+    public interface GCloudCoreEventKeyID {
         int GCLOUD_VERSION = 110000;
         int GCLOUD_CORE_VERSION = 110001;
         int ACCOUNT_ID = 110002;
@@ -47,24 +47,24 @@ final class ReportBridge {
     private static final Map<String, Integer> STR_VALUE_KEY_ID_MAP;
 
     static {
-        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.RESULT_CODE, GCLoudCoreEventKeyID.RESULT_CODE);
-        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.ERROR_CODE, GCLoudCoreEventKeyID.ERROR_CODE);
-        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.SECOND_ERROR_CODE, GCLoudCoreEventKeyID.SECOND_ERROR_CODE);
-        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.METHOD_TYPE, GCLoudCoreEventKeyID.METHOD_TYPE);
-        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.SESSION_ID, GCLoudCoreEventKeyID.SESSION_ID);
-        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.DURATION, GCLoudCoreEventKeyID.DURATION);
+        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.RESULT_CODE, GCloudCoreEventKeyID.RESULT_CODE);
+        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.ERROR_CODE, GCloudCoreEventKeyID.ERROR_CODE);
+        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.SECOND_ERROR_CODE, GCloudCoreEventKeyID.SECOND_ERROR_CODE);
+        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.METHOD_TYPE, GCloudCoreEventKeyID.METHOD_TYPE);
+        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.SESSION_ID, GCloudCoreEventKeyID.SESSION_ID);
+        LONG_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.DURATION, GCloudCoreEventKeyID.DURATION);
 
         STR_VALUE_KEY_ID_MAP = new HashMap<>(10);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.GCLOUD_VERSION, GCLoudCoreEventKeyID.GCLOUD_VERSION);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.GCLOUD_CORE_VERSION, GCLoudCoreEventKeyID.GCLOUD_CORE_VERSION);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.ACCOUNT_ID, GCLoudCoreEventKeyID.ACCOUNT_ID);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.COMPONENT_NAME, GCLoudCoreEventKeyID.COMPONENT_NAME);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.COMPONENT_VERSION, GCLoudCoreEventKeyID.COMPONENT_VERSION);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.METHOD_NAME, GCLoudCoreEventKeyID.METHOD_NAME);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.METHOD_PARAMS, GCLoudCoreEventKeyID.METHOD_PARAMS);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.RESULT_DATA, GCLoudCoreEventKeyID.RESULT_DATA);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.ERROR_MSG, GCLoudCoreEventKeyID.ERROR_MSG);
-        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCLoudCoreEventKey.SECOND_ERROR_MSG, GCLoudCoreEventKeyID.SECOND_ERROR_MSG);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.GCLOUD_VERSION, GCloudCoreEventKeyID.GCLOUD_VERSION);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.GCLOUD_CORE_VERSION, GCloudCoreEventKeyID.GCLOUD_CORE_VERSION);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.ACCOUNT_ID, GCloudCoreEventKeyID.ACCOUNT_ID);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.COMPONENT_NAME, GCloudCoreEventKeyID.COMPONENT_NAME);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.COMPONENT_VERSION, GCloudCoreEventKeyID.COMPONENT_VERSION);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.METHOD_NAME, GCloudCoreEventKeyID.METHOD_NAME);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.METHOD_PARAMS, GCloudCoreEventKeyID.METHOD_PARAMS);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.RESULT_DATA, GCloudCoreEventKeyID.RESULT_DATA);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.ERROR_MSG, GCloudCoreEventKeyID.ERROR_MSG);
+        STR_VALUE_KEY_ID_MAP.put(GCloudCoreReporter.GCloudCoreEventKey.SECOND_ERROR_MSG, GCloudCoreEventKeyID.SECOND_ERROR_MSG);
     }
 
     public static long getEventToken(int env, String eventName) {
