@@ -3,7 +3,7 @@ package com.tencent.gcloud.gem.platform;
 import com.tencent.gcloud.gem.jni.JniWrapper;
 
 public final class Message {
-    public static final Class JNI_ClASS = JniWrapper.class;
+    public static final Class JNI_CLASS = JniWrapper.class;
     /**
      * Unity receives every message on this game object, with methodName as the method to call on
      * it.

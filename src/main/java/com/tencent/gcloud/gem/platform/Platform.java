@@ -36,7 +36,7 @@ public class Platform {
             // methodName must name a public static JniWrapper method taking one String. The
             // receiver is null, so an instance method fails. Lookup or call failures are only
             // logged.
-            final Method sendMsgMethod = Message.JNI_ClASS.getMethod(message.methodName, String.class);
+            final Method sendMsgMethod = Message.JNI_CLASS.getMethod(message.methodName, String.class);
             sendMsgMethod.invoke(null, message.content);
         } catch (Exception exception){
             Logger.d("Send message failed", exception);
@@ -109,7 +109,7 @@ public class Platform {
             try {
                 // The method is looked up on the caller's thread. The invoke is wrapped in its own
                 // catch because it may run later on the GL thread, outside this try.
-                final Method sendMsgMethod = Message.JNI_ClASS.getMethod(message.methodName, String.class);
+                final Method sendMsgMethod = Message.JNI_CLASS.getMethod(message.methodName, String.class);
                 final Runnable sendMsgTask = new Runnable() {
                     @Override
                     public void run() {
