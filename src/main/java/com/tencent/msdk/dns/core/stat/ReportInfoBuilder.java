@@ -2,7 +2,7 @@ package com.tencent.msdk.dns.core.stat;
 
 import android.content.Context;
 
-import com.tencent.msdk.dns.base.net.NetworkInfo2;
+import com.tencent.msdk.dns.base.net.NetworkUtils;
 import com.tencent.msdk.dns.core.config.DnsConfig;
 
 import java.util.HashMap;
@@ -25,8 +25,8 @@ public final class ReportInfoBuilder {
         params.put("appID", DnsConfig.getAppId());
         params.put("id", DnsConfig.getDeviceId());
         params.put("userID", DnsConfig.getUserId());
-        params.put("netType", NetworkInfo2.getNetworkType(context));
-        params.put("ssid", NetworkInfo2.getSsid(context));
+        params.put("netType", NetworkUtils.getNetworkType(context));
+        params.put("ssid", NetworkUtils.getSsid(context));
         return params;
     }
 }

@@ -12,7 +12,7 @@ import com.tencent.msdk.dns.base.log.DnsLog;
 /**
  * The current network's type ("wifi", "2g" to "5g", "unknown") and Wi-Fi name, for stat reports.
  */
-public final class NetworkInfo2 {
+public final class NetworkUtils {
 
     @SuppressWarnings("deprecation")
     public static String getNetworkType(Context context) {
