@@ -166,9 +166,9 @@ public final class GemService implements IGemService {
                 eventInfos.put("methodParams", event.methodParams);
                 // Booleans are sent as strings: succeed gives "1" or "0", and isCore gives "1" or
                 // else "2".
-                eventInfos.put("resultCode", event.succeed ? "1" : "0");
+                eventInfos.put("resultCode", event.succeed ? GCloudCoreReporter.ResultCode.SUCCESS : GCloudCoreReporter.ResultCode.FAILURE);
                 eventInfos.put("resultData", event.resultData);
-                eventInfos.put("methodType", event.isCore ? "1" : "2");
+                eventInfos.put("methodType", event.isCore ? GCloudCoreReporter.MethodType.CORE : GCloudCoreReporter.MethodType.NORMAL);
 
                 // Each event becomes one flat string map, reported under "monitor" with the fixed
                 // component name and version above.

@@ -84,12 +84,12 @@ public final class HttpDnsService implements IHttpDnsService {
         // A result of "0;0" is reported as resultCode 0. Any other result, null included, is
         // reported as 1.
         if ("0;0".equals(ip)) {
-            eventInfo.put("resultCode", "0");
+            eventInfo.put("resultCode", GCloudCoreReporter.ResultCode.FAILURE);
         } else {
-            eventInfo.put("resultCode", "1");
+            eventInfo.put("resultCode", GCloudCoreReporter.ResultCode.SUCCESS);
         }
         eventInfo.put("resultData", ip);
-        eventInfo.put("methodType", "1");
+        eventInfo.put("methodType", GCloudCoreReporter.MethodType.CORE);
         // The duration covers only the resolver call, in wall-clock milliseconds.
         eventInfo.put("duration", String.valueOf(endGetAddrTime - startGetAddrTime));
 

@@ -92,6 +92,6 @@ public final class GCloudLogNode implements ILogNode {
         tag = tag == null ? "" : tag;
 
         // Android 7 不再限制 tag 必须小于 23 字节
-        return MAX_TAG_LENGTH < tag.length() && 0x18 > Build.VERSION.SDK_INT ? tag.substring(0, MAX_TAG_LENGTH): tag;
+        return MAX_TAG_LENGTH < tag.length() && Build.VERSION_CODES.N > Build.VERSION.SDK_INT ? tag.substring(0, MAX_TAG_LENGTH): tag;
     }
 }

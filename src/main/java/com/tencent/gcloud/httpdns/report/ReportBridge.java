@@ -110,7 +110,7 @@ final class ReportBridge {
      * 1, 2 and 3 pass through unchanged. Any other value becomes 1, the same as Environment.TEST.
      */
     private static int getEnvironment(int env) {
-        int result = 1;
+        int result = GCloudCoreReporter.Environment.TEST;
         switch (env) {
             case GCloudCoreReporter.Environment.TEST:
             case GCloudCoreReporter.Environment.RELEASE:

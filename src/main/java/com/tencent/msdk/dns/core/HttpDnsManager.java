@@ -49,7 +49,7 @@ public final class HttpDnsManager {
         }
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.registerReceiver(RECEIVER, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 app.registerReceiver(RECEIVER, filter);
