@@ -48,8 +48,8 @@ public final class GCloudLogNode implements ILogNode {
             }
             do {
                 int end = Math.min(newline, offset + MAX_LOG_LENGTH);
-                String str = msg.substring(offset, end);
-                GCloudLog.println(priority, tag, str);
+                String part = msg.substring(offset, end);
+                GCloudLog.println(priority, tag, part);
                 offset = end;
             } while (offset < newline);
         }

@@ -5,18 +5,18 @@ package com.tencent.gcloud.httpdns.log;
  */
 final class JniWrapper {
 
-    public static boolean setLogLevel(int LogLevel) {
+    public static boolean setLogLevel(int level) {
         try {
-            Jni.setLogLevel(LogLevel);
+            Jni.setLogLevel(level);
             return true;
         } catch (Throwable ignored) {
         }
         return false;
     }
 
-    public static boolean logWrite2(int type, String msg) {
+    public static boolean logWrite2(int level, String msg) {
         try {
-            Jni.logWrite2(type, msg);
+            Jni.logWrite2(level, msg);
             return true;
         } catch (Throwable ignored) {
         }

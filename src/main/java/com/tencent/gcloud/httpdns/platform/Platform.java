@@ -287,15 +287,15 @@ public class Platform {
         @Override
         public Activity getActivity() {
             // The static Get is called every time; nothing is cached.
-            Activity mActivity = null;
+            Activity activity = null;
             try {
                 final Method getMethod = sActivityClass.getMethod("Get");
-                mActivity = (Activity) getMethod.invoke(null);
+                activity = (Activity) getMethod.invoke(null);
             } catch (Exception e) {
                 DnsLog.w(e, "Get Activity failed");
             }
 
-            return mActivity;
+            return activity;
         }
 
         @Override
