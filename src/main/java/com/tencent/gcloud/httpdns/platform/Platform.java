@@ -74,9 +74,7 @@ public class Platform {
             return platform;
         }
 
-        platform = new Platform();
-
-        return platform;
+        return new Platform();
     }
 
     private static class CocosPlatform extends Platform {
