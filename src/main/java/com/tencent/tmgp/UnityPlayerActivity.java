@@ -64,7 +64,7 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
             Log.i(TAG, "splash video is not part of this package, going on");
         }
         Log.i(TAG, "expansion files: main " + ApkExpansionUtil.IsUseObb() + ", patch " + ApkExpansionUtil.IsUsePatchObb());
-        postproccessObb();
+        postprocessObb();
     }
 
     /** The window's own brightness, or the system setting scaled to 0..1 when the window has none. */
@@ -90,7 +90,7 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
         return false;
     }
 
-    protected void postproccessObb() {
+    protected void postprocessObb() {
         prepareUnity();
     }
 

@@ -28,7 +28,7 @@ public class TalveRixPlayerActivity extends GCloudPlayerActivity {
     }
 
     @Override
-    protected void postproccessObb(){
+    protected void postprocessObb(){
         super.prepareUnity();
     }
 
