@@ -28,7 +28,7 @@ public class HardwareCheck {
         return cpus.length;
     }
 
-    public static long getCpuFrequence() {
+    public static long getCpuFrequency() {
         long max = 0;
         for (int i = 0; i < getNumCores(); i++) {
             String line = readFirstLine(CPU_DIR + "cpu" + i + MAX_FREQ);

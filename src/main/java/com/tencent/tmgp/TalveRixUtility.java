@@ -876,7 +876,7 @@ public class TalveRixUtility {
     public static String WGRequestAndroidHWInfo(){
         String result = "";
         int coreNum = HardwareCheck.getNumCores();
-        int iFreq = (int)(0.001 * HardwareCheck.getCpuFrequence());
+        int iFreq = (int)(0.001 * HardwareCheck.getCpuFrequency());
         int totalMem = (int)(0.001 * HardwareCheck.getTotalRAM());
         result = "CoreCount:" + coreNum + "," + "CoreFreq:" + iFreq + "," + "TotalMemory:" + totalMem;
         return result;
