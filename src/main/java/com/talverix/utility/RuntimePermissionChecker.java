@@ -36,7 +36,7 @@ public class RuntimePermissionChecker{
             }
         }else if(hasRefuse()){
             if(mListener != null){
-                mListener.onUserDefuse();
+                mListener.onUserRefuse();
             }
         }else{
             if(mListener != null){
@@ -51,11 +51,11 @@ public class RuntimePermissionChecker{
         updatePermissionType();
         if(hasNeverShow()){
             if(mListener != null){
-                mListener.onUserReuseAndDontRemind();
+                mListener.onUserRefuseAndDontRemind();
             }
         }else if(hasRefuse()){
             if(mListener != null){
-                mListener.onUserDefuse();
+                mListener.onUserRefuse();
             }
         }else{
            if(mListener != null){

@@ -7,7 +7,7 @@ public interface RuntimePermissionListener {
 	
 	void onSucceed();
 	
-	void onUserDefuse();
+	void onUserRefuse();
 
-	void onUserReuseAndDontRemind();
+	void onUserRefuseAndDontRemind();
 }

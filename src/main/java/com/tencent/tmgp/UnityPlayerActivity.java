@@ -115,12 +115,12 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
             }
 
             @Override
-            public void onUserDefuse() {
+            public void onUserRefuse() {
                 UnityPlayer.UnitySendMessage("Boot", "OnPermissionCheckCallback", checker.MakeResultStr("UserDefuse"));
             }
 
             @Override
-            public void onUserReuseAndDontRemind() {
+            public void onUserRefuseAndDontRemind() {
                 UnityPlayer.UnitySendMessage("Boot", "OnPermissionCheckCallback", checker.MakeResultStr("UserReuseAndDontRemind"));
             }
         });
