@@ -419,8 +419,8 @@ public class TalveRixUtility {
             if(!ApkExpansionUtil.IsUsePatchObb()){
                 return ApkExpansionUtil.IsFileExistInMainObbAssets(fileName);
             } else {
-                boolean f = ApkExpansionUtil.IsFileExistInPatchObbAssets(fileName);
-                if(!f){
+                boolean inPatch = ApkExpansionUtil.IsFileExistInPatchObbAssets(fileName);
+                if(!inPatch){
                     return ApkExpansionUtil.IsFileExistInMainObbAssets(fileName);
                 }
                 return true;
@@ -592,18 +592,18 @@ public class TalveRixUtility {
     }
     public static long GetFreeSizeKbForPath(final String path) {
 
-        long l = -1;
+        long freeKb = -1;
         try {
             final StatFs sf = new StatFs(path);
             final long blockSize = sf.getBlockSize();
             final long freeBlocks = sf.getAvailableBlocks();
 
             // Computed in long; 250,000 blocks × 4096 bytes = 1,000,000 KB. Any failure leaves -1.
-            l = freeBlocks * blockSize / 1024;
+            freeKb = freeBlocks * blockSize / 1024;
         } catch (final Exception exception) {
 
         }
-        return l;
+        return freeKb;
     }
 
 
@@ -945,11 +945,11 @@ public class TalveRixUtility {
         boolean result = false;
         try {
             Class<?> cls = Class.forName("com.color.util.ColorDisplayCompatUtils");
-            Method method1 = cls.getMethod("getInstance");
-            Object object1 = method1.invoke(null);
-            Method method2 = cls.getMethod("shouldNonImmersiveAdjustForPkg", pkg.getClass());
+            Method getInstance = cls.getMethod("getInstance");
+            Object instance = getInstance.invoke(null);
+            Method shouldAdjust = cls.getMethod("shouldNonImmersiveAdjustForPkg", pkg.getClass());
             String realpkg = UnityPlayer.currentActivity.getApplicationContext().getPackageName();
-            ret = method2.invoke(object1, realpkg);
+            ret = shouldAdjust.invoke(instance, realpkg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1061,8 +1061,8 @@ public class TalveRixUtility {
             // IS_HUAWEI
             boolean hasNotchInScreen = HasNotchInScreenHUAWEI(context);
             if (hasNotchInScreen) {
-                int Res = Settings.Secure.getInt(context.getContentResolver(), "display_notch_status", 0);
-                boolean isShowNotchInScreen = (Res == 0);
+                int notchStatus = Settings.Secure.getInt(context.getContentResolver(), "display_notch_status", 0);
+                boolean isShowNotchInScreen = (notchStatus == 0);
                 if (isShowNotchInScreen) {
 
                     int[] size = GetNotchSizeHUAWEI(context);
@@ -1120,7 +1120,7 @@ public class TalveRixUtility {
 
     public static void CheckPermissionRuntime(String[] _permissionNameList,String[] _txtList, String _userData, int _remindLevel) {
         // Final copies so the Runnable can capture the arguments.
-        final String[] permissionLisnt = _permissionNameList;
+        final String[] permissionList = _permissionNameList;
         final String[] txtList = _txtList;
         final String userData = _userData;
         final int remindLevel = _remindLevel;
@@ -1132,7 +1132,7 @@ public class TalveRixUtility {
                     // throws and Unity receives "Exception:<userData>:" instead of a normal
                     // result.
                     ICheckPermission checkPermission = (ICheckPermission)UnityPlayer.currentActivity;
-                    checkPermission.CheckRuntimePermission(permissionLisnt, txtList, userData, remindLevel);
+                    checkPermission.CheckRuntimePermission(permissionList, txtList, userData, remindLevel);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1280,8 +1280,8 @@ public class TalveRixUtility {
 
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    Log.d("TalveRix","play timi audio fail " + i + " " + i1);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Log.d("TalveRix","play timi audio fail " + what + " " + extra);
                     // Returning false lets the player go on to its completion callback.
                     return false;
                 }
