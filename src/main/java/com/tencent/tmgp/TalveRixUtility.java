@@ -893,9 +893,8 @@ public class TalveRixUtility {
     public static void StartRecordPss() {
         new Thread(new Runnable() {
             public void run() {
-                // Priority 10 is the platform's background priority, which keeps sampling away
-                // from the game threads.
-                android.os.Process.setThreadPriority(10);
+                // The background priority keeps sampling away from the game threads.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                 try {
                     while (true) {
