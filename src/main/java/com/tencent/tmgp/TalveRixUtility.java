@@ -649,7 +649,7 @@ public class TalveRixUtility {
         // Both factors are floats before multiplying, so the product cannot overflow int. With
         // 4096-byte blocks and 1,000,000 free blocks the result is 1,000,000 × 0.00390625 =
         // 3906.25 MB.
-        return (float)availableCount * (float)(blockSize / 1048576.0f);
+        return (float)availableCount * (blockSize / 1048576.0f);
     }
 
     /**
@@ -669,9 +669,7 @@ public class TalveRixUtility {
      * ActivityManager the first part is empty, giving ";<pss>".
      */
     public static String GetMemoryInfo(){
-        String message = "";
-        message = geActivitytMemoryInfo() + ";" + GetTotalPss();
-        return message;
+        return geActivitytMemoryInfo() + ";" + GetTotalPss();
     }
 
     public static String geActivitytMemoryInfo(){
@@ -1143,9 +1141,7 @@ public class TalveRixUtility {
     }
 
     public static boolean CheckPermissionOnly(String[] _permissionNameList) {
-        boolean isOk = RuntimePermissionChecker.isPermissionsGranted(UnityPlayer.currentActivity, _permissionNameList);
-
-        return isOk;
+        return RuntimePermissionChecker.isPermissionsGranted(UnityPlayer.currentActivity, _permissionNameList);
     }
 
     /**
@@ -1332,8 +1328,7 @@ public class TalveRixUtility {
             try {
                 Class<?> cls = Class.forName("android.os.SystemProperties");
                 Method hideMethod = cls.getMethod("get", new Class<?>[]{String.class});
-                Object object = null;
-                value = (String) hideMethod.invoke(object, new Object[]{key});
+                value = (String) hideMethod.invoke(null, new Object[]{key});
             } catch (Exception e) {
                 Log.e("TalveRix", "get error()", e);
             }
@@ -1345,8 +1340,7 @@ public class TalveRixUtility {
             try {
                 Class<?> cls = Class.forName("android.os.SystemProperties");
                 Method hideMethod = cls.getMethod("getInt", new Class<?>[]{String.class,int.class});
-                Object object = null;
-                value = (int)hideMethod.invoke(object, new Object[]{key,def});
+                value = (int)hideMethod.invoke(null, new Object[]{key,def});
             } catch (Exception e) {
                 Log.e("TalveRix", "getInt error()", e);
             }
