@@ -21,8 +21,8 @@ import com.unity3d.player.UnityPlayer;
 public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXLivePlayListener {
 
     private static final int GL_TEXTURE_EXTERNAL_OES        = 0x8D65;
-    private static final int DEFUALT_WIDTH                  = 1280;
-    private static final int DEFUALT_HEIGHT                 = 720;
+    private static final int DEFAULT_WIDTH                  = 1280;
+    private static final int DEFAULT_HEIGHT                 = 720;
 
     private static final int RTMP                           = 1;
     private static final int FLV                            = 2;
@@ -56,7 +56,7 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
     private static LivePlayer s_this                        = null; //player对象
     private static boolean s_UpdateSurface                  = false;
     private static int s_PlayType                           = -1;   //rtmp、flv、m3u8、mp4
-    private static float[] s_STMatirx                       = new float[16];//矩阵
+    private static float[] s_STMatrix                       = new float[16];//矩阵
     private static String s_Url                             = "";   //播放地址
     private static boolean s_RecreateTex                    = false;//是否重建纹理
 
@@ -135,8 +135,8 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
     public static void pandora_create_fbo() {
         // Falls back to 1280x720 when no resolution event has set a size yet.
         if (s_Width <= 0 || s_Height <= 0) {
-            s_Width = DEFUALT_WIDTH;
-            s_Height = DEFUALT_HEIGHT;
+            s_Width = DEFAULT_WIDTH;
+            s_Height = DEFAULT_HEIGHT;
         }
 
         Log.i("pandora", "pandora_create_fbo ======================= width: " + s_Width + "  height: " + s_Height);
@@ -273,7 +273,7 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
         // Latches the newest decoded frame into the OES texture. This must run on the GL thread
         // that owns s_TextureID.
         s_SurfaceTex.updateTexImage();// Update the surface
-        s_SurfaceTex.getTransformMatrix(s_STMatirx);
+        s_SurfaceTex.getTransformMatrix(s_STMatrix);
 
         // Clears VAO and array-buffer bindings left by other rendering before drawing into the
         // FBO.
@@ -292,7 +292,7 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
 
         // The viewport must match the FBO size, or the frame is drawn cropped or scaled wrongly.
         GLES30.glViewport(0, 0, s_Width, s_Height);
-        s_Square.draw(s_STMatirx, s_TextureID);// Draw a square
+        s_Square.draw(s_STMatrix, s_TextureID);// Draw a square
 
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
@@ -375,8 +375,8 @@ public class LivePlayer implements SurfaceTexture.OnFrameAvailableListener, ITXL
             int width = param.getInt("EVT_PARAM1");
             int height = param.getInt("EVT_PARAM2");
             Log.i("pandora", "onPlayEvent PLAY_EVT_CHANGE_RESOLUTION=================" + width + " * " + height);
-            if (width == 0) { width = DEFUALT_WIDTH; }
-            if (height == 0) { height = DEFUALT_HEIGHT; }
+            if (width == 0) { width = DEFAULT_WIDTH; }
+            if (height == 0) { height = DEFAULT_HEIGHT; }
             //分辨率发生变更，需要在GLRender的线程中重新生成FBO，在pandora_player_update_textures中处理
             if ((s_Width > 0 || s_Height > 0) && (s_Width != width || s_Height != height)) {
                 Log.i("pandora", "onPlayEvent s_RecreateTex = true=================");
