@@ -44,17 +44,17 @@ public class FileUtils2 {
 	}
 
 	/**
-	 * Returns true only when the length equals minSize exactly. A minSize below 1 always gives
+	 * Returns true only when the length equals size exactly. A size below 1 always gives
 	 * false.
 	 */
-	public static boolean fileHasSize(String path, int minSize)
+	public static boolean fileHasSize(String path, int size)
 			throws IOException {
-		if (minSize < 1) {
+		if (size < 1) {
 			return false;
 		}
 		File file = new File(path);
 		if (file.exists()) {
-			if (file.length() == minSize) {
+			if (file.length() == size) {
 				return true;
 			}
 		}
@@ -177,9 +177,9 @@ public class FileUtils2 {
 	}
 
 	private static void ensureDir(String path) throws IOException {
-		File path2 = new File(path);
-		if (!path2.exists()) {
-			path2.mkdirs();
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 	}
 }

@@ -39,9 +39,9 @@ class PackageScanner {
 				String name = packageInfo.applicationInfo.packageName;
 				CertificateChecker signChecker = new CertificateChecker(
 						context, name);
-				String moduls = signChecker.getPublicKeyInfo();
-				if (moduls != null) {
-					Logger.log((new StringBuilder("moduls=")).append(moduls)
+				String modulus = signChecker.getPublicKeyInfo();
+				if (modulus != null) {
+					Logger.log((new StringBuilder("moduls=")).append(modulus)
 							.append("|name=").append(name).toString());
 				}
 			}

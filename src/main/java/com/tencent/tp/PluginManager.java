@@ -97,8 +97,8 @@ public class PluginManager implements PluginDelegate {
 				75, 70, 70, 69, 93, 117, 89, 79, 68, 89, 67, 94, 67, 92,
 				79 };
 
-		String str0 = new String(man);
-		String keyString = this.decodeString(str0);
+		String encoded = new String(man);
+		String keyString = this.decodeString(encoded);
 		if (keyString != null) {
 			String value = Logger.read(keyString);
 			if (value != null) {

@@ -3,8 +3,8 @@ package com.tencent.tp;
 class ReportCallback implements ResultNotifier.ResultListener {
 	final Reporter owner;
 
-	ReportCallback(Reporter f) {
-		this.owner = f;
+	ReportCallback(Reporter owner) {
+		this.owner = owner;
 	}
 
 	@Override
