@@ -124,7 +124,7 @@ public class FileUtils2 {
 	public static String getExternalFilesParent(Context context)
 			throws IOException {
 		if (isExternalStorageMounted(context)) {
-			String externalFilesPath = context.getExternalFilesDir((String) null)
+			String externalFilesPath = context.getExternalFilesDir(null)
 					.getPath();
 			// Drops the last path component, giving the parent of the app's external files
 			// directory.
