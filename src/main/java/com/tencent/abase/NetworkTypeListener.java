@@ -95,18 +95,18 @@ public class NetworkTypeListener {
                 return;
             }
 
-            TelephonyManager tel1 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tel1 == null) {
-                Log.e(TAG,"tel1 is null");
+            TelephonyManager systemManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (systemManager == null) {
+                Log.e(TAG,"systemManager is null");
                 return;
             }
 
             // Scopes events to the default subscription, falling back to the unscoped manager if
             // that yields null.
-            TelephonyManager telephonyManager = tel1.createForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId());
+            TelephonyManager telephonyManager = systemManager.createForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId());
             if (telephonyManager == null) {
                 Log.e(TAG, "telephonyManager is null");
-                telephonyManager = tel1;
+                telephonyManager = systemManager;
             }
 
             final NetworkTypeCallback finalCallback = callback;
