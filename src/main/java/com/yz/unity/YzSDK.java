@@ -141,37 +141,37 @@ public class YzSDK {
 	/**
 	 * 调用super的无返回值api
 	 * @param module
-	 * @param menthod
+	 * @param method
 	 * @param value json字符串
 	 */
-	public static void invoke(String module,String menthod,String value) throws JSONException{
+	public static void invoke(String module,String method,String value) throws JSONException{
 		
 		// A null or empty value passes a null map. Any other value must parse as a JSON object, or
 		// the JSONException reaches the caller.
 		if(null == value || "".equals(value)){
-			MelleRel.invoke(module, menthod, null);
+			MelleRel.invoke(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
 			Map<String, Object> product =(Map<String, Object>) getMap(obj);
-			MelleRel.invoke(module, menthod, product);
+			MelleRel.invoke(module, method, product);
 		}
 	}
 	
 	/**
 	 * 调用super的有返回值api .返回整形
 	 * @param module
-	 * @param menthod
+	 * @param method
 	 * @param value
 	 * @return
 	 */
-	public static int invokeInt(String module , String menthod ,String value) throws JSONException {  
+	public static int invokeInt(String module , String method ,String value) throws JSONException {  
 		
 		if(null == value || "".equals(value)){
-			return MelleRel.invokeInt(module, menthod, null);
+			return MelleRel.invokeInt(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
 			Map<String, Object> product =(Map<String, Object>) getMap(obj);
-			return MelleRel.invokeInt(module, menthod, product);
+			return MelleRel.invokeInt(module, method, product);
 		}
 	}  
 	
@@ -179,18 +179,18 @@ public class YzSDK {
 	/**
 	 *  * 调用super的有返回值api .返回bool
 	 * @param module
-	 * @param menthod
+	 * @param method
 	 * @param value
 	 * @return
 	 */
-	public static boolean invokeBool(String module , String menthod ,String value) throws JSONException {  
+	public static boolean invokeBool(String module , String method ,String value) throws JSONException {  
 		if(null == value || "".equals(value)){
-			return MelleRel.invokeBool(module, menthod, null);
+			return MelleRel.invokeBool(module, method, null);
 		}else{
 			
 			JSONObject obj = new JSONObject(value);
 			Map<String, Object> product =(Map<String, Object>) getMap(obj);
-			return MelleRel.invokeBool(module, menthod, product);
+			return MelleRel.invokeBool(module, method, product);
 		}
 	}  
 	
@@ -198,29 +198,29 @@ public class YzSDK {
 	/**
 	 * 调用super的有返回值api .返回float
 	 * @param module
-	 * @param menthod
+	 * @param method
 	 * @param value
 	 * @return
 	 */
-	public static float invokeFloat(String module , String menthod ,String value) throws JSONException {  
+	public static float invokeFloat(String module , String method ,String value) throws JSONException {  
 		if(null == value || "".equals(value)){
-			return MelleRel.invokeFloat(module, menthod, null);
+			return MelleRel.invokeFloat(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
 			Map<String, Object> product =(Map<String, Object>) getMap(obj);
-			return MelleRel.invokeFloat(module, menthod, product);
+			return MelleRel.invokeFloat(module, method, product);
 		}
 	}  
 	
 	
-	public static String invokeString(String module , String menthod ,String value) throws JSONException {  
+	public static String invokeString(String module , String method ,String value) throws JSONException {  
 		
 		if(null == value || "".equals(value)){
-			return MelleRel.invokeString(module, menthod, null);
+			return MelleRel.invokeString(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
 			Map<String, Object> product =(Map<String, Object>) getMap(obj);
-			return MelleRel.invokeString(module, menthod, product);
+			return MelleRel.invokeString(module, method, product);
 		}
 		
 		

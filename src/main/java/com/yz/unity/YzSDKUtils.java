@@ -8,17 +8,17 @@ public class YzSDKUtils {
 	/**
 	 * 返回给unity的json字符串
 	 * @param moduleName
-	 * @param menthodName
+	 * @param methodName
 	 * @param result
 	 * @return
 	 */
-	public static String getCallBackJson(String moduleName,String menthodName,String result){
+	public static String getCallBackJson(String moduleName,String methodName,String result){
 		// Stays empty if building the JSON fails; result is stored as a string, not parsed.
 		String str = "";
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("modulename", moduleName);
-			obj.put("methodname", menthodName);
+			obj.put("methodname", methodName);
 			obj.put("result", result);
 			str = obj.toString();
 		} catch (JSONException e) {
