@@ -39,9 +39,9 @@ public class YzSDK {
         Map<String, Object> map = new HashMap<String, Object>();  
         Iterator<String> keys = jsonObj.keys();  
         while(keys.hasNext()){  
-            String key = (String)keys.next();  
+            String key = keys.next();  
                 try {
-					map.put(key,(Object)jsonObj.get(key));
+					map.put(key,jsonObj.get(key));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 
@@ -152,7 +152,7 @@ public class YzSDK {
 			MelleRel.invoke(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product =(Map<String, Object>) getMap(obj);
+			Map<String, Object> product = getMap(obj);
 			MelleRel.invoke(module, method, product);
 		}
 	}
@@ -170,7 +170,7 @@ public class YzSDK {
 			return MelleRel.invokeInt(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product =(Map<String, Object>) getMap(obj);
+			Map<String, Object> product = getMap(obj);
 			return MelleRel.invokeInt(module, method, product);
 		}
 	}  
@@ -189,7 +189,7 @@ public class YzSDK {
 		}else{
 			
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product =(Map<String, Object>) getMap(obj);
+			Map<String, Object> product = getMap(obj);
 			return MelleRel.invokeBool(module, method, product);
 		}
 	}  
@@ -207,7 +207,7 @@ public class YzSDK {
 			return MelleRel.invokeFloat(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product =(Map<String, Object>) getMap(obj);
+			Map<String, Object> product = getMap(obj);
 			return MelleRel.invokeFloat(module, method, product);
 		}
 	}  
@@ -219,7 +219,7 @@ public class YzSDK {
 			return MelleRel.invokeString(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product =(Map<String, Object>) getMap(obj);
+			Map<String, Object> product = getMap(obj);
 			return MelleRel.invokeString(module, method, product);
 		}
 		
