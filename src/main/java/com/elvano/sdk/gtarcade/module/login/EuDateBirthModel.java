@@ -108,8 +108,8 @@ public class EuDateBirthModel extends BaseModel {
     }
 
     // 数据采集 满16岁直接进入数据采集界面
-    private void startDataCollectioon() {
-        LoginManager.getInstance().dataCollectioon(mSdkActivity, EuDateBirthModel.class.getName());
+    private void startDataCollection() {
+        LoginManager.getInstance().dataCollection(mSdkActivity, EuDateBirthModel.class.getName());
         Constants.EU_DATE_BIRTH_EXIT = 1;
         mSdkActivity.finish();
     }
@@ -321,7 +321,7 @@ public class EuDateBirthModel extends BaseModel {
             if (isReadTime(new long[5])) {
                 if (isMore()) {
                     saveDate();
-                    startDataCollectioon();
+                    startDataCollection();
                 } else {
                     if (isReadCompliance()) {
                         saveDate();

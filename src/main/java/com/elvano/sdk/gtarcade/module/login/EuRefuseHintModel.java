@@ -92,7 +92,7 @@ public class EuRefuseHintModel extends BaseModel {
         @Override
         public void onClick(View v) {
             if (!TextUtils.isEmpty(goToPage) && goToPage.equals(EuDataCollectionModel.class.getName())) {
-                LoginManager.getInstance().dataCollectioon(mSdkActivity, "");
+                LoginManager.getInstance().dataCollection(mSdkActivity, "");
             } else if (!TextUtils.isEmpty(goToPage) && goToPage.equals(EuUserAgreementModel.class.getName())) {
                 LoginManager.getInstance().euUserAgreement(mSdkActivity);
             } else {

@@ -112,7 +112,7 @@ public class EuUserAgreementModel extends BaseModel {
         public void onClick(View v) {
             // Refusing shows the refusal hint, and the flag is set to 1 before finish() so
             // onDestroy does not also report a login failure.
-            LoginManager.getInstance().refuesHint(mSdkActivity, EuUserAgreementModel.class.getName());
+            LoginManager.getInstance().refuseHint(mSdkActivity, EuUserAgreementModel.class.getName());
             Constants.EU_USER_AGREEMENT_EXIT = 1;
             mSdkActivity.finish();
         }

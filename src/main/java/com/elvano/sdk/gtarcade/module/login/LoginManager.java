@@ -117,7 +117,7 @@ public class LoginManager {
         UiManager.getInstance().startModel(activity, EuDateBirthModel.class.getName(), null);
     }
 
-    public void dataCollectioon(SdkActivity activity, String backModel) {
+    public void dataCollection(SdkActivity activity, String backModel) {
         Bundle extras = new Bundle();
         extras.putString(Constants.EXTRA_BACK_MODEL, backModel);
         UiManager.getInstance().startModel(activity, EuDataCollectionModel.class.getName(), extras);
@@ -127,7 +127,7 @@ public class LoginManager {
         UiManager.getInstance().startModel(activity, EuUserAgreementModel.class.getName(), null);
     }
 
-    public void refuesHint(SdkActivity activity, String goToPage) {
+    public void refuseHint(SdkActivity activity, String goToPage) {
         Bundle extras = new Bundle();
         extras.putString(Constants.EXTRA_GO_TO_PAGE, goToPage);
         UiManager.getInstance().startModel(activity, EuRefuseHintModel.class.getName(), extras);
