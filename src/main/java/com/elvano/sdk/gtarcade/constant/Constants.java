@@ -9,7 +9,7 @@ public class Constants {
     public static int EU_DATE_BIRTH_EXIT = 0;
     public static int EU_DATA_COLLECTION_EXIT = 0;
     public static int EU_USER_AGREEMENT_EXIT = 0;
-    public static int EU_REFUES_HINT_EXIT = 0;
+    public static int EU_REFUSE_HINT_EXIT = 0;
     public static int EXIT_TYPE = 0;
 
     public static final int CODE_SUCCESS = 1;

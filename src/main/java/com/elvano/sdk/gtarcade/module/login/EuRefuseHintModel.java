@@ -29,7 +29,7 @@ public class EuRefuseHintModel extends BaseModel {
         mSdkActivity = activity;
         // Set to 1 on every planned exit. onDestroy reports a login failure only while it is still
         // 0.
-        Constants.EU_REFUES_HINT_EXIT = 0;
+        Constants.EU_REFUSE_HINT_EXIT = 0;
         mLayout = new EuRefuseHintLayout(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = LayoutUtils.dpToPx(mSdkActivity, 330);
@@ -59,7 +59,7 @@ public class EuRefuseHintModel extends BaseModel {
     protected String getBackModel() {
         // Without a page to go back to, a data-exception toast is shown and the default back model
         // is used. A login failure is reported unless the game opened the page.
-        Constants.EU_REFUES_HINT_EXIT = 1;
+        Constants.EU_REFUSE_HINT_EXIT = 1;
         String s;
         if (TextUtils.isEmpty(goToPage)) {
             ToastUtils.show(mSdkActivity, Tools.getString(mSdkActivity, "gta_data_exception"));
@@ -77,7 +77,7 @@ public class EuRefuseHintModel extends BaseModel {
     public void onDestroy() {
         // An abnormal close, with the flag still 0 and EXIT_TYPE 0, reports a login failure unless
         // the game opened the page.
-        if (Constants.EU_REFUES_HINT_EXIT == 0) {
+        if (Constants.EU_REFUSE_HINT_EXIT == 0) {
             if (Constants.EXIT_TYPE == 0) {
                 if (!isGameCalled) {
                     GtaLog.debugLog("异常关闭了自动登录界面");
@@ -103,7 +103,7 @@ public class EuRefuseHintModel extends BaseModel {
             }
             // The flag is set before finish so that onDestroy does not report the failure a second
             // time.
-            Constants.EU_REFUES_HINT_EXIT = 1;
+            Constants.EU_REFUSE_HINT_EXIT = 1;
             mSdkActivity.finish();
         }
     };
@@ -115,7 +115,7 @@ public class EuRefuseHintModel extends BaseModel {
             if (!isGameCalled) {
                 LoginManager.getInstance().loginFailed();
             }
-            Constants.EU_REFUES_HINT_EXIT = 1;
+            Constants.EU_REFUSE_HINT_EXIT = 1;
             mSdkActivity.finish();
         }
     };
