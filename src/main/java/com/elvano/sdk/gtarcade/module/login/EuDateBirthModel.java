@@ -76,7 +76,7 @@ public class EuDateBirthModel extends BaseModel {
     }
 
     // 判断是否满16岁
-    private Boolean isMore() {
+    private Boolean isAtLeast16() {
         // Returns true when the chosen date is at least 16 * 365 + 4 = 5844 days before now, that
         // is 5844 * 86,400,000 ms.
         long checkedTime = DateUtil.timeMillis(String.format("%s-%s-%s", checkedYear, checkedMonth, checkedDay));
@@ -115,20 +115,20 @@ public class EuDateBirthModel extends BaseModel {
     }
 
     // 未受限时记录本次选择时间
-    private Boolean isReadCompliance() {
+    private Boolean recordSelectionIfAllowed() {
         long[] checkedTime = new long[5];
         Boolean b;
-        if (!isReadTime(checkedTime)) {
+        if (!isSelectionAllowed(checkedTime)) {
             b = false;
         } else {
-            isWriteTime(checkedTime);
+            writeSelectTimes(checkedTime);
             b = true;
         }
         return b;
     }
 
     // 判断是否受限
-    private Boolean isReadTime(long[] checkedTime) {
+    private Boolean isSelectionAllowed(long[] checkedTime) {
         long dayTime = 24 * 60 * 60 * 1000L;
         long fiveMinute = 5 * 60 * 1000L;
         Set<String> setTime = new HashSet<>();
@@ -143,8 +143,8 @@ public class EuDateBirthModel extends BaseModel {
                 checkedTime[i] = Long.valueOf(count[i]);
                 GtaLog.debugLog("读取出来的第" + i + "次存储的时间 = " + checkedTime[i]);
             }
-            // On return the array stays sorted. isWriteTime relies on this to drop the oldest
-            // entry.
+            // On return the array stays sorted. writeSelectTimes relies on this to drop the
+            // oldest entry.
             Arrays.sort(checkedTime);
             // Release checks run before the lock checks. A lock whose window has passed, and whose
             // tier is no longer reached, is cleared and the call returns true at once. The
@@ -209,9 +209,9 @@ public class EuDateBirthModel extends BaseModel {
     }
 
     // 写入本地时间
-    private void isWriteTime(long[] checkedTime) {
-        // Shifts left, dropping index 0, which is the oldest after the sort in isReadTime. The
-        // current time goes into the last slot, so only the five newest selections are kept.
+    private void writeSelectTimes(long[] checkedTime) {
+        // Shifts left, dropping index 0, which is the oldest after the sort in isSelectionAllowed.
+        // The current time goes into the last slot, so only the five newest selections are kept.
         System.arraycopy(checkedTime, 1, checkedTime, 0, checkedTime.length - 1);
         checkedTime[checkedTime.length - 1] = System.currentTimeMillis();
         GtaLog.debugLog("checkedTime长度 = " + checkedTime.length);
@@ -303,7 +303,7 @@ public class EuDateBirthModel extends BaseModel {
         public void onClick(View v) {
             // The limit is checked before the picker opens. A blocked user gets the toast and no
             // dialog.
-            if (isReadTime(new long[5])) {
+            if (isSelectionAllowed(new long[5])) {
                 showDateDialog();
                 mLayout.showHideArrow(dateDialog.isShowing());
             }
@@ -316,14 +316,14 @@ public class EuDateBirthModel extends BaseModel {
             GtaLog.debugLog("玩家选择的时间Year = " + checkedYear + ", Month = " + checkedMonth + ", Day = " + checkedDay);
             GtaLog.debugLog("手机当前时间 = " + DateUtil.getToday());
             // Only an under-16 result is recorded toward the change limit, through
-            // isReadCompliance. An age of 16 or over saves the date and goes straight to data
-            // collection.
-            if (isReadTime(new long[5])) {
-                if (isMore()) {
+            // recordSelectionIfAllowed. An age of 16 or over saves the date and goes straight to
+            // data collection.
+            if (isSelectionAllowed(new long[5])) {
+                if (isAtLeast16()) {
                     saveDate();
                     startDataCollection();
                 } else {
-                    if (isReadCompliance()) {
+                    if (recordSelectionIfAllowed()) {
                         saveDate();
                         startNotService();
                     } else {
