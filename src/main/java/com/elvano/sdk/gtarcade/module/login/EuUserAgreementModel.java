@@ -67,13 +67,13 @@ public class EuUserAgreementModel extends BaseModel {
                 mListInfo.add(info);
             }
         }else {
-            AgreementInfo info = new AgreementInfo();
-            info.setUrl("file:///android_asset/euUserterms.html");
-            mListInfo.add(info);
+            AgreementInfo terms = new AgreementInfo();
+            terms.setUrl("file:///android_asset/euUserterms.html");
+            mListInfo.add(terms);
 
-            AgreementInfo info1 = new AgreementInfo();
-            info1.setUrl("file:///android_asset/euPrivacy.html");
-            mListInfo.add(info1);
+            AgreementInfo privacy = new AgreementInfo();
+            privacy.setUrl("file:///android_asset/euPrivacy.html");
+            mListInfo.add(privacy);
         }
 
         mLayout = new EuUserAgreementLayout(activity, mListInfo);
@@ -173,7 +173,7 @@ public class EuUserAgreementModel extends BaseModel {
                     "gta_eu_saved_month_interim");
             int checkedDay = PreferenceTools.getInt(mSdkActivity, "gta_eu_data",
                     "gta_eu_saved_day_interim");
-            String savedCountayStr = PreferenceTools.getSaveString(mSdkActivity, "gta_eu_data",
+            String savedCountryStr = PreferenceTools.getSaveString(mSdkActivity, "gta_eu_data",
                     "gta_eu_saved_countay_interim");
 
             PreferenceTools.createSaveInt(mSdkActivity, "gta_eu_data",
@@ -183,7 +183,7 @@ public class EuUserAgreementModel extends BaseModel {
             PreferenceTools.createSaveInt(mSdkActivity, "gta_eu_data",
                     "gta_eu_saved_day", checkedDay);
             PreferenceTools.createSaveString(mSdkActivity, "gta_eu_data",
-                    "gta_eu_saved_countay_mode", savedCountayStr);
+                    "gta_eu_saved_countay_mode", savedCountryStr);
 
             LoginManager.getInstance().euSelectSuccess();
         }else {
