@@ -29,10 +29,10 @@ public class Constants {
 	public final static String GAME_APP_NAME = "game_app_name";
 	
 	//登录模式参数
-	public final static String LOHINMODE = "loginmodel";
+	public final static String LOGINMODE = "loginmodel";
 	
 	//是否渠道需要强制登陆
-	public final static String ISFLOFIN = "forcelogin";
+	public final static String ISFORCELOGIN = "forcelogin";
 	
 	//是否显示游客登陆界面
 	public final static String ISGUEST = "enableguest";
