@@ -260,11 +260,11 @@ public class EuDateBirthModel extends BaseModel {
                 mLayout.showHideArrow(false);
             }
         }).setSelectYear(DateUtil.getYear())
-                .setSelectMonth(((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(1)) - 1)
-                .setSelectDay(((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(2)) - 1);
+                .setSelectMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1) - 1)
+                .setSelectDay(DateUtil.getDateForString(DateUtil.getToday()).get(2) - 1);
         builder.setMaxYear(DateUtil.getYear());
-        builder.setMaxMonth((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(1));
-        builder.setMaxDay((Integer) DateUtil.getDateForString(DateUtil.getToday()).get(2));
+        builder.setMaxMonth(DateUtil.getDateForString(DateUtil.getToday()).get(1));
+        builder.setMaxDay(DateUtil.getDateForString(DateUtil.getToday()).get(2));
 
         dateDialog = builder.create(DateUtil.getYear());
         dateDialog.show();
