@@ -152,8 +152,8 @@ public class YzSDK {
 			MelleRel.invoke(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product = getMap(obj);
-			MelleRel.invoke(module, method, product);
+			Map<String, Object> params = getMap(obj);
+			MelleRel.invoke(module, method, params);
 		}
 	}
 	
@@ -170,8 +170,8 @@ public class YzSDK {
 			return MelleRel.invokeInt(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product = getMap(obj);
-			return MelleRel.invokeInt(module, method, product);
+			Map<String, Object> params = getMap(obj);
+			return MelleRel.invokeInt(module, method, params);
 		}
 	}  
 	
@@ -189,8 +189,8 @@ public class YzSDK {
 		}else{
 			
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product = getMap(obj);
-			return MelleRel.invokeBool(module, method, product);
+			Map<String, Object> params = getMap(obj);
+			return MelleRel.invokeBool(module, method, params);
 		}
 	}  
 	
@@ -207,8 +207,8 @@ public class YzSDK {
 			return MelleRel.invokeFloat(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product = getMap(obj);
-			return MelleRel.invokeFloat(module, method, product);
+			Map<String, Object> params = getMap(obj);
+			return MelleRel.invokeFloat(module, method, params);
 		}
 	}  
 	
@@ -219,8 +219,8 @@ public class YzSDK {
 			return MelleRel.invokeString(module, method, null);
 		}else{
 			JSONObject obj = new JSONObject(value);
-			Map<String, Object> product = getMap(obj);
-			return MelleRel.invokeString(module, method, product);
+			Map<String, Object> params = getMap(obj);
+			return MelleRel.invokeString(module, method, params);
 		}
 		
 		
