@@ -14,6 +14,12 @@ import java.util.HashMap;
  * OnRequestPermissionsResult, because both read the list that Check stores.
  */
 public class RuntimePermissionChecker{
+    /**
+     * The request code of the permission prompt; the activity passes results with it to
+     * OnRequestPermissionsResult.
+     */
+    public static final int PERMISSION_REQUEST_CODE = 101;
+
 	private HashMap<String,PERMISSION_STYLE> mPermissionStatesDic = new HashMap<String,PERMISSION_STYLE>();
     private Activity mActivity;
     private RuntimePermissionListener mListener;
@@ -31,8 +37,7 @@ public class RuntimePermissionChecker{
         // refusals.
         if(hasNeverShow()){
             if(permissionList != null && permissionList.length > 0) {
-                // 101 is the request code the activity receives in its result callback.
-                mActivity.requestPermissions(permissionList, 101);
+                mActivity.requestPermissions(permissionList, PERMISSION_REQUEST_CODE);
             }
         }else if(hasRefuse()){
             if(mListener != null){

@@ -25,7 +25,6 @@ import com.unity3d.player.UnityPlayer;
  */
 public class UnityPlayerActivity extends Activity implements ICheckPermission {
     private static final String TAG = "UnityPlayerActivity";
-    private static final int PERMISSION_REQUEST_CODE = 101;
 
     protected UnityPlayer mUnityPlayer;
     private RuntimePermissionChecker mPermissionChecker;
@@ -129,7 +128,7 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSION_REQUEST_CODE && mPermissionChecker != null) {
+        if (requestCode == RuntimePermissionChecker.PERMISSION_REQUEST_CODE && mPermissionChecker != null) {
             mPermissionChecker.OnRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
