@@ -419,8 +419,8 @@ public class TalveRixUtility {
             if(!ApkExpansionUtil.IsUsePatchObb()){
                 return ApkExpansionUtil.IsFileExistInMainObbAssets(fileName);
             } else {
-                boolean f = ApkExpansionUtil.IsFileExistInPatchObbAssets(fileName);
-                if(!f){
+                boolean inPatch = ApkExpansionUtil.IsFileExistInPatchObbAssets(fileName);
+                if(!inPatch){
                     return ApkExpansionUtil.IsFileExistInMainObbAssets(fileName);
                 }
                 return true;
@@ -592,18 +592,18 @@ public class TalveRixUtility {
     }
     public static long GetFreeSizeKbForPath(final String path) {
 
-        long l = -1;
+        long freeKb = -1;
         try {
             final StatFs sf = new StatFs(path);
             final long blockSize = sf.getBlockSize();
             final long freeBlocks = sf.getAvailableBlocks();
 
             // Computed in long; 250,000 blocks × 4096 bytes = 1,000,000 KB. Any failure leaves -1.
-            l = freeBlocks * blockSize / 1024;
+            freeKb = freeBlocks * blockSize / 1024;
         } catch (final Exception exception) {
 
         }
-        return l;
+        return freeKb;
     }
 
 
@@ -649,7 +649,7 @@ public class TalveRixUtility {
         // Both factors are floats before multiplying, so the product cannot overflow int. With
         // 4096-byte blocks and 1,000,000 free blocks the result is 1,000,000 × 0.00390625 =
         // 3906.25 MB.
-        return (float)availableCount * (float)(blockSize / 1048576.0f);
+        return (float)availableCount * (blockSize / 1048576.0f);
     }
 
     /**
@@ -669,9 +669,7 @@ public class TalveRixUtility {
      * ActivityManager the first part is empty, giving ";<pss>".
      */
     public static String GetMemoryInfo(){
-        String message = "";
-        message = geActivitytMemoryInfo() + ";" + GetTotalPss();
-        return message;
+        return geActivitytMemoryInfo() + ";" + GetTotalPss();
     }
 
     public static String geActivitytMemoryInfo(){
@@ -876,7 +874,7 @@ public class TalveRixUtility {
     public static String WGRequestAndroidHWInfo(){
         String result = "";
         int coreNum = HardwareCheck.getNumCores();
-        int iFreq = (int)(0.001 * HardwareCheck.getCpuFrequence());
+        int iFreq = (int)(0.001 * HardwareCheck.getCpuFrequency());
         int totalMem = (int)(0.001 * HardwareCheck.getTotalRAM());
         result = "CoreCount:" + coreNum + "," + "CoreFreq:" + iFreq + "," + "TotalMemory:" + totalMem;
         return result;
@@ -893,9 +891,8 @@ public class TalveRixUtility {
     public static void StartRecordPss() {
         new Thread(new Runnable() {
             public void run() {
-                // Priority 10 is the platform's background priority, which keeps sampling away
-                // from the game threads.
-                android.os.Process.setThreadPriority(10);
+                // The background priority keeps sampling away from the game threads.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                 try {
                     while (true) {
@@ -945,11 +942,11 @@ public class TalveRixUtility {
         boolean result = false;
         try {
             Class<?> cls = Class.forName("com.color.util.ColorDisplayCompatUtils");
-            Method method1 = cls.getMethod("getInstance");
-            Object object1 = method1.invoke(null);
-            Method method2 = cls.getMethod("shouldNonImmersiveAdjustForPkg", pkg.getClass());
+            Method getInstance = cls.getMethod("getInstance");
+            Object instance = getInstance.invoke(null);
+            Method shouldAdjust = cls.getMethod("shouldNonImmersiveAdjustForPkg", pkg.getClass());
             String realpkg = UnityPlayer.currentActivity.getApplicationContext().getPackageName();
-            ret = method2.invoke(object1, realpkg);
+            ret = shouldAdjust.invoke(instance, realpkg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1061,8 +1058,8 @@ public class TalveRixUtility {
             // IS_HUAWEI
             boolean hasNotchInScreen = HasNotchInScreenHUAWEI(context);
             if (hasNotchInScreen) {
-                int Res = Settings.Secure.getInt(context.getContentResolver(), "display_notch_status", 0);
-                boolean isShowNotchInScreen = (Res == 0);
+                int notchStatus = Settings.Secure.getInt(context.getContentResolver(), "display_notch_status", 0);
+                boolean isShowNotchInScreen = (notchStatus == 0);
                 if (isShowNotchInScreen) {
 
                     int[] size = GetNotchSizeHUAWEI(context);
@@ -1120,7 +1117,7 @@ public class TalveRixUtility {
 
     public static void CheckPermissionRuntime(String[] _permissionNameList,String[] _txtList, String _userData, int _remindLevel) {
         // Final copies so the Runnable can capture the arguments.
-        final String[] permissionLisnt = _permissionNameList;
+        final String[] permissionList = _permissionNameList;
         final String[] txtList = _txtList;
         final String userData = _userData;
         final int remindLevel = _remindLevel;
@@ -1132,7 +1129,7 @@ public class TalveRixUtility {
                     // throws and Unity receives "Exception:<userData>:" instead of a normal
                     // result.
                     ICheckPermission checkPermission = (ICheckPermission)UnityPlayer.currentActivity;
-                    checkPermission.CheckRuntimePermission(permissionLisnt, txtList, userData, remindLevel);
+                    checkPermission.CheckRuntimePermission(permissionList, txtList, userData, remindLevel);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1144,9 +1141,7 @@ public class TalveRixUtility {
     }
 
     public static boolean CheckPermissionOnly(String[] _permissionNameList) {
-        boolean isOk = RuntimePermissionChecker.isPermissionsGranted(UnityPlayer.currentActivity, _permissionNameList);
-
-        return isOk;
+        return RuntimePermissionChecker.isPermissionsGranted(UnityPlayer.currentActivity, _permissionNameList);
     }
 
     /**
@@ -1280,8 +1275,8 @@ public class TalveRixUtility {
 
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    Log.d("TalveRix","play timi audio fail " + i + " " + i1);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Log.d("TalveRix","play timi audio fail " + what + " " + extra);
                     // Returning false lets the player go on to its completion callback.
                     return false;
                 }
@@ -1333,8 +1328,7 @@ public class TalveRixUtility {
             try {
                 Class<?> cls = Class.forName("android.os.SystemProperties");
                 Method hideMethod = cls.getMethod("get", new Class<?>[]{String.class});
-                Object object = null;
-                value = (String) hideMethod.invoke(object, new Object[]{key});
+                value = (String) hideMethod.invoke(null, new Object[]{key});
             } catch (Exception e) {
                 Log.e("TalveRix", "get error()", e);
             }
@@ -1346,8 +1340,7 @@ public class TalveRixUtility {
             try {
                 Class<?> cls = Class.forName("android.os.SystemProperties");
                 Method hideMethod = cls.getMethod("getInt", new Class<?>[]{String.class,int.class});
-                Object object = null;
-                value = (int)hideMethod.invoke(object, new Object[]{key,def});
+                value = (int)hideMethod.invoke(null, new Object[]{key,def});
             } catch (Exception e) {
                 Log.e("TalveRix", "getInt error()", e);
             }

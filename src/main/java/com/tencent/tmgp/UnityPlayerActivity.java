@@ -25,7 +25,6 @@ import com.unity3d.player.UnityPlayer;
  */
 public class UnityPlayerActivity extends Activity implements ICheckPermission {
     private static final String TAG = "UnityPlayerActivity";
-    private static final int PERMISSION_REQUEST_CODE = 101;
 
     protected UnityPlayer mUnityPlayer;
     private RuntimePermissionChecker mPermissionChecker;
@@ -64,7 +63,7 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
             Log.i(TAG, "splash video is not part of this package, going on");
         }
         Log.i(TAG, "expansion files: main " + ApkExpansionUtil.IsUseObb() + ", patch " + ApkExpansionUtil.IsUsePatchObb());
-        postproccessObb();
+        postprocessObb();
     }
 
     /** The window's own brightness, or the system setting scaled to 0..1 when the window has none. */
@@ -90,7 +89,7 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
         return false;
     }
 
-    protected void postproccessObb() {
+    protected void postprocessObb() {
         prepareUnity();
     }
 
@@ -115,12 +114,12 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
             }
 
             @Override
-            public void onUserDefuse() {
+            public void onUserRefuse() {
                 UnityPlayer.UnitySendMessage("Boot", "OnPermissionCheckCallback", checker.MakeResultStr("UserDefuse"));
             }
 
             @Override
-            public void onUserReuseAndDontRemind() {
+            public void onUserRefuseAndDontRemind() {
                 UnityPlayer.UnitySendMessage("Boot", "OnPermissionCheckCallback", checker.MakeResultStr("UserReuseAndDontRemind"));
             }
         });
@@ -129,7 +128,7 @@ public class UnityPlayerActivity extends Activity implements ICheckPermission {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSION_REQUEST_CODE && mPermissionChecker != null) {
+        if (requestCode == RuntimePermissionChecker.PERMISSION_REQUEST_CODE && mPermissionChecker != null) {
             mPermissionChecker.OnRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
