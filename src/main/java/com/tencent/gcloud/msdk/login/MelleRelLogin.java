@@ -16,7 +16,7 @@ import com.tencent.gcloud.msdk.common.FbBean;
 import com.tencent.gcloud.msdk.common.LoginTicketBean;
 import com.tencent.gcloud.msdk.common.MelleRelUtils;
 import com.tencent.gcloud.msdk.common.PlatformModule;
-import com.tencent.gcloud.msdk.common.loginBean;
+import com.tencent.gcloud.msdk.common.LoginBean;
 import com.tencent.gcloud.msdk.core.login.LoginInterface;
 import com.tencent.gcloud.msdk.tools.IT;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
@@ -95,7 +95,7 @@ public class MelleRelLogin implements LoginInterface {
             return;
         }
         Gson gson = new Gson();
-        loginBean loginBean = gson.fromJson(loginResult,loginBean.class);
+        LoginBean loginBean = gson.fromJson(loginResult,LoginBean.class);
         int code = loginBean.getCode();
 
         if(1 != code){

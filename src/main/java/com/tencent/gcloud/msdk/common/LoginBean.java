@@ -3,7 +3,7 @@ package com.tencent.gcloud.msdk.common;
 /**
  * MelleRel平台登录回复：{"code":1,"msg":"","data":{"osdk_ticket":"","platform_token":"","userinfo":{"user_id":""}}}
  */
-public class loginBean {
+public class LoginBean {
 
     private int code;
     private String msg;
