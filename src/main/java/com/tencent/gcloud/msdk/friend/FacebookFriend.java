@@ -235,8 +235,8 @@ public class FacebookFriend implements IFriend {
             dialog.show();
         }
         else {
-            if(IT.getConfig("FACEBOOK_LOGIN_MODE",
-                    "App").equals("Game")) {
+            if(IT.getConfig(FacebookUtil.FACEBOOK_LOGIN_MODE,
+                    FacebookUtil.FACEBOOK_LOGIN_MODE_App).equals(FacebookUtil.FACEBOOK_LOGIN_MODE_GAME)) {
                 MSDKLog.d("[ "+seqID+" ] " + "with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerId);
                 IT.onPluginRetCallback(observerId,
                         new MSDKRet(214, 10), seqID);

@@ -46,7 +46,7 @@ public class FacebookLogin implements LoginInterface {
      * version, compared part by part as numbers.
      */
     private final String FACEBOOK_GAME_MIN_SDK_VERSION = "6.4.0";
-    private String mLoginMode = "App";
+    private String mLoginMode = FacebookUtil.FACEBOOK_LOGIN_MODE_App;
 
     public FacebookLogin(String seqID) {
 
@@ -55,7 +55,7 @@ public class FacebookLogin implements LoginInterface {
         FacebookUtil.initialize(seqID);
         // Any value other than "Game" (case-insensitive) keeps the plain App permission handling
         // in login().
-        mLoginMode = IT.getConfig("FACEBOOK_LOGIN_MODE","App");
+        mLoginMode = IT.getConfig(FacebookUtil.FACEBOOK_LOGIN_MODE,FacebookUtil.FACEBOOK_LOGIN_MODE_App);
 
     }
 
@@ -79,7 +79,7 @@ public class FacebookLogin implements LoginInterface {
             Collections.addAll(fbPermissionList, permissionArray);
         }
         // 如果subChannel是Game或登录模式为Game,并且版本支持Gaming,需要添加Gaming相关权限
-        if(IT.isNonEmpty(params.subChannel) && params.subChannel.equals("Game") || mLoginMode.equalsIgnoreCase("Game") ){
+        if(IT.isNonEmpty(params.subChannel) && params.subChannel.equals("Game") || mLoginMode.equalsIgnoreCase(FacebookUtil.FACEBOOK_LOGIN_MODE_GAME) ){
             // Below the minimum version the permission list is sent unchanged and only a log line
             // is written.
             if(compareVersion(FacebookSdk.getSdkVersion(), FACEBOOK_GAME_MIN_SDK_VERSION) >= 0){
@@ -193,8 +193,8 @@ public class FacebookLogin implements LoginInterface {
      */
     private void notifyLoginParams(String seqID, final int methodID, AccessToken token) {
         MSDKLoginPluginInfo pluginResult = new MSDKLoginPluginInfo(methodID);
-        pluginResult.channel = "Facebook";
-        pluginResult.channelID = 4;
+        pluginResult.channel = FacebookUtil.FACEBOOK_CHANNEL;
+        pluginResult.channelID = FacebookUtil.FACEBOOK_CHANNEL_ID;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("access_token", token.getToken());

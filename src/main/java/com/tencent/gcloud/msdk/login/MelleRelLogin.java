@@ -12,8 +12,10 @@ import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginParams;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
+import com.tencent.gcloud.msdk.common.FacebookUtil;
 import com.tencent.gcloud.msdk.common.FbBean;
 import com.tencent.gcloud.msdk.common.LoginTicketBean;
+import com.tencent.gcloud.msdk.common.MelleRelConst;
 import com.tencent.gcloud.msdk.common.MelleRelUtils;
 import com.tencent.gcloud.msdk.common.PlatformModule;
 import com.tencent.gcloud.msdk.common.LoginBean;
@@ -123,8 +125,8 @@ public class MelleRelLogin implements LoginInterface {
             Log.e("mellerelItop", "登录成功");
             try {
                 MSDKLoginPluginInfo pluginResult = new MSDKLoginPluginInfo(loginParams.methodID);
-                pluginResult.channel = "MelleRel";
-                pluginResult.channelID = 106;
+                pluginResult.channel = MelleRelConst.Channel.CHANNEL;
+                pluginResult.channelID = MelleRelConst.Channel.CHANNEL_ID;
                 // A null user id becomes "" here, while the "uid" field below receives the raw
                 // value.
                 pluginResult.channelOpenID = loginBean.getData().getUserinfo().getUser_id()==null?"":loginBean.getData().getUserinfo().getUser_id();
@@ -141,7 +143,7 @@ public class MelleRelLogin implements LoginInterface {
                     if(!TextUtils.isEmpty(PluginBase.getFacebookToken())){
                         JSONObject sub_channel_info = new JSONObject();
                         params.put("sub_channel_info",sub_channel_info);
-                        params.put("sub_channelid",4);
+                        params.put("sub_channelid",FacebookUtil.FACEBOOK_CHANNEL_ID);
                         sub_channel_info.put("access_token",PluginBase.getFacebookToken());
                     }
                 }
