@@ -720,12 +720,12 @@ public class FacebookFriend implements IFriend {
     }
 
     /**
-     * Registers a one-shot handler under key 2. It is removed after the first forwarded
+     * Registers a one-shot handler under key FACEBOOK_FRIEND_CALLBACK. It is removed after the first forwarded
      * onActivityResult or on onDestroy, so each dialog show must queue it again. seqID is used
      * only for logging.
      */
     private void addFBFriendCallBackToMessageQueue(final String seqID) {
-        FacebookLifeCycleObserver.mActivityMessageQueue.put(2, new IActivityEventHandler() {
+        FacebookLifeCycleObserver.mActivityMessageQueue.put(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK, new IActivityEventHandler() {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -734,7 +734,7 @@ public class FacebookFriend implements IFriend {
                 // mCallbackManager routes the result by request code to the callback registered on
                 // the dialog that was shown.
                 mCallbackManager.onActivityResult(requestCode, resultCode, data);
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(2);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK);
 
                 return;
             }
@@ -742,7 +742,7 @@ public class FacebookFriend implements IFriend {
             @Override
             public void onDestroy() {
                 MSDKLog.d("[ " + seqID + " ] " + "onDestroy");
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(2);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK);
 
                 return;
             }

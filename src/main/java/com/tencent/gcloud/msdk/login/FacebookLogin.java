@@ -108,7 +108,7 @@ public class FacebookLogin implements LoginInterface {
         final CallbackManager callbackManager = CallbackManager.Factory.create();
 
         //注册onActivityResult处理器，用于回调函数的分发
-        FacebookLifeCycleObserver.mActivityMessageQueue.put(1, new IActivityEventHandler() {
+        FacebookLifeCycleObserver.mActivityMessageQueue.put(FacebookLifeCycleObserver.FACEBOOK_LOGIN_CALLBACK, new IActivityEventHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // 获取到CallbackManager结果回调
@@ -117,13 +117,13 @@ public class FacebookLogin implements LoginInterface {
                 // same CallbackManager.
                 callbackManager.onActivityResult(requestCode, resultCode, data);
                 // 处理完成后移除监听器
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(1);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_LOGIN_CALLBACK);
             }
 
             @Override
             public void onDestroy() {
                 MSDKLog.d("[ " + params.seqID + " ] onDestroy");
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(1);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_LOGIN_CALLBACK);
             }
         });
 
