@@ -76,10 +76,10 @@ public class SMSFriend implements IFriend {
      */
     public void SMSSendText(MSDKFriendReqInfo reqInfo, int observerId, String seq) {
         MSDKLog.d("[ " + seq + " ] SMSSendText with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerId);
-        Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(SMS_URI));
-        // FLAG_ACTIVITY_NEW_TASK, so the composer opens in its own task.
-        intent.addFlags(268435456);
-        intent.putExtra("sms_body", reqInfo.desc);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(SMS_URI));
+        // The composer opens in its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(BODY_KEY, reqInfo.desc);
         // Checked again because this method is public and can be called without going through
         // sendMessage.
         Activity activity = MSDKPlatform.getActivity();

@@ -111,9 +111,9 @@ public class SystemFriend implements IFriend {
      */
     public void systemShareText(MSDKFriendReqInfo reqInfo, int observerId, String seq) {
         MSDKLog.d("[ " + seq + " ] systemShareText with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerId);
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", reqInfo.desc);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, reqInfo.desc);
         Activity activity = MSDKPlatform.getActivity();
         if (activity != null) {
             String title = reqInfo.title;
@@ -202,14 +202,14 @@ public class SystemFriend implements IFriend {
     public void systemShareLocalImg(MSDKFriendReqInfo reqInfo, int observerId, String seq) {
         Uri uri;
         MSDKLog.d("[ " + seq + " ] systemShareLocalImg with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerId);
-        Intent localShareIntent = new Intent("android.intent.action.SEND");
+        Intent localShareIntent = new Intent(Intent.ACTION_SEND);
         localShareIntent.setType("image/*");
         File imagePath = new File(reqInfo.imagePath);
         if (imagePath.exists()) {
             // From API 23 on, a content URI from FileProvider is used. getUriForFile throws
             // IllegalArgumentException when the file lies outside the provider's configured paths.
             // Older versions get a file URI.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String providerAuth = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_SYSTEM_FILE_PROVIDER;
                 MSDKLog.d("[ " + seq + " ] providerAuth path : " + providerAuth);
                 uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), providerAuth, imagePath);
@@ -222,9 +222,9 @@ public class SystemFriend implements IFriend {
                 return;
             }
             MSDKLog.d("[ " + seq + " ]" + "imagePath" + " is : " + reqInfo.imagePath + " and " + "uri" + " is : " + uri);
-            localShareIntent.putExtra("android.intent.extra.STREAM", uri);
-            // FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the content URI.
-            localShareIntent.addFlags(1);
+            localShareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            // The receiving app may read the content URI.
+            localShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Activity activity = MSDKPlatform.getActivity();
             if (activity != null) {
                 String title = reqInfo.title;
