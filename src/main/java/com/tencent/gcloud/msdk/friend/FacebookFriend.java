@@ -207,8 +207,6 @@ public class FacebookFriend implements IFriend {
 
                     MSDKLog.d("[ "+seqID+" ] " + "facebook game player finder success called.");
 
-                    MSDKRet ret = new MSDKRet(212, 0, 0, "facebook game player finder success");
-
                     IT.onPluginRetCallback(observerId,
                             new MSDKRet(214, 0), seqID);
                 }
@@ -397,7 +395,6 @@ public class FacebookFriend implements IFriend {
                 // instead of going through a dialog. Links fall through to the dialog path below.
                 if (isGameMode()) {
                     if (reqInfo.type == 10002) {
-                        final ShareContent contentResult = result;
                         GamingImageUploader imageUploader = new GamingImageUploader(MSDKPlatform.getActivity());
 
                         // These casts rely on type 10002 content being a SharePhotoContent built
@@ -426,7 +423,7 @@ public class FacebookFriend implements IFriend {
                                 }
 
                                 MSDKLog.d("[ " + seqID + " ] " + "sendOrShareLinkOrIMG methodID : "
-                                        + methodID + " , onSuccess called, result :  " + contentResult.toString());
+                                        + methodID + " , onSuccess called, result :  " + result.toString());
                                 IT.onPluginRetCallback(observerId,
                                         new MSDKRet(methodID, 0, 0, "Facebook game share image success"), seqID);
                             }
@@ -437,7 +434,6 @@ public class FacebookFriend implements IFriend {
                     }
 
                     if (reqInfo.type == 10005) {
-                        final ShareContent contentResult = result;
                         GamingVideoUploader videoUploader = new GamingVideoUploader(MSDKPlatform.getActivity());
 
                         ProgressBar fbProgressBar = null;
@@ -486,7 +482,7 @@ public class FacebookFriend implements IFriend {
                                                         new MSDKRet(methodID, 9999, response.getError().getErrorCode(), response.getError().toString()), seqID);
                                             } else {
                                                 MSDKLog.d("[ " + seqID + " ] " + "sendOrShareLinkOrIMG methodID : "
-                                                        + methodID + " , onSuccess called, result :  " + contentResult.toString());
+                                                        + methodID + " , onSuccess called, result :  " + result.toString());
                                                 IT.onPluginRetCallback(observerId,
                                                         new MSDKRet(methodID, 0, 0, "Facebook game share video success"), seqID);
                                             }

@@ -358,7 +358,6 @@ public class WhatsAppFriend implements IFriend
 					{
 						Bitmap bitmap = map.get(reqInfo.imagePath);
 
-						File sllImgPath = null;
 						File dirStorePath = IT.getStoragePath(MSDKPlatform.getActivity(), MSDKWhatsAppSendFolderName);
 						// The storage folder must already exist. A null or missing folder is
 						// reported as code 3 and nothing is sent.
@@ -368,9 +367,7 @@ public class WhatsAppFriend implements IFriend
 							// previous one and only one temporary PNG is kept.
 							File file = new File(dirStorePath, MSDKWhatsAppSendFileName);
 							if (file.exists()) { file.delete();}
-							sllImgPath = file;
-
-							outputStream = new FileOutputStream(sllImgPath);
+							outputStream = new FileOutputStream(file);
 
 							//保存为png
 							boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -378,7 +375,7 @@ public class WhatsAppFriend implements IFriend
 							if (success)
 							{
 								//重设路径为本地路径
-								reqInfo.imagePath = sllImgPath.getAbsolutePath();
+								reqInfo.imagePath = file.getAbsolutePath();
 								whatsAppSendLocalMedia(reqInfo, observerID, seqID);
 							}
 							else
