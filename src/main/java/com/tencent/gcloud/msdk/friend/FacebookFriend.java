@@ -397,10 +397,10 @@ public class FacebookFriend implements IFriend {
                     if (reqInfo.type == 10002) {
                         GamingImageUploader imageUploader = new GamingImageUploader(MSDKPlatform.getActivity());
 
-                        // These casts rely on type 10002 content being a SharePhotoContent built
+                        // This cast relies on type 10002 content being a SharePhotoContent built
                         // with exactly one photo that holds a bitmap, as
                         // createFacebookLinkOrImageContent does.
-                        Bitmap bitmap = ((SharePhoto) ((SharePhotoContent) result).getPhotos().get(0)).getBitmap();
+                        Bitmap bitmap = ((SharePhotoContent) result).getPhotos().get(0).getBitmap();
                         imageUploader.uploadToMediaLibrary(reqInfo.title, bitmap, true, new MediaUploadCallback() {
 
                             @Override
@@ -452,9 +452,9 @@ public class FacebookFriend implements IFriend {
                                 int progressBarId = MSDKPlatform.getActivity().getResources().getIdentifier("msdk_facebook_progressbar", "id", MSDKPlatform.getActivity().getPackageName());
 
                                 if (progressBarId != 0) {
-                                    fbProgressBar = (ProgressBar) layout.findViewById(progressBarId);
+                                    fbProgressBar = layout.findViewById(progressBarId);
 
-                                    FrameLayout rootContainer = (FrameLayout) MSDKPlatform.getActivity().findViewById(android.R.id.content);
+                                    FrameLayout rootContainer = MSDKPlatform.getActivity().findViewById(android.R.id.content);
                                     ((ViewGroup) fbProgressBar.getParent()).removeView(fbProgressBar);
 
                                     rootContainer.addView(fbProgressBar);

@@ -179,7 +179,7 @@ public class ToolBarWebView extends LinearLayout {
     public void showWithActivity(Activity activity) {
         detach();
         updateToolBar();
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -52,13 +52,13 @@ public class MSDKPermissionLayout extends RelativeLayout {
         mPermissionLayout = (RelativeLayout) LayoutInflater.from(context).inflate(permissionLayoutId, this);
 
         int permissionContentId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_content_tv");
-        mPermissionContentTV = (TextView) findViewById(permissionContentId);
+        mPermissionContentTV = findViewById(permissionContentId);
         mPermissionContentTV.setMovementMethod(LinkMovementMethod.getInstance());
         // This must follow setMovementMethod, which makes the text view clickable again.
         mPermissionContentTV.setClickable(false);
 
         int permissionConfirmBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_confirm_btn");
-        mPermissionConfirmBtn = (Button) mPermissionLayout.findViewById(permissionConfirmBtnId);
+        mPermissionConfirmBtn = mPermissionLayout.findViewById(permissionConfirmBtnId);
         mPermissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

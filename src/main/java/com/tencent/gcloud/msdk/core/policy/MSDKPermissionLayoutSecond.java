@@ -55,7 +55,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
         mPermissionLayout = (RelativeLayout) LayoutInflater.from(context).inflate(permissionLayoutSecondId, this);
 
         int permissionSecondContentId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_content_tv");
-        mPermissionContentTV = (TextView) findViewById(permissionSecondContentId);
+        mPermissionContentTV = findViewById(permissionSecondContentId);
         mPermissionContentTV.setMovementMethod(LinkMovementMethod.getInstance());
         // This is placed after setMovementMethod because that call makes the text view clickable
         // again.
@@ -64,7 +64,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
         int permissionSecondQuitBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_quit_btn");
         // The buttons are looked up under the inflated root, which is the same view that
         // findViewById searched above.
-        mPermissionQuitBtn = (Button) mPermissionLayout.findViewById(permissionSecondQuitBtnId);
+        mPermissionQuitBtn = mPermissionLayout.findViewById(permissionSecondQuitBtnId);
         mPermissionQuitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
         });
 
         int permissionSecondSettingBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_setting_btn");
-        mPermissionSettingBtn = (Button) mPermissionLayout.findViewById(permissionSecondSettingBtnId);
+        mPermissionSettingBtn = mPermissionLayout.findViewById(permissionSecondSettingBtnId);
         mPermissionSettingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class MSDKPermissionLayoutSecond extends RelativeLayout {
         });
 
         int permissionSecondConfirmBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_permission_second_confirm_btn");
-        mPermissionConfirmBtn = (Button) mPermissionLayout.findViewById(permissionSecondConfirmBtnId);
+        mPermissionConfirmBtn = mPermissionLayout.findViewById(permissionSecondConfirmBtnId);
         mPermissionConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

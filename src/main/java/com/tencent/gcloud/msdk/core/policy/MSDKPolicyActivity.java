@@ -175,7 +175,7 @@ public class MSDKPolicyActivity extends Activity {
     private void initPolicyLayout(){
         MSDKPolicyLog.i( this, MSDKPolicyHelper.MSDK_POLICY_ACTIVITY_TAG, "initPolicyLayout" );
         final int policyLayoutID = MSDKPolicyResourceUtil.getId( this, "msdk_policy_layout" );
-        mPolicyLayout = (MSDKPolicyLayout) findViewById( policyLayoutID );
+        mPolicyLayout = findViewById( policyLayoutID );
         mPolicyLayout.setOnClickListener( new MSDKPolicyLayout.OnClickListener() {
             @Override
             public void onRejectBtnClick() {
@@ -225,7 +225,7 @@ public class MSDKPolicyActivity extends Activity {
     private void initPermissionSecondLayout(){
         MSDKPolicyLog.i( this, MSDKPolicyHelper.MSDK_POLICY_ACTIVITY_TAG, "initPermissionSecondLayout" );
         final int permissionLayoutSecondId = MSDKPolicyResourceUtil.getId( this, "msdk_perimission_layout_second" );
-        mPermissionlayoutSecond= (MSDKPermissionLayoutSecond) findViewById( permissionLayoutSecondId );
+        mPermissionlayoutSecond= findViewById( permissionLayoutSecondId );
         mPermissionlayoutSecond.setVisibility( View.VISIBLE );
         mPermissionlayoutSecond.setOnClickListener( new MSDKPermissionLayoutSecond.OnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class MSDKPolicyActivity extends Activity {
         }
 
         final int permissionLayoutId = MSDKPolicyResourceUtil.getId( this, "msdk_perimission_layout" );
-        mPermissionlayout = (MSDKPermissionLayout) findViewById( permissionLayoutId );
+        mPermissionlayout = findViewById( permissionLayoutId );
         mPermissionlayout.setVisibility( View.VISIBLE );
         mPermissionlayout.setOnClickListener( new MSDKPermissionLayout.OnClickListener() {
             @Override

@@ -56,14 +56,14 @@ public class MSDKPolicyLayout extends RelativeLayout {
 
 		//layout布局中隐私政策文字框ID
 		int policyContentTvId = MSDKPolicyResourceUtil.getId(context, "msdk_policy_content_tv");
-		mPolicyContentTV = (TextView) mPolicyLayout.findViewById(policyContentTvId);
+		mPolicyContentTV = mPolicyLayout.findViewById(policyContentTvId);
 		mPolicyContentTV.setMovementMethod(LinkMovementMethod.getInstance());
 		// Must come after setMovementMethod, which turns clickable back on.
 		mPolicyContentTV.setClickable(false);
 
 		//layout布局中隐私政策拒绝按钮ID
 		int policyRejectBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_policy_reject_btn");
-		mPolicyRejectBtn = (Button) mPolicyLayout.findViewById(policyRejectBtnId);
+		mPolicyRejectBtn = mPolicyLayout.findViewById(policyRejectBtnId);
 		mPolicyRejectBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -78,7 +78,7 @@ public class MSDKPolicyLayout extends RelativeLayout {
 
 		//layout布局中隐私政策确认按钮ID
 		int policyConfirmBtnId = MSDKPolicyResourceUtil.getId(context, "msdk_policy_confirm_btn");
-		mPolicyConfirmBtn = (Button) mPolicyLayout.findViewById(policyConfirmBtnId);
+		mPolicyConfirmBtn = mPolicyLayout.findViewById(policyConfirmBtnId);
 		mPolicyConfirmBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

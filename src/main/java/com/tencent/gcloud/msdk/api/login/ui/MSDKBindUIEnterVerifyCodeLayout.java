@@ -90,16 +90,16 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         mEnterVerifyCodeViewStub.setLayoutResource(R.layout.layout_msdk_bind_ui_enter_verifycode);
         mEnterVerifyCodeLayout = (ViewGroup) mEnterVerifyCodeViewStub.inflate();
 
-        mReceiveEmailChekbox = (CheckBox)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_ui_receive_email_notice_checkbox);
+        mReceiveEmailChekbox = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_ui_receive_email_notice_checkbox);
 
-        mVerifyCodeSentTextView = (TextView)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verification_sent_notification);
+        mVerifyCodeSentTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verification_sent_notification);
 
-        mEnterVerifyCodeTitleTextView = (TextView)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_enter_verifycode_title);
-        mVerifyCodeNoticeTextView = (TextView)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verify_code_notice);
-        mNotGetCodeTextView = (TextView)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_not_get_code_textview);
-        mReceiveEmailTextView = (TextView)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_receive_email);
-        mBindEnterVerifyCodeHomeLayout = (RelativeLayout)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_enter_verify_code_home_layout);
-        mReceiveEmailCheckBoxGroup = (ViewGroup)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_receive_email_check_group);
+        mEnterVerifyCodeTitleTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_enter_verifycode_title);
+        mVerifyCodeNoticeTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verify_code_notice);
+        mNotGetCodeTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_not_get_code_textview);
+        mReceiveEmailTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_receive_email);
+        mBindEnterVerifyCodeHomeLayout = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_enter_verify_code_home_layout);
+        mReceiveEmailCheckBoxGroup = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_receive_email_check_group);
 
         // Must run after mVerifyCodeSentTextView is looked up, because setEmailAccount skips the
         // notice text while that view is null.
@@ -117,7 +117,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         String receiveStr = ResourceUtil.getLocaleStringResource(mActivity, currentLocale, R.string.msdk_bind_receive_email_notice);
         mReceiveEmailTextView.setText(receiveStr);
 
-        mVerifyCodeView = (MSDKVerifyCodeView)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verify_code_layout);
+        mVerifyCodeView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verify_code_layout);
         mVerifyCodeView.setInputCompleteListener(new MSDKVerifyCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {
@@ -130,7 +130,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
             }
         });
 
-        mConfirmButton = (Button)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_ui_email_confirm_button);
+        mConfirmButton = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_ui_email_confirm_button);
         String confirmText = ResourceUtil.getLocaleStringResource(mActivity, currentLocale, R.string.msdk_bind_button_confirm);
         mConfirmButton.setText(confirmText);
 
@@ -191,7 +191,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
             }
         });
 
-        mResendTextView = (TextView)mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_resend);
+        mResendTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_resend);
         String resendText = ResourceUtil.getLocaleStringResource(mActivity, currentLocale, R.string.msdk_bind_resend);
         mResendTextView.setText(resendText);
 
