@@ -110,10 +110,10 @@ public class BuglyCrash implements CrashInterface {
                 // Returns null when there is no attachment or reading it fails.
                 byte[] extraBinaryMessage = null;
                 try {
-                    byte[] tmp = MSDKCrash.attachmentForException();
-                    if (tmp != null && tmp.length > 0) {
+                    byte[] attachment = MSDKCrash.attachmentForException();
+                    if (attachment != null && attachment.length > 0) {
                         MSDKLog.d("bugly extraBinaryMessage datas report ok");
-                        extraBinaryMessage = tmp;
+                        extraBinaryMessage = attachment;
                     } else {
                         MSDKLog.d("bugly extraBinaryMessage datas is empty");
                     }

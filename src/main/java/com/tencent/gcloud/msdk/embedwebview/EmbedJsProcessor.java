@@ -262,20 +262,20 @@ public class EmbedJsProcessor
             FileUtils fileUtils = new FileUtils();
             String rootPath = fileUtils.filePathForMSDK(false);
 
-            File wxImageDir = new File(rootPath, "msdk_webview");
-            MSDKLog.e("file:" + wxImageDir.getAbsolutePath());
+            File webviewImageDir = new File(rootPath, "msdk_webview");
+            MSDKLog.e("file:" + webviewImageDir.getAbsolutePath());
 
             //清空历史保存的图片内容
             boolean deleteFlag = true;
-            if (wxImageDir.exists() && wxImageDir.isDirectory()) {
-                deleteFlag = fileUtils.deleteDir(wxImageDir);
+            if (webviewImageDir.exists() && webviewImageDir.isDirectory()) {
+                deleteFlag = fileUtils.deleteDir(webviewImageDir);
             }
             if (!deleteFlag) {
                 MSDKLog.e("create sdcard file error");
                 return imgLocalPath;
             }
 
-            wxImageDir.mkdirs();
+            webviewImageDir.mkdirs();
 
             String fileName = "";
 
@@ -286,7 +286,7 @@ public class EmbedJsProcessor
             } else {
                 fileName = "thumb" + System.currentTimeMillis() + ".jpg";
             }
-            File file = new File(wxImageDir, fileName);
+            File file = new File(webviewImageDir, fileName);
             MSDKLog.d("file name:" + file.getAbsolutePath());
 
             if (file.exists()) {

@@ -118,7 +118,7 @@ public class SMSFriend implements IFriend {
     }
 
     @Override
-    public void queryFriends(final String platform, final int start, final int count, final boolean reqGameInfoOnly, final String seq, final String reqIdFromMSDKTmp) {
+    public void queryFriends(final String subChannel, final int page, final int count, final boolean isInGame, final String seq, final String extra) {
         MSDKLog.d("[ " + seq + " ] SMS queryFriends support by sever not SDK");
         MSDKFriendRet ret = null;
         try {

@@ -85,8 +85,8 @@ public class MelleRelLogin implements LoginInterface {
     };
 
     private void CheckFbInfo(){
-        Map<String, Object> paramsnull = new HashMap<String, Object>();
-        MelleRel.invoke("platform","getfbid",paramsnull);
+        Map<String, Object> params = new HashMap<String, Object>();
+        MelleRel.invoke("platform","getfbid",params);
     }
 
     private void SSCallLogin(String fbResult){

@@ -236,8 +236,8 @@ public class IT {
                     // content URI and needs a current Activity for its ContentResolver; on failure
                     // the path gets no map entry.
                     try {
-                        Uri path_uri = Uri.parse(path);
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(MSDKPlatform.getActivity().getContentResolver(), path_uri);
+                        Uri uri = Uri.parse(path);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(MSDKPlatform.getActivity().getContentResolver(), uri);
                         bitmapHashMap.put(path, bitmap);
                     } catch (Exception e) {
                         MSDKLog.e("[ " + callback.getInvokeSeqId() + " ] " + e.getMessage());

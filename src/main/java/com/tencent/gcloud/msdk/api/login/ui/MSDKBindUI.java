@@ -441,10 +441,10 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
             public void onClick(View v) {
                 // The previous email is kept so the canBind result can tell whether the same
                 // address was sent again.
-                String emailAccountTmp = mEmailAccount;
+                String previousEmailAccount = mEmailAccount;
                 mEmailAccount = mEmailEditText.getText().toString();
                 // remember whether the same email is entered again
-                if (!IT.isEmpty(emailAccountTmp) && emailAccountTmp.equals(mEmailAccount)) {
+                if (!IT.isEmpty(previousEmailAccount) && previousEmailAccount.equals(mEmailAccount)) {
                     mSameEmail = true;
                 } else {
                     mSameEmail = false;
@@ -529,7 +529,7 @@ public class MSDKBindUI implements MSDKBindUIEnterVerifyCodeLayout.OnClickListen
                 // timer destroy all views
                 CountDownTimer waitingDestroyAllViewTimer = new CountDownTimer(3 * 1000, 1000) {
                     @Override
-                    public void onTick(long millisUntilFinsh) {
+                    public void onTick(long millisUntilFinished) {
                     }
 
                     @Override

@@ -52,7 +52,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
 
     private TextView mReceiveEmailTextView;
 
-    private CheckBox mReceiveEmailChekbox;
+    private CheckBox mReceiveEmailCheckbox;
 
     private MSDKVerifyCodeView mVerifyCodeView;
 
@@ -90,7 +90,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         mEnterVerifyCodeViewStub.setLayoutResource(R.layout.layout_msdk_bind_ui_enter_verifycode);
         mEnterVerifyCodeLayout = (ViewGroup) mEnterVerifyCodeViewStub.inflate();
 
-        mReceiveEmailChekbox = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_ui_receive_email_notice_checkbox);
+        mReceiveEmailCheckbox = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_ui_receive_email_notice_checkbox);
 
         mVerifyCodeSentTextView = mEnterVerifyCodeLayout.findViewById(R.id.msdk_bind_verification_sent_notification);
 
@@ -168,7 +168,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
                     extra.put(MSDKLoginUIConst.MSDK_LOGIN_UI_LANGUAGE_TYPE, mLangType);
 
                     // The consent flag is sent as 1 or 0, not as a JSON boolean.
-                    if (mReceiveEmailChekbox.isChecked()) {
+                    if (mReceiveEmailCheckbox.isChecked()) {
                         extra.put(MSDKLoginUIConst.MSDK_LOGIN_UI_IS_RECEIVE_EMAIL, 1);
                     } else {
                         extra.put(MSDKLoginUIConst.MSDK_LOGIN_UI_IS_RECEIVE_EMAIL, 0);
@@ -288,7 +288,7 @@ public class MSDKBindUIEnterVerifyCodeLayout {
         mEnterVerifyCodeTitleTextView = null;
         mEnterVerifyCodeViewStub = null;
         mEnterVerifyCodeLayout = null;
-        mReceiveEmailChekbox = null;
+        mReceiveEmailCheckbox = null;
         mNotGetCodeTextView = null;
         mReceiveEmailCheckBoxGroup = null;
         mVerifyCodeSentTextView = null;
