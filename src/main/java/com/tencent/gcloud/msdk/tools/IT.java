@@ -432,7 +432,7 @@ public class IT {
      * 从APK中读取渠道号，读取不到时返回00000000
      */
     public static String getConfigChannelID(String invokeSeqId) {
-        String str = null;
+        String channelId = null;
         Activity act = MSDKPlatform.getActivity();
         // Requires a current Activity; a null one throws before the try block.
         String apkSelfFilePath = act.getPackageCodePath();
@@ -441,29 +441,29 @@ public class IT {
             // something other than "1"; either flag routes to ApkChannelTool.readChannel.
             if (getConfig("MSDK_V3_SIGN_ENABLE", true)) {
                 MSDKLog.d("[ " + invokeSeqId + "] V3SigningEnabled:true");
-                str = ApkChannelTool.readChannel(apkSelfFilePath);
+                channelId = ApkChannelTool.readChannel(apkSelfFilePath);
             } else if (getConfig("MSDK_V2_SIGN_ENABLE", true)) {
                 MSDKLog.d("[ " + invokeSeqId + "] V2SigningEnabled:true");
-                str = ApkChannelTool.readChannel(apkSelfFilePath);
+                channelId = ApkChannelTool.readChannel(apkSelfFilePath);
             } else {
                 MSDKLog.d("[ " + invokeSeqId + "] V3 and V2 SigningEnabled:false");
-                str = ApkExternalInfoTool.readChannelId(new File(apkSelfFilePath));
+                channelId = ApkExternalInfoTool.readChannelId(new File(apkSelfFilePath));
             }
-            MSDKLog.d("[ " + invokeSeqId + " Comment: " + str);
+            MSDKLog.d("[ " + invokeSeqId + " Comment: " + channelId);
         } catch (IOException e) {
             e.printStackTrace();
             MSDKLog.d("[ " + invokeSeqId + " Read apk file for channelId Error");
         }
         // An IOException and an empty read both end in the eight-zero fallback.
-        if (!isNonEmpty(str)) {
+        if (!isNonEmpty(channelId)) {
             MSDKLog.d("[ " + invokeSeqId + " nothing read from apk, so return 00000000");
-            str = "00000000";
+            channelId = "00000000";
         }
-        return str;
+        return channelId;
     }
 
     public static String getAdjustTrackerToken() {
-        String str = null;
+        String trackerToken = null;
         Activity act = MSDKPlatform.getActivity();
         String apkSelfFilePath = act.getPackageCodePath();
         try {
@@ -471,21 +471,21 @@ public class IT {
             // empty string.
             if (getConfig("MSDK_V2_SIGN_ENABLE", true)) {
                 MSDKLog.d("V2SigningEnabled: true");
-                str = ApkChannelTool.readAdjustTrackerToken(apkSelfFilePath);
+                trackerToken = ApkChannelTool.readAdjustTrackerToken(apkSelfFilePath);
             } else {
                 MSDKLog.d("V2SigningEnabled: false");
-                str = ApkExternalInfoTool.readAdjustTrackerToken(new File(apkSelfFilePath));
+                trackerToken = ApkExternalInfoTool.readAdjustTrackerToken(new File(apkSelfFilePath));
             }
-            MSDKLog.d("Comment: " + str);
+            MSDKLog.d("Comment: " + trackerToken);
         } catch (IOException e) {
             e.printStackTrace();
             MSDKLog.d("Read apk file for adjust tracker token error");
         }
-        if (!isNonEmpty(str)) {
+        if (!isNonEmpty(trackerToken)) {
             MSDKLog.d("nothing read from apk, so return empty");
-            str = "";
+            trackerToken = "";
         }
-        return str;
+        return trackerToken;
     }
 
     /**
