@@ -81,7 +81,6 @@ public class IT {
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.e("MSDKPlatform.getActivity() is null");
         } else {
-            final String tempString = alertString;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // The Activity is fetched again when the delay ends, so the dialog attaches to
@@ -89,7 +88,7 @@ public class IT {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(MSDKPlatform.getActivity());
                     dialog.setTitle("提示");
                     dialog.setCancelable(false);
-                    dialog.setMessage(tempString);
+                    dialog.setMessage(alertString);
                     dialog.setPositiveButton("确定", null);
                     if (!MSDKPlatform.getActivity().isFinishing()) {    // in case of Activity has been finished
                         dialog.show();
