@@ -336,7 +336,7 @@ public class EmbedWebViewManager implements WebViewInterface {
 		MSDKLog.d("sendJsToGame:" + js);
 
 		MSDKWebViewRet jsResult = new MSDKWebViewRet();
-		jsResult.msgType = 101;
+		jsResult.msgType = EmbedJsProcessor.MSG_JS_OPT_WEBVIEW_NATIVE;
 		jsResult.msgJsonData = js;
 		jsResult.retCode = 0;
 		jsResult.retMsg = "js call webview nativie";
@@ -357,7 +357,7 @@ public class EmbedWebViewManager implements WebViewInterface {
 			MSDKLog.d("event from embed tool bar, onClose");
 
 			MSDKWebViewRet webViewRet = new MSDKWebViewRet();
-			webViewRet.msgType = 100;
+			webViewRet.msgType = EmbedJsProcessor.MSG_JS_OPT_WEBVIEW_CLOSE;
 			webViewRet.retCode = 0;
 			webViewRet.retMsg = "close webview";
 			webViewRet.methodNameID = 411;
@@ -389,7 +389,7 @@ public class EmbedWebViewManager implements WebViewInterface {
 			MSDKLog.d("event from embed tool bar, onProgress:" + progress);
 
 			MSDKWebViewRet webViewRet = new MSDKWebViewRet();
-			webViewRet.msgType = 111;
+			webViewRet.msgType = EmbedJsProcessor.MSG_JS_OPT_EMBED_WEBVIEW_PROGRESS;
 			webViewRet.embedProgress = progress;
 			webViewRet.embedUrl = toolBarWebView.getUrl();
 			webViewRet.retCode = 0;
@@ -430,27 +430,27 @@ public class EmbedWebViewManager implements WebViewInterface {
 			switch (channel) {
 
 				case "Qzone":
-					msgWhat = 102;
+					msgWhat = EmbedJsProcessor.MSG_JS_OPT_WEBVIEW_SHARE;
 					channel = "QQ";
 					break;
 
 				case "QQ":
-					msgWhat = 103;
+					msgWhat = EmbedJsProcessor.MSG_JS_OPT_WEBVIEW_SEND;
 					channel = "QQ";
 					break;
 
 				case "Moment":
-					msgWhat = 102;
+					msgWhat = EmbedJsProcessor.MSG_JS_OPT_WEBVIEW_SHARE;
 					channel = "WeChat";
 					break;
 
 				case "WeChat":
-					msgWhat = 103;
+					msgWhat = EmbedJsProcessor.MSG_JS_OPT_WEBVIEW_SEND;
 					channel = "WeChat";
 					break;
 
 				case "Facebook":
-					msgWhat = 102;
+					msgWhat = EmbedJsProcessor.MSG_JS_OPT_WEBVIEW_SHARE;
 					channel = "Facebook";
 					break;
 
