@@ -145,21 +145,21 @@ public class EmbedJsProcessor
     }
 
     //分享和邀请操作
-    private void processWebViewShare(int imgType, String shareDataJson)
+    private void processWebViewShare(int shareType, String shareDataJson)
     {
         MSDKLog.d("processWebViewShare jsonParam:" + shareDataJson);
         String channel = IT.getJsonString(shareDataJson, "channel");
         boolean isShowToast = IT.getJsonBoolean(shareDataJson, "isToastShow");
         IT.getJsonInt(shareDataJson, "from_key");
 
-        String packageName = String.format("com.tencent.gcloud.msdk.friend.%sFriend", channel);
+        String pluginClassName = String.format("com.tencent.gcloud.msdk.friend.%sFriend", channel);
 
-        MSDKLog.d("packageName:" + packageName);
+        MSDKLog.d("packageName:" + pluginClassName);
 
         //按包名获取具体plugin的实例
-        IFriend iFriend = MSDKModules.getInstance().getChannelInstance(IFriend.class, packageName, "", false);
+        IFriend iFriend = MSDKModules.getInstance().getChannelInstance(IFriend.class, pluginClassName, "", false);
         if (iFriend == null) {
-            MSDKLog.e("no plugin (" + packageName + ") include!");
+            MSDKLog.e("no plugin (" + pluginClassName + ") include!");
             this.onJniNotify(isShowToast, new MSDKWebViewRet(15));
         } else {
             String jsonParam = shareDataJson;
@@ -194,7 +194,7 @@ public class EmbedJsProcessor
                 JSONObject sendParamJsonObj = new JSONObject(sendParamJson);
                 sendParamJsonObj.put("channel", channel);
                 sendParamJsonObj.put("fromType", 1);
-                sendParamJsonObj.put("shareType", imgType);
+                sendParamJsonObj.put("shareType", shareType);
 
                 MSDKWebViewRet jniRet = new MSDKWebViewRet();
                 jniRet.extraJson = sendParamJsonObj.toString();
