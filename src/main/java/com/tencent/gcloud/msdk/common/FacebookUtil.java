@@ -11,7 +11,7 @@ import com.tencent.gcloud.msdk.tools.MSDKLog;
 public class FacebookUtil {
 	static final String 	FACEBOOK_APP_ID = "FACEBOOK_APP_ID";			//Facebook分配的appid
 	public static final String	FACEBOOK_LOGIN_MODE				= "FACEBOOK_LOGIN_MODE";					//登录类型：App 或 Game。
-	public static final String	FACEBOOK_LOGIN_MODE_App				= "App";					//登录类型：App登录。
+	public static final String	FACEBOOK_LOGIN_MODE_APP				= "App";					//登录类型：App登录。
 	public static final String	FACEBOOK_LOGIN_MODE_GAME				= "Game";					//登录类型：Game登录。
 	public static final String FACEBOOK_CHANNEL = "Facebook";
 	public static final int  FACEBOOK_CHANNEL_ID = 4;

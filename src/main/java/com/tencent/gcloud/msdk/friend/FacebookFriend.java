@@ -234,7 +234,7 @@ public class FacebookFriend implements IFriend {
         }
         else {
             if(IT.getConfig(FacebookUtil.FACEBOOK_LOGIN_MODE,
-                    FacebookUtil.FACEBOOK_LOGIN_MODE_App).equals(FacebookUtil.FACEBOOK_LOGIN_MODE_GAME)) {
+                    FacebookUtil.FACEBOOK_LOGIN_MODE_APP).equals(FacebookUtil.FACEBOOK_LOGIN_MODE_GAME)) {
                 MSDKLog.d("[ "+seqID+" ] " + "with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerId);
                 IT.onPluginRetCallback(observerId,
                         new MSDKRet(214, 10), seqID);

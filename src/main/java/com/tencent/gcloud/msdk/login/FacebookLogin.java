@@ -46,7 +46,7 @@ public class FacebookLogin implements LoginInterface {
      * version, compared part by part as numbers.
      */
     private final String FACEBOOK_GAME_MIN_SDK_VERSION = "6.4.0";
-    private String mLoginMode = FacebookUtil.FACEBOOK_LOGIN_MODE_App;
+    private String mLoginMode = FacebookUtil.FACEBOOK_LOGIN_MODE_APP;
 
     public FacebookLogin(String seqID) {
 
@@ -55,7 +55,7 @@ public class FacebookLogin implements LoginInterface {
         FacebookUtil.initialize(seqID);
         // Any value other than "Game" (case-insensitive) keeps the plain App permission handling
         // in login().
-        mLoginMode = IT.getConfig(FacebookUtil.FACEBOOK_LOGIN_MODE,FacebookUtil.FACEBOOK_LOGIN_MODE_App);
+        mLoginMode = IT.getConfig(FacebookUtil.FACEBOOK_LOGIN_MODE,FacebookUtil.FACEBOOK_LOGIN_MODE_APP);
 
     }
 
