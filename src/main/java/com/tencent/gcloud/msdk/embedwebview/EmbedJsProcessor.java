@@ -145,21 +145,21 @@ public class EmbedJsProcessor
     }
 
     //分享和邀请操作
-    private void processWebViewShare(int imgType, String shareDataJson)
+    private void processWebViewShare(int shareType, String shareDataJson)
     {
         MSDKLog.d("processWebViewShare jsonParam:" + shareDataJson);
         String channel = IT.getJsonString(shareDataJson, "channel");
         boolean isShowToast = IT.getJsonBoolean(shareDataJson, "isToastShow");
         IT.getJsonInt(shareDataJson, "from_key");
 
-        String packageName = String.format("com.tencent.gcloud.msdk.friend.%sFriend", channel);
+        String pluginClassName = String.format("com.tencent.gcloud.msdk.friend.%sFriend", channel);
 
-        MSDKLog.d("packageName:" + packageName);
+        MSDKLog.d("packageName:" + pluginClassName);
 
         //按包名获取具体plugin的实例
-        IFriend iFriend = MSDKModules.getInstance().getChannelInstance(IFriend.class, packageName, "", false);
+        IFriend iFriend = MSDKModules.getInstance().getChannelInstance(IFriend.class, pluginClassName, "", false);
         if (iFriend == null) {
-            MSDKLog.e("no plugin (" + packageName + ") include!");
+            MSDKLog.e("no plugin (" + pluginClassName + ") include!");
             this.onJniNotify(isShowToast, new MSDKWebViewRet(15));
         } else {
             String jsonParam = shareDataJson;
@@ -194,7 +194,7 @@ public class EmbedJsProcessor
                 JSONObject sendParamJsonObj = new JSONObject(sendParamJson);
                 sendParamJsonObj.put("channel", channel);
                 sendParamJsonObj.put("fromType", 1);
-                sendParamJsonObj.put("shareType", imgType);
+                sendParamJsonObj.put("shareType", shareType);
 
                 MSDKWebViewRet jniRet = new MSDKWebViewRet();
                 jniRet.extraJson = sendParamJsonObj.toString();
@@ -262,20 +262,20 @@ public class EmbedJsProcessor
             FileUtils fileUtils = new FileUtils();
             String rootPath = fileUtils.filePathForMSDK(false);
 
-            File wxImageDir = new File(rootPath, "msdk_webview");
-            MSDKLog.e("file:" + wxImageDir.getAbsolutePath());
+            File webviewImageDir = new File(rootPath, "msdk_webview");
+            MSDKLog.e("file:" + webviewImageDir.getAbsolutePath());
 
             //清空历史保存的图片内容
             boolean deleteFlag = true;
-            if (wxImageDir.exists() && wxImageDir.isDirectory()) {
-                deleteFlag = fileUtils.deleteDir(wxImageDir);
+            if (webviewImageDir.exists() && webviewImageDir.isDirectory()) {
+                deleteFlag = fileUtils.deleteDir(webviewImageDir);
             }
             if (!deleteFlag) {
                 MSDKLog.e("create sdcard file error");
                 return imgLocalPath;
             }
 
-            wxImageDir.mkdirs();
+            webviewImageDir.mkdirs();
 
             String fileName = "";
 
@@ -286,7 +286,7 @@ public class EmbedJsProcessor
             } else {
                 fileName = "thumb" + System.currentTimeMillis() + ".jpg";
             }
-            File file = new File(wxImageDir, fileName);
+            File file = new File(webviewImageDir, fileName);
             MSDKLog.d("file name:" + file.getAbsolutePath());
 
             if (file.exists()) {

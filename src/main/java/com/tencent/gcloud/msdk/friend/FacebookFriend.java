@@ -207,8 +207,6 @@ public class FacebookFriend implements IFriend {
 
                     MSDKLog.d("[ "+seqID+" ] " + "facebook game player finder success called.");
 
-                    MSDKRet ret = new MSDKRet(212, 0, 0, "facebook game player finder success");
-
                     IT.onPluginRetCallback(observerId,
                             new MSDKRet(214, 0), seqID);
                 }
@@ -235,8 +233,8 @@ public class FacebookFriend implements IFriend {
             dialog.show();
         }
         else {
-            if(IT.getConfig("FACEBOOK_LOGIN_MODE",
-                    "App").equals("Game")) {
+            if(IT.getConfig(FacebookUtil.FACEBOOK_LOGIN_MODE,
+                    FacebookUtil.FACEBOOK_LOGIN_MODE_APP).equals(FacebookUtil.FACEBOOK_LOGIN_MODE_GAME)) {
                 MSDKLog.d("[ "+seqID+" ] " + "with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerId);
                 IT.onPluginRetCallback(observerId,
                         new MSDKRet(214, 10), seqID);
@@ -397,13 +395,12 @@ public class FacebookFriend implements IFriend {
                 // instead of going through a dialog. Links fall through to the dialog path below.
                 if (isGameMode()) {
                     if (reqInfo.type == 10002) {
-                        final ShareContent contentResult = result;
                         GamingImageUploader imageUploader = new GamingImageUploader(MSDKPlatform.getActivity());
 
-                        // These casts rely on type 10002 content being a SharePhotoContent built
+                        // This cast relies on type 10002 content being a SharePhotoContent built
                         // with exactly one photo that holds a bitmap, as
                         // createFacebookLinkOrImageContent does.
-                        Bitmap bitmap = ((SharePhoto) ((SharePhotoContent) result).getPhotos().get(0)).getBitmap();
+                        Bitmap bitmap = ((SharePhotoContent) result).getPhotos().get(0).getBitmap();
                         imageUploader.uploadToMediaLibrary(reqInfo.title, bitmap, true, new MediaUploadCallback() {
 
                             @Override
@@ -426,7 +423,7 @@ public class FacebookFriend implements IFriend {
                                 }
 
                                 MSDKLog.d("[ " + seqID + " ] " + "sendOrShareLinkOrIMG methodID : "
-                                        + methodID + " , onSuccess called, result :  " + contentResult.toString());
+                                        + methodID + " , onSuccess called, result :  " + result.toString());
                                 IT.onPluginRetCallback(observerId,
                                         new MSDKRet(methodID, 0, 0, "Facebook game share image success"), seqID);
                             }
@@ -437,7 +434,6 @@ public class FacebookFriend implements IFriend {
                     }
 
                     if (reqInfo.type == 10005) {
-                        final ShareContent contentResult = result;
                         GamingVideoUploader videoUploader = new GamingVideoUploader(MSDKPlatform.getActivity());
 
                         ProgressBar fbProgressBar = null;
@@ -456,9 +452,9 @@ public class FacebookFriend implements IFriend {
                                 int progressBarId = MSDKPlatform.getActivity().getResources().getIdentifier("msdk_facebook_progressbar", "id", MSDKPlatform.getActivity().getPackageName());
 
                                 if (progressBarId != 0) {
-                                    fbProgressBar = (ProgressBar) layout.findViewById(progressBarId);
+                                    fbProgressBar = layout.findViewById(progressBarId);
 
-                                    FrameLayout rootContainer = (FrameLayout) MSDKPlatform.getActivity().findViewById(android.R.id.content);
+                                    FrameLayout rootContainer = MSDKPlatform.getActivity().findViewById(android.R.id.content);
                                     ((ViewGroup) fbProgressBar.getParent()).removeView(fbProgressBar);
 
                                     rootContainer.addView(fbProgressBar);
@@ -486,7 +482,7 @@ public class FacebookFriend implements IFriend {
                                                         new MSDKRet(methodID, 9999, response.getError().getErrorCode(), response.getError().toString()), seqID);
                                             } else {
                                                 MSDKLog.d("[ " + seqID + " ] " + "sendOrShareLinkOrIMG methodID : "
-                                                        + methodID + " , onSuccess called, result :  " + contentResult.toString());
+                                                        + methodID + " , onSuccess called, result :  " + result.toString());
                                                 IT.onPluginRetCallback(observerId,
                                                         new MSDKRet(methodID, 0, 0, "Facebook game share video success"), seqID);
                                             }
@@ -720,12 +716,12 @@ public class FacebookFriend implements IFriend {
     }
 
     /**
-     * Registers a one-shot handler under key 2. It is removed after the first forwarded
+     * Registers a one-shot handler under key FACEBOOK_FRIEND_CALLBACK. It is removed after the first forwarded
      * onActivityResult or on onDestroy, so each dialog show must queue it again. seqID is used
      * only for logging.
      */
     private void addFBFriendCallBackToMessageQueue(final String seqID) {
-        FacebookLifeCycleObserver.mActivityMessageQueue.put(2, new IActivityEventHandler() {
+        FacebookLifeCycleObserver.mActivityMessageQueue.put(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK, new IActivityEventHandler() {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -734,7 +730,7 @@ public class FacebookFriend implements IFriend {
                 // mCallbackManager routes the result by request code to the callback registered on
                 // the dialog that was shown.
                 mCallbackManager.onActivityResult(requestCode, resultCode, data);
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(2);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK);
 
                 return;
             }
@@ -742,7 +738,7 @@ public class FacebookFriend implements IFriend {
             @Override
             public void onDestroy() {
                 MSDKLog.d("[ " + seqID + " ] " + "onDestroy");
-                FacebookLifeCycleObserver.mActivityMessageQueue.delete(2);
+                FacebookLifeCycleObserver.mActivityMessageQueue.delete(FacebookLifeCycleObserver.FACEBOOK_FRIEND_CALLBACK);
 
                 return;
             }
