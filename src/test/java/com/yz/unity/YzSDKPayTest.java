@@ -1,5 +1,7 @@
 package com.yz.unity;
 
+import android.os.Looper;
+
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
 import com.mellerel.framework.data.SdkConfig;
@@ -11,11 +13,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.security.KeyPairGenerator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class YzSDKPayTest {
@@ -74,6 +78,15 @@ public class YzSDKPayTest {
         }
         Thread.sleep(300);
         assertEquals(posts, server.posts.size());
+    }
+
+    /** Waits until the named background looper has run all that is posted to it. */
+    private static void idleLooper(String thread) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (thread.equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     /** The pay answers that reached Unity, once the answers in flight are in. */
@@ -160,6 +173,7 @@ public class YzSDKPayTest {
         payWith(Purchase.PurchaseState.PURCHASED, 0);
         YzSDK.invoke("pay", "pay", PAY);
         assertEquals(-10205, run.await("pay", "pay").getInt("code"));
+        idleLooper("payHandler");
 
         useOrderServer(OrderServer.start(PlayStore.publicKey()));
         YzSDK.invoke("pay", "pay", PAY);
